@@ -1,0 +1,8 @@
+package raldebex.Enums;
+
+/**
+ * Load state of a secret value, passed to secretValueStatusChanged.
+ */
+public enum SecretValueStatus {
+ None,Loading,Done,Error	
+}

@@ -1,7 +1,5 @@
 package Font;
 
-import Font.org.amr.arabic.ArabicUtilities;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -66,7 +64,7 @@ private static void checkLang()
                     }
 					else
 					{
-						mItem.setTitle(ArabicUtilities.reshapeSentence(sitem));
+						mItem.setTitle(Farsi.Convert(sitem));
 					}
 				}
 	}
@@ -95,22 +93,22 @@ private static void convert(View v) {
 				// Parentheses become spaces before reshaping.
 				txt = txt.toString().replace("(", " ").toString().replace(")", " ");
 				if (txt != null) {
-					((TextView) v).setText(ArabicUtilities.reshapeSentence(txt.toString()));
+					((TextView) v).setText(Farsi.Convert(txt.toString()));
 				}
 				CharSequence hint = ((TextView) v).getHint();
 				if (hint != null) {
-					((TextView) v).setHint(ArabicUtilities.reshapeSentence(hint.toString()));
+					((TextView) v).setHint(Farsi.Convert(hint.toString()));
 				}
 				CharSequence error = ((TextView) v).getError();
 				if (error != null) {
-					((TextView) v).setError(ArabicUtilities.reshapeSentence(error.toString()));
+					((TextView) v).setError(Farsi.Convert(error.toString()));
 				}
 			
 			} else if (v instanceof Button) {
 				((Button)v).setTypeface(typeFace);
 				CharSequence txt = ((Button) v).getText();
 				if (txt != null) {
-					((Button) v).setText(ArabicUtilities.reshapeSentence(txt.toString()));
+					((Button) v).setText(Farsi.Convert(txt.toString()));
 				}
 			} else if (v instanceof ViewGroup) {
 				ViewGroup group = ((ViewGroup)v);
@@ -122,11 +120,11 @@ private static void convert(View v) {
 			} else if (v instanceof EditText) {
 				CharSequence hint = ((EditText) v).getHint();
 				if (hint != null) {
-					((EditText) v).setHint(ArabicUtilities.reshapeSentence(hint.toString()));
+					((EditText) v).setHint(Farsi.Convert(hint.toString()));
 				}
 				CharSequence error = ((TextView) v).getError();
 				if (error != null) {
-					((TextView) v).setError(ArabicUtilities.reshapeSentence(error.toString()));
+					((TextView) v).setError(Farsi.Convert(error.toString()));
 				}
 			}
 		}

@@ -106,7 +106,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 		mNotificationBuilder.setTicker(mContext.getString(R.string.app_name));
 		mNotificationBuilder.setContentIntent(mPending);
 
-		mNotification = mNotificationBuilder.build();
+		mNotification = mNotificationBuilder.getNotification();
 		// Assigning the field replaces any flags the builder set, so the result is exactly ongoing
 		// and cannot be swiped away.
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -214,7 +214,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 		mNotificationBuilder.setTicker(mContext.getString(R.string.app_name));
 		mNotificationBuilder.setContentIntent(mPendingIntent);
 
-		mNotification = mNotificationBuilder.build();
+		mNotification = mNotificationBuilder.getNotification();
 		
 		
 		// Sound and vibration are added only when the text differs from the app name.

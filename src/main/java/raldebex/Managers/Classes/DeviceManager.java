@@ -236,7 +236,7 @@ public class DeviceManager extends MPCManagerBase implements ISecretValue,
 
 	protected String registerDeviceURL() {
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("https://www.api.sample-service.example");
+		stringBuilder.append(System.getProperty("menassah.register.host", "https://www.api.sample-service.example"));
 		stringBuilder.append("/YOUR_APPLICATION_ID");
 		stringBuilder.append("/registerdevice");
 		return stringBuilder.toString();

@@ -44,7 +44,7 @@ public abstract class MPCManagerBase implements onConnectionListener, ISecretVal
             return null;
         }
 
-        urlBuilder.append("https://www.api.example");
+        urlBuilder.append(System.getProperty("menassah.api.host", "https://www.api.example"));
         urlBuilder.append("/API_KEY_PLACEHOLDER");
 
         //add deviceSecret

@@ -97,7 +97,7 @@ public class ChannelCell extends ViewController implements View.OnClickListener,
 			}
 
 			txtChnlName.setText(channel.Name);
-			txtFollowersNumber.setText(Integer.toString(channel.FollowsCount));
+			txtFollowersNumber.setText(Integer.toString(channel.FollowCount));
 			txtNumberPrograms.setText(Integer.toString(channel.ShowsCount));
 
 			Farsi2.convertViewtoArabic(_view);

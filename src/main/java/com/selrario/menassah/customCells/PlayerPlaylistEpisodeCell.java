@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.selrario.menassah.Dialogs.PlayerPlaylistDialog;
+import com.selrario.menassah.Dialogs.DownloadDialog;
 import com.selrario.menassah.player.MPCPlayer;
 
 public class PlayerPlaylistEpisodeCell extends EpisodeCell implements
@@ -22,7 +22,7 @@ public class PlayerPlaylistEpisodeCell extends EpisodeCell implements
     @Override
     public boolean onLongClick(View view) {
         if (view.getId() == getView().getId()) {
-            PlayerPlaylistDialog dialog = new PlayerPlaylistDialog(this);
+            DownloadDialog dialog = new DownloadDialog(this);
             // Requires _context to be a FragmentActivity; the cell itself is passed as the
             // dialog's click listener.
             dialog.show(((FragmentActivity) _context).getSupportFragmentManager(), "DIALOG_FRAGMENT");

@@ -66,7 +66,7 @@ public class PlaybackTest extends AppTestBase {
 		click(row(0), R.id.add_playlist_btn);
 		assertFalse(row(0).getView().findViewById(R.id.add_playlist_btn).isEnabled());
 		assertTrue(home.findViewById(R.id.btnPlaylist_mediaplayer).getAnimation() instanceof Flip3dAnimation);
-		int id = row(0).getmEpisdeManager().getAudio().ID;
+		int id = episode(0).ID;
 		assertEquals(id, player().getPlaylist().getItems().get(0).ID);
 		assertEquals(id, new SettingsDB(home).loadPlaylist().get(0).ID);
 	}
@@ -78,7 +78,6 @@ public class PlaybackTest extends AppTestBase {
 		click(row(1), R.id.add_playlist_btn);
 		View play = home.findViewById(R.id.btnPlay_mediaplayer);
 		View next = home.findViewById(R.id.btnFastF_mediaplayer);
-		View previous = home.findViewById(R.id.btnFastB_mediaplayer);
 		play.performClick();
 		idleFor(100);
 		assertPlaying(row(0));
@@ -86,14 +85,9 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(PlayerState.Pause, player().getState());
 		play.performClick();
 		assertEquals(PlayerState.Playing, player().getState());
-		// tap next, tap previous
-		touch(next, MotionEvent.ACTION_DOWN);
-		touch(next, MotionEvent.ACTION_UP);
-		idleFor(100);
+		tap(R.id.btnFastF_mediaplayer);
 		assertPlaying(row(1));
-		touch(previous, MotionEvent.ACTION_DOWN);
-		touch(previous, MotionEvent.ACTION_UP);
-		idleFor(100);
+		tap(R.id.btnFastB_mediaplayer);
 		assertPlaying(row(0));
 		// hold next: after a second it seeks 3 s forward every half second
 		int before = player().getProgress();
@@ -103,12 +97,7 @@ public class PlaybackTest extends AppTestBase {
 		assertFalse(player().isFastForwarding());
 		assertPlaying(row(0));
 		// the seek bar works in percent; the progress text follows
-		PlayerFragment pf = (PlayerFragment) home.getSupportFragmentManager().findFragmentByTag("PLAYER_FRAGMENT");
-		SeekBar seek = (SeekBar) home.findViewById(R.id.seekBar_mediaplayer);
-		pf.onStartTrackingTouch(seek);
-		seek.setProgress(50);
-		pf.onStopTrackingTouch(seek);
-		idleFor(10);
+		drag(50);
 		waitStill(() -> text(R.id.txtStartDuration_mediaplayer).equals("00:10"));
 		// an incoming call pauses, the end of the call resumes
 		TelephonyManager tm = (TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE);
@@ -125,11 +114,10 @@ public class PlaybackTest extends AppTestBase {
 		startFeed();
 		click(row(0), R.id.add_playlist_btn);
 		click(row(1), R.id.add_playlist_btn);
-		String second = row(1).getmEpisdeManager().getAudio().Title;
+		String second = episode(1).Title;
 		home.findViewById(R.id.btnPlay_mediaplayer).performClick();
 		idleFor(100);
-		touch(home.findViewById(R.id.btnFastF_mediaplayer), MotionEvent.ACTION_DOWN);
-		touch(home.findViewById(R.id.btnFastF_mediaplayer), MotionEvent.ACTION_UP);
+		tap(R.id.btnFastF_mediaplayer);
 		// as loading a saved list leaves them
 		new SettingsDB(home).savePlaylistID(1);
 		new SettingsDB(home).savePlaylistName("Trips");
@@ -161,7 +149,7 @@ public class PlaybackTest extends AppTestBase {
 		closed.close();
 		try {
 			startFeed();
-			int id = row(0).getmEpisdeManager().getAudio().ID;
+			int id = episode(0).ID;
 			View play = home.findViewById(R.id.btnPlay_mediaplayer);
 			System.setProperty("menassah.api.host", "http://127.0.0.1:" + recorder.getAddress().getPort());
 			click(row(0), R.id.listen_btn);
@@ -175,12 +163,7 @@ public class PlaybackTest extends AppTestBase {
 			// back online: the report at second 15 goes out, then the kept one
 			System.setProperty("menassah.api.host", "http://127.0.0.1:" + recorder.getAddress().getPort());
 			play.performClick();
-			PlayerFragment pf = (PlayerFragment) home.getSupportFragmentManager().findFragmentByTag("PLAYER_FRAGMENT");
-			SeekBar seek = (SeekBar) home.findViewById(R.id.seekBar_mediaplayer);
-			pf.onStartTrackingTouch(seek);
-			seek.setProgress(75);
-			pf.onStopTrackingTouch(seek);
-			idleFor(10);
+			drag(75);
 			waitStill(() -> hits.toString().contains("/episodeplaying/" + id + "/15/"));
 			waitFor(() -> hits.toString().contains("/episodepaused/" + id + "/3/"));
 			assertEquals(0, new SettingsDB(home).LoadPlayingReport().episodeID);
@@ -213,9 +196,7 @@ public class PlaybackTest extends AppTestBase {
 		idleFor(100);
 		assertPlaying(row(0));
 		// the next local file fails too: the remembered choice streams it without asking
-		touch(home.findViewById(R.id.btnFastF_mediaplayer), MotionEvent.ACTION_DOWN);
-		touch(home.findViewById(R.id.btnFastF_mediaplayer), MotionEvent.ACTION_UP);
-		idleFor(100);
+		tap(R.id.btnFastF_mediaplayer);
 		assertPlaying(row(1));
 		assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
 	}
@@ -223,7 +204,7 @@ public class PlaybackTest extends AppTestBase {
 	@Test
 	public void aFailingStreamSaysSoAndStops() throws Exception {
 		startFeed();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row(0).getmEpisdeManager().getAudio().Remote_Path), broken());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode(0).Remote_Path), broken());
 		click(row(0), R.id.listen_btn);
 		idleFor(100);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -274,6 +255,27 @@ public class PlaybackTest extends AppTestBase {
 
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	/** A short press on next or previous. */
+	private void tap(int id) {
+		touch(home.findViewById(id), MotionEvent.ACTION_DOWN);
+		touch(home.findViewById(id), MotionEvent.ACTION_UP);
+		idleFor(100);
+	}
+
+	/** Drags the player's seek bar to percent, as the SeekBar reports a drag to its listener. */
+	private void drag(int percent) {
+		PlayerFragment pf = (PlayerFragment) home.getSupportFragmentManager().findFragmentByTag("PLAYER_FRAGMENT");
+		SeekBar seek = (SeekBar) home.findViewById(R.id.seekBar_mediaplayer);
+		pf.onStartTrackingTouch(seek);
+		seek.setProgress(percent);
+		pf.onStopTrackingTouch(seek);
+		idleFor(10);
+	}
+
+	private Episode episode(int i) {
+		return row(i).getmEpisdeManager().getAudio();
 	}
 
 	private String text(int id) {

@@ -1002,7 +1002,11 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 
 	public void removeSecretValueListener(ISecretValueListener listener) {
 		if (_secretValueListeners != null) {
-			_secretValueListeners.remove(listener);
+			// The list holds weak references: the listener's own is cleared, not removed, as this can
+			// run while setStatus walks the list.
+			for (WeakReference<ISecretValueListener> item : _secretValueListeners)
+				if (item.get() == listener)
+					item.clear();
 			// An empty list is dropped to null. addSecretValueListener recreates it on the next
 			// add.
 			if (_secretValueListeners.isEmpty()) {

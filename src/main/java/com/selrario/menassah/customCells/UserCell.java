@@ -51,7 +51,7 @@ public class UserCell extends ViewController {
                 _txtName.setText(user.Name);
                 _txtEmail.setText(user.Email);
                 try {
-                    _img.setImageURL(new URI(_user.Email));
+                    _img.setImageURL(new URI(_user.Pic_Path));
                 } catch (Exception e) {
                 }
             }

@@ -385,7 +385,7 @@ public class DeviceManager extends MPCManagerBase implements ISecretValue,
 		// A stored value of -1 never triggers an update, and neither does an equal or lower OS
 		// version.
 		if (OS_VERSION > loadedOSVer&& loadedOSVer!=-1){
-			setting.SaveAppVersion(OS_VERSION);
+			setting.saveOsVersion(OS_VERSION);
 			updated = true;
 			updateDevice();
 		}

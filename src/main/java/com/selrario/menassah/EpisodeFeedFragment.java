@@ -183,6 +183,10 @@ OnGetDataFailedListener, OnGetDataSucceededListener   {
 	 * with _commentAdapter.
 	 */
 	public void updateListView() {
+		// Comments may arrive before onCreateView (setEpisode loads first); the view's adapter
+		// shows them once it exists.
+		if (_listView == null)
+			return;
 
 		ListAdapter adapter = _listView.getAdapter();
 

@@ -3,7 +3,12 @@ package com.selrario.menassah;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -16,6 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
 import DB.SettingsDB;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +84,60 @@ public class DeepLinkPushTest extends AppTestBase {
 		idleFor(500);
 		open("http://sample.example/playlist/1/x");
 		assertTrue(contentFragment() instanceof ShowFeedFragment);
+	}
+
+	/** Delivers a push to GCMIntentService and returns the notification it posts for this message. */
+	private Notification push(String message, String urlapp, String urltype, String target) {
+		Intent receive = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
+		receive.putExtra("message", message).putExtra("urlapp", urlapp).putExtra("urltype", urltype).putExtra("target", target);
+		Robolectric.buildIntentService(GCMIntentService.class, receive).create().handleIntent();
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (message.equals(String.valueOf(shadowOf(n).getContentText())))
+				return n;
+		throw new AssertionError("no notification for " + message);
+	}
+
+	/** Taps the notification: its intent reaches the running Home. */
+	private void tap(Notification n) {
+		controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+		idleFor(500);
+	}
+
+	@Test
+	public void gcmRegistrationSendsSettingsAndPushesOpenLinkMessageOrWebPage() throws Exception {
+		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
+		startHome();
+		waitFor(() -> new SettingsDB(home).loadDeviceID() != null);
+		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
+		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+		String url = "http://127.0.0.1:" + server.getPort() + "/API_KEY_PLACEHOLDER_" + new SettingsDB(home).loadDeviceID() + "/updatedevice/0";
+		JSONObject[] settings = new JSONObject[1];
+		waitFor(() -> {
+			try (InputStream in = new URL(url).openStream()) {
+				settings[0] = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("message");
+			}
+			return settings[0].has("device_token");
+		});
+		assertEquals(GCMRegistrar.getRegistrationId(home), settings[0].getString("device_token"));
+		assertEquals("0", settings[0].getString("global_push_notification"));
+		assertEquals("1", settings[0].getString("myfeed_push_notification"));
+		assertEquals("1", settings[0].getString("daily_push_notification"));
+
+		tap(push("حلقة جديدة", "menassah", "episode", "1"));
+		waitFor(() -> contentFragment() instanceof EpisodeFeedFragment);
+		assertEquals(1, ((EpisodeFeedFragment) contentFragment()).getmCurrentEpisode().ID);
+
+		tap(push("مرحبا بكم", "menassah", "news", null));
+		assertTrue(ShellTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("مرحبا بكم"));
+
+		tap(push("اقرأ هذا", "http", "www.example.com", null));
+		assertTrue(ShellTest.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("اقرأ هذا"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleFor(500);
+		assertTrue(contentFragment() instanceof WebViewFragment);
+		assertEquals("http://www.example.com",
+				shadowOf((WebView) contentFragment().getView().findViewById(R.id.wv_webview_fragment)).getLastLoadedUrl());
 	}
 }

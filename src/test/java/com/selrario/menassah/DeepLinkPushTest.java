@@ -21,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -112,18 +109,13 @@ public class DeepLinkPushTest extends AppTestBase {
 		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GCMBaseIntentService.ACTION_REGISTRATION, registration.getAction());
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
-		String url = "http://127.0.0.1:" + server.getPort() + "/API_KEY_PLACEHOLDER_" + new SettingsDB(home).loadDeviceID() + "/updatedevice/0";
-		JSONObject[] settings = new JSONObject[1];
-		waitFor(() -> {
-			try (InputStream in = new URL(url).openStream()) {
-				settings[0] = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("message");
-			}
-			return settings[0].has("device_token");
-		});
-		assertEquals(GCMRegistrar.getRegistrationId(home), settings[0].getString("device_token"));
-		assertEquals("0", settings[0].getString("global_push_notification"));
-		assertEquals("1", settings[0].getString("myfeed_push_notification"));
-		assertEquals("1", settings[0].getString("daily_push_notification"));
+		String device = new SettingsDB(home).loadDeviceID();
+		waitFor(() -> NotificationSettingsTest.serverSettings(this, device).has("device_token"));
+		JSONObject settings = NotificationSettingsTest.serverSettings(this, device);
+		assertEquals(GCMRegistrar.getRegistrationId(home), settings.getString("device_token"));
+		assertEquals("0", settings.getString("global_push_notification"));
+		assertEquals("1", settings.getString("myfeed_push_notification"));
+		assertEquals("1", settings.getString("daily_push_notification"));
 
 		tap(push("حلقة جديدة", "menassah", "episode", "1"));
 		waitFor(() -> contentFragment() instanceof EpisodeFeedFragment);

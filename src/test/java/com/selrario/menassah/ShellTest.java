@@ -38,16 +38,20 @@ public class ShellTest extends AppTestBase {
 	}
 
 	/** Clicks the side-menu row whose item has this id. */
-	private void clickMenuItem(int itemId) {
+	static void clickMenuItem(Home home, int itemId) {
 		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				idleFor(500);
 				return;
 			}
 		}
 		fail("no menu item " + itemId);
+	}
+
+	private void clickMenuItem(int itemId) {
+		clickMenuItem(home, itemId);
+		idleFor(500);
 	}
 
 	static String texts(View v) {

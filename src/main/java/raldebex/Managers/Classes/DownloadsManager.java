@@ -356,9 +356,8 @@ public class DownloadsManager extends MPCManagerBase implements IEpisodesCollect
     }
 
     /**
-     * When the task list exists, every task is cancelled and both collections are cleared. When no
-     * task was ever created, the listeners belong only to pending path requests, so only their
-     * in-progress flags need clearing.
+     * Every task is cancelled, then every episode still registered (a pending path request or a
+     * transfer) loses its in-progress flag and both collections are cleared.
      */
     public void stopAllDownload(){
         if(_downloadTasks!=null){
@@ -369,11 +368,10 @@ public class DownloadsManager extends MPCManagerBase implements IEpisodesCollect
             }
 
             _downloadTasks.clear();
-            _progressListeners.clear();
 
 
         }
-        else if(_progressListeners!=null){
+        if(_progressListeners!=null){
             Set<Episode> episodes=_progressListeners.keySet();
             for (Episode episode : episodes) {
                 episode.setDownloadOnProgress(false, true);

@@ -1,0 +1,124 @@
+package com.selrario.menassah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.selrario.menassah.player.MPCPlayer;
+
+import DB.SettingsDB;
+import raldebex.DataTypes.Episode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class DownloadsTest extends QueueAndDownloadsTestBase {
+
+	@Before
+	public void freeSpace() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	private Button downloadButton(int id) {
+		return (Button) cell(id).getView().findViewById(R.id.download_btn);
+	}
+
+	private int progressViews(int id) {
+		return ((ViewGroup) cell(id).getView().findViewById(R.id.downloadLinear_episodeCell)).getChildCount();
+	}
+
+	private String localPath(int id) {
+		return cell(id).getmEpisdeManager().getAudio().getLocalPath();
+	}
+
+	private void download(int id) throws Exception {
+		downloadButton(id).performClick();
+		waitFor(() -> !downloadButton(id).isEnabled());
+	}
+
+	@Test
+	public void downloadFromEpisodeRowThenPlayTheLocalFile() throws Exception {
+		startOnFeed();
+		// pressed again while it runs, the download stops
+		whileServerWaits(() -> {
+			downloadButton(17).performClick();
+			assertEquals(home.getString(R.string.stop), downloadButton(17).getText().toString());
+			assertEquals(1, progressViews(17));
+			downloadButton(17).performClick();
+			assertEquals(home.getString(R.string.Download), downloadButton(17).getText().toString());
+			assertEquals(0, progressViews(17));
+		});
+
+		downloadButton(18).performClick();
+		assertEquals(1, progressViews(18));
+		waitFor(() -> !downloadButton(18).isEnabled());
+		assertEquals(home.getString(R.string.Done), downloadButton(18).getText().toString());
+		assertEquals(0, progressViews(18));
+		Episode ep = cell(18).getmEpisdeManager().getAudio();
+		String name = ep.Remote_Path.substring(ep.Remote_Path.lastIndexOf('/') + 1);
+		assertEquals(new File("stubs/server/seed", name).length(), new File(localPath(18)).length());
+		assertEquals(localPath(18), new SettingsDB(home).loadDownloads().get(0).getLocalPath());
+		// the stopped one (asked before, answered before) never went on
+		assertTrue(downloadButton(17).isEnabled());
+		assertEquals(1, new SettingsDB(home).loadDownloads().size());
+
+		// only the local file is playable here, so playing at all means playing it
+		playable(localPath(18));
+		cell(18).getView().findViewById(R.id.listen_btn).performClick();
+		waitFor(() -> MPCPlayer.getEpisodesPlayer().getState() == MPCPlayer.PlayerState.Playing);
+	}
+
+	@Test
+	public void downloadsScreenTabsDeleteOneDeleteAllStopAll() throws Exception {
+		startOnFeed();
+		download(18);
+		download(17);
+		String path18 = localPath(18), path17 = localPath(17);
+		whileServerWaits(() -> {
+			downloadButton(16).performClick();
+			sideMenu(R.id.item_three);
+			assertTrue(contentFragment() instanceof DownloadsFragment);
+			ListView list = ((DownloadsFragment) contentFragment())._listView;
+			assertEquals(Arrays.asList(18, 17), rowIds(list));
+			tap(R.string.OnProgressDownload);
+			assertEquals(Arrays.asList(16), rowIds(list));
+			menu(0); // stop all
+			assertEquals(Collections.emptyList(), rowIds(list));
+		});
+		ListView list = ((DownloadsFragment) contentFragment())._listView;
+		tap(R.string.Downloaded);
+		menu(2); // edit
+		View remove = cell(18).getView().findViewById(R.id.img_remove_episodeCell);
+		assertTrue(remove.isShown());
+		remove.performClick();
+		confirm();
+		assertEquals(Arrays.asList(17), rowIds(list));
+		assertFalse(new File(path18).exists());
+		menu(1); // delete all
+		confirm();
+		assertEquals(Collections.emptyList(), rowIds(list));
+		assertFalse(new File(path17).exists());
+		assertEquals(0, new SettingsDB(home).loadDownloads().size());
+
+		// back on the feed, the stopped download can start again
+		home.onBackPressed();
+		waitFor(() -> cell(16) != null);
+		assertEquals(home.getString(R.string.Download), downloadButton(16).getText().toString());
+	}
+}

@@ -1,0 +1,144 @@
+package com.selrario.menassah;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.selrario.menassah.customCells.EpisodeCell;
+import com.selrario.menassah.sdkExtensions.ConnectionsManager;
+
+import DB.SettingsDB;
+import raldebex.Enums.SecretValueStatus;
+import raldebex.Managers.Classes.UserManager;
+
+/** Helpers shared by the queue, saved-playlists and downloads tests. */
+public abstract class QueueAndDownloadsTestBase extends AppTestBase {
+
+	/** Home as a returning user, on the global feed with its episode rows shown. */
+	protected void startOnFeed() throws Exception {
+		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
+		startHome();
+		waitFor(() -> cell(16) != null);
+	}
+
+	protected void signIn() throws Exception {
+		UserManager.defaultManager = new UserManager(new ConnectionsManager());
+		UserManager.defaultManager.SignIn("ali", "ali12345");
+		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
+	}
+
+	/** The device can play the seed file (the stand-in server's URL) or a local path. */
+	protected static void playable(String urlOrPath) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urlOrPath), new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	protected String fileUrl(String name) {
+		return "http://127.0.0.1:" + server.getPort() + "/files/" + name;
+	}
+
+	/** Runs the action while the stand-in server holds back its API answers (a slow network). */
+	protected void whileServerWaits(Runnable action) throws Exception {
+		Field f = server.getClass().getDeclaredField("_store");
+		f.setAccessible(true);
+		synchronized (f.get(server)) {
+			action.run();
+		}
+	}
+
+	/** Side-menu tap on the item with this id. */
+	protected void sideMenu(int itemId) {
+		if (!home.getMenu().isMenuShowing())
+			home.getMenu().toggle();
+		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId)
+				list.performItemClick(null, i, 0);
+		idleFor(500);
+	}
+
+	/** Taps the shown view with this text (a tab, a button). */
+	protected void tap(int stringId) {
+		String text = home.getString(stringId);
+		for (View v : views(home.getWindow().getDecorView()))
+			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				idleFor(300);
+				return;
+			}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** Taps the confirming button of the latest alert (the app puts its action in the negative slot). */
+	protected void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleFor(100);
+	}
+
+	/** The shown row of the episode with this id in the content area, or null. */
+	protected EpisodeCell cell(int episodeId) {
+		for (View v : views(home.getWindow().getDecorView()))
+			if (v.getTag() instanceof EpisodeCell && v.isShown()) {
+				EpisodeCell c = (EpisodeCell) v.getTag();
+				if (c.getmEpisdeManager() != null && c.getmEpisdeManager().getAudio().ID == episodeId)
+					return c;
+			}
+		return null;
+	}
+
+	/** The shown rows' episode ids, top to bottom, in the list that holds them. */
+	protected List<Integer> rowIds(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).getTag() instanceof EpisodeCell)
+				ids.add(((EpisodeCell) list.getChildAt(i).getTag()).getmEpisdeManager().getAudio().ID);
+		return ids;
+	}
+
+	protected static List<View> views(View root) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				all.addAll(views(((ViewGroup) root).getChildAt(i)));
+		return all;
+	}
+
+	/** Presses the menu key and taps the item at this position of the screen's menu dialog. */
+	protected void menu(int item) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		home.openOptionsMenu();
+		idleFor(100);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == before)
+			throw new AssertionError("no menu dialog");
+		shadowOf(dialog).clickOnItem(item);
+		idleFor(100);
+	}
+
+	/** The label of the menu dialog's item at this position (after the menu key). */
+	protected String menuLabel(int item) {
+		home.openOptionsMenu();
+		idleFor(100);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View row = dialog.getListView().getAdapter().getView(item, null, dialog.getListView());
+		String label = null;
+		for (View v : views(row))
+			if (v instanceof TextView)
+				label = ((TextView) v).getText().toString();
+		dialog.dismiss();
+		return label;
+	}
+}

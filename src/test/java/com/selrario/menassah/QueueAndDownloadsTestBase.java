@@ -3,6 +3,10 @@ package com.selrario.menassah;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,7 +16,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -26,6 +32,11 @@ import raldebex.Managers.Classes.UserManager;
 
 /** Helpers shared by the queue, saved-playlists and downloads tests. */
 public abstract class QueueAndDownloadsTestBase extends AppTestBase {
+
+	@Before
+	public void freeSpace() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
 
 	/** Home as a returning user, on the global feed with its episode rows shown. */
 	protected void startOnFeed() throws Exception {
@@ -114,6 +125,23 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				all.addAll(views(((ViewGroup) root).getChildAt(i)));
 		return all;
+	}
+
+	/** A finger put down on one view inside the list, moved to another, and lifted there. */
+	protected void touch(ListView list, View from, View to) {
+		Rect a = rectIn(list, from), b = rectIn(list, to);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, b.centerX(), b.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
+		idleFor(100);
+	}
+
+	private static Rect rectIn(ListView list, View v) {
+		Rect r = new Rect();
+		v.getDrawingRect(r);
+		list.offsetDescendantRectToMyCoords(v, r);
+		return r;
 	}
 
 	/** Presses the menu key and taps the item at this position of the screen's menu dialog. */

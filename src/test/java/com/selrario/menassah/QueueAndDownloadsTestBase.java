@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.selrario.menassah.customCells.EpisodeCell;
+import com.selrario.menassah.customCells.PlaylistCell;
 import com.selrario.menassah.sdkExtensions.ConnectionsManager;
 
 import DB.SettingsDB;
@@ -106,6 +107,15 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 				if (c.getmEpisdeManager() != null && c.getmEpisdeManager().getAudio().ID == episodeId)
 					return c;
 			}
+		return null;
+	}
+
+	/** The shown row of the saved playlist with this name, or null. */
+	protected PlaylistCell cellOfPlaylist(String name) {
+		for (View v : views(home.getWindow().getDecorView()))
+			if (v.getTag() instanceof PlaylistCell && v.isShown()
+					&& name.equals(((TextView) v.findViewById(R.id.txtName_playlists)).getText().toString()))
+				return (PlaylistCell) v.getTag();
 		return null;
 	}
 

@@ -3,7 +3,11 @@ package com.selrario.menassah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -15,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.selrario.menassah.player.MPCPlayer;
 
 import DB.SettingsDB;
 import raldebex.DataTypes.Episode;
@@ -27,6 +34,10 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 	private ListView openQueueOf(int... ids) {
 		for (int id : ids)
 			cell(id).getView().findViewById(R.id.add_playlist_btn).performClick();
+		return openQueue();
+	}
+
+	private ListView openQueue() {
 		home.findViewById(R.id.btnPlaylist_mediaplayer).performClick();
 		idleFor(500);
 		assertTrue(contentFragment() instanceof PlayerPlaylistFragment);
@@ -65,5 +76,62 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		confirm();
 		assertEquals(Collections.emptyList(), rowIds(list));
 		assertEquals(Collections.emptyList(), storedQueue());
+	}
+
+	@Test
+	public void longPressOnQueueRowRemovesIt() throws Exception {
+		startOnFeed();
+		ListView list = openQueueOf(18, 17);
+		assertTrue(cell(17).getView().performLongClick());
+		idleFor(100);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idleFor(100);
+		assertEquals(Arrays.asList(18), rowIds(list));
+		assertEquals(Arrays.asList(18), storedQueue());
+	}
+
+	@Test
+	public void removingFromQueueWhileAnotherEpisodePlaysKeepsIt() throws Exception {
+		startOnFeed();
+		for (int id : new int[] {18, 17})
+			cell(id).getView().findViewById(R.id.add_playlist_btn).performClick();
+		playable(cell(16).getmEpisdeManager().getAudio().Remote_Path);
+		cell(16).getView().findViewById(R.id.listen_btn).performClick();
+		MPCPlayer player = MPCPlayer.getEpisodesPlayer();
+		waitFor(() -> player.getState() == MPCPlayer.PlayerState.Playing);
+		ListView list = openQueue();
+		menu(3); // edit
+		View remove = row(17, R.id.img_remove_episodeCell);
+		touch(list, remove, remove);
+		assertEquals(Arrays.asList(18), rowIds(list));
+		assertEquals(Arrays.asList(18), storedQueue());
+		assertEquals(16, player.getNowPlaying().ID);
+		assertEquals(MPCPlayer.PlayerState.Playing, player.getState());
+	}
+
+	@Test
+	public void saveQueueAsNamedPlaylistThenSaveNewOrder() throws Exception {
+		startOnFeed();
+		signIn();
+		ListView list = openQueueOf(18, 17);
+		menu(2); // save as
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txtName_saveAsDialog)).setText("Evening");
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals("Evening", home.getTitleString());
+		assertEquals("Evening", new SettingsDB(home).loadPlaylistName());
+
+		menu(3); // edit
+		touch(list, row(18, R.id.img_drag_episodeCell), row(17, R.id.img_drag_episodeCell));
+		menu(3); // done
+		menu(4); // save
+
+		// the server's copy, read back through the saved playlists screen
+		sideMenu(R.id.item_four);
+		waitFor(() -> cellOfPlaylist("Evening") != null);
+		cellOfPlaylist("Evening").getView().performClick();
+		idleFor(500);
+		waitFor(() -> rowIds(((PlaylistFragment) contentFragment())._listView).equals(Arrays.asList(17, 18)));
 	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.selrario.menassah.Dialogs.DownloadDialog;
 import com.selrario.menassah.player.MPCPlayer;
@@ -13,6 +15,7 @@ public class PlayerPlaylistEpisodeCell extends EpisodeCell implements
 
     public PlayerPlaylistEpisodeCell(Context context) {
         super(context);
+        getView().setOnLongClickListener(this);
     }
 
     /**
@@ -34,10 +37,12 @@ public class PlayerPlaylistEpisodeCell extends EpisodeCell implements
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Item 0 of the dialog removes this episode from the player's list, and only when that
-        // list is not empty.
+        // list is not empty, then redraws the list holding this row.
         if (which == 0) {
             if (MPCPlayer.getEpisodesPlayer().getPlaylist().hasItems())
                 MPCPlayer.getEpisodesPlayer().removeFromList(_episodeMgr.getAudio());
+            if (getView().getParent() instanceof AdapterView)
+                ((BaseAdapter) ((AdapterView<?>) getView().getParent()).getAdapter()).notifyDataSetChanged();
         }
     }
 

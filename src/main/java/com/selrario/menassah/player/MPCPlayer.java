@@ -538,7 +538,7 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 			// Matches by ID and removes only the first match.
 			if (t.ID == track.ID) {
-				_playlist.deleteTrack(i);
+				this.getPlaylist().deleteTrack(i);
 				if (this.getPlaylist()  instanceof Playlist)
 					((Playlist)this.getPlaylist()).setSaved(false);
 

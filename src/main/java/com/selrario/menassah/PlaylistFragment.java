@@ -114,6 +114,9 @@ public class PlaylistFragment extends FeedFragment implements View.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // A link's menu has no Share item, so its later positions map one case further on.
+        if (mDeeplinking && which > 0)
+            which++;
         switch (which) {
             case 1:
                 // The playlist's ID is shared as a string.

@@ -28,6 +28,7 @@ import com.selrario.menassah.customCells.PlaylistCell;
 import com.selrario.menassah.sdkExtensions.ConnectionsManager;
 
 import DB.SettingsDB;
+import raldebex.DataTypes.Episode;
 import raldebex.Enums.SecretValueStatus;
 import raldebex.Managers.Classes.UserManager;
 
@@ -54,7 +55,7 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 
 	/** The device can play the seed file (the stand-in server's URL) or a local path. */
 	protected static void playable(String urlOrPath) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urlOrPath), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urlOrPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	protected String fileUrl(String name) {
@@ -117,6 +118,14 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 					&& name.equals(((TextView) v.findViewById(R.id.txtName_playlists)).getText().toString()))
 				return (PlaylistCell) v.getTag();
 		return null;
+	}
+
+	/** The queue as stored on the device, in order. */
+	protected List<Integer> storedQueue() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Episode ep : new SettingsDB(home).loadPlaylist())
+			ids.add(ep.ID);
+		return ids;
 	}
 
 	/** The shown rows' episode ids, top to bottom, in the list that holds them. */

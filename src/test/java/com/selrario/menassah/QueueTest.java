@@ -48,12 +48,6 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		return cell(id).getView().findViewById(viewId);
 	}
 
-	private List<Integer> storedQueue() {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (Episode ep : new SettingsDB(home).loadPlaylist())
-			ids.add(ep.ID);
-		return ids;
-	}
 
 	@Test
 	public void queueEditReorderRemoveDownloadAllRemoveAll() throws Exception {

@@ -1,0 +1,92 @@
+package com.selrario.menassah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.selrario.menassah.player.MPCPlayer;
+
+import DB.SettingsDB;
+import raldebex.DataTypes.Episode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class PlaylistsTest extends QueueAndDownloadsTestBase {
+
+	private static final String MORNING = "قائمة الصباح", ROAD = "للطريق";
+
+	private ListView playlistEpisodes() throws Exception {
+		waitFor(() -> contentFragment() instanceof PlaylistFragment
+				&& rowIds(((PlaylistFragment) contentFragment())._listView).size() == 3);
+		return ((PlaylistFragment) contentFragment())._listView;
+	}
+
+	@Test
+	public void savedPlaylistsOpenLoadShareDelete() throws Exception {
+		startOnFeed();
+		signIn();
+		sideMenu(R.id.item_four);
+		waitFor(() -> cellOfPlaylist(MORNING) != null && cellOfPlaylist(ROAD) != null);
+		assertEquals("(3)", ((TextView) cellOfPlaylist(MORNING).getView().findViewById(R.id.txtCount_playlists)).getText().toString());
+
+		cellOfPlaylist(MORNING).getView().performClick();
+		idleFor(500);
+		assertEquals(Arrays.asList(3, 1, 2), rowIds(playlistEpisodes()));
+		assertEquals(MORNING, home.getTitleString());
+
+		menu(1); // share
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		playable(cell(3).getmEpisdeManager().getAudio().Remote_Path);
+		menu(0); // load into the player, which plays it
+		MPCPlayer player = MPCPlayer.getEpisodesPlayer();
+		waitFor(() -> player.getState() == MPCPlayer.PlayerState.Playing);
+		assertEquals(3, player.getNowPlaying().ID);
+		assertEquals(1, new SettingsDB(home).loadPlaylistID());
+		assertEquals(Arrays.asList(3, 1, 2), storedQueue());
+
+		home.onBackPressed();
+		waitFor(() -> cellOfPlaylist(ROAD) != null);
+		menu(0); // edit
+		cellOfPlaylist(ROAD).getView().findViewById(R.id.imgRemove_playlistsItem).performClick();
+		waitFor(() -> cellOfPlaylist(ROAD) == null);
+		// reloaded from the server
+		home.onBackPressed();
+		idleFor(500);
+		sideMenu(R.id.item_four);
+		waitFor(() -> cellOfPlaylist(MORNING) != null);
+		assertNull(cellOfPlaylist(ROAD));
+	}
+
+	@Test
+	public void playlistFromLinkOffersDownloadAllAndAddAll() throws Exception {
+		startOnFeed();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://menassah.example/playlist/1")));
+		idleFor(500);
+		playlistEpisodes();
+		assertEquals(home.getString(R.string.downloadAll), menuLabel(1));
+		assertEquals(home.getString(R.string.AddAllToPlaylist), menuLabel(2));
+
+		menu(1); // download all
+		waitFor(() -> new SettingsDB(home).loadDownloads().size() == 3);
+		menu(2); // add all to the queue
+		assertEquals(Arrays.asList(3, 1, 2), storedQueue());
+	}
+}

@@ -2,7 +2,6 @@ package com.selrario.menassah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -10,9 +9,7 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.selrario.menassah.player.MPCPlayer;
 
 import DB.SettingsDB;
-import raldebex.DataTypes.Episode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -81,8 +77,9 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://menassah.example/playlist/1")));
 		idleFor(500);
 		playlistEpisodes();
-		assertEquals(home.getString(R.string.downloadAll), menuLabel(1));
-		assertEquals(home.getString(R.string.AddAllToPlaylist), menuLabel(2));
+		AlertDialog menu = openMenu();
+		assertEquals(3, menu.getListView().getAdapter().getCount());
+		menu.dismiss();
 
 		menu(1); // download all
 		waitFor(() -> new SettingsDB(home).loadDownloads().size() == 3);

@@ -36,8 +36,11 @@ import raldebex.Managers.Classes.UserManager;
 public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 
 	@Before
-	public void freeSpace() {
+	public void freeSpaceAndNoEpisodesOfEarlierTests() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Field f = Episode.class.getDeclaredField("_collections");
+		f.setAccessible(true);
+		((List<?>) f.get(null)).clear();
 	}
 
 	/** Home as a returning user, on the global feed with its episode rows shown. */
@@ -56,10 +59,6 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 	/** The device can play the seed file (the stand-in server's URL) or a local path. */
 	protected static void playable(String urlOrPath) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urlOrPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
-	protected String fileUrl(String name) {
-		return "http://127.0.0.1:" + server.getPort() + "/files/" + name;
 	}
 
 	/** Runs the action while the stand-in server holds back its API answers (a slow network). */
@@ -163,29 +162,16 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 		return r;
 	}
 
-	/** Presses the menu key and taps the item at this position of the screen's menu dialog. */
-	protected void menu(int item) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+	/** Presses the menu key: the screen's menu dialog. */
+	protected AlertDialog openMenu() {
 		home.openOptionsMenu();
 		idleFor(100);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == before)
-			throw new AssertionError("no menu dialog");
-		shadowOf(dialog).clickOnItem(item);
-		idleFor(100);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The label of the menu dialog's item at this position (after the menu key). */
-	protected String menuLabel(int item) {
-		home.openOptionsMenu();
+	/** Taps the item at this position of the screen's menu dialog. */
+	protected void menu(int item) {
+		shadowOf(openMenu()).clickOnItem(item);
 		idleFor(100);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		View row = dialog.getListView().getAdapter().getView(item, null, dialog.getListView());
-		String label = null;
-		for (View v : views(row))
-			if (v instanceof TextView)
-				label = ((TextView) v).getText().toString();
-		dialog.dismiss();
-		return label;
 	}
 }

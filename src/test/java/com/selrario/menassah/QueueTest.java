@@ -2,7 +2,6 @@ package com.selrario.menassah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,10 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +21,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.selrario.menassah.player.MPCPlayer;
 
 import DB.SettingsDB;
-import raldebex.DataTypes.Episode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class QueueTest extends QueueAndDownloadsTestBase {
 
-	/** Queues the episodes from their feed rows and opens the queue from the player. */
-	private ListView openQueueOf(int... ids) {
+	/** Queues the episodes from their feed rows. */
+	private void queue(int... ids) {
 		for (int id : ids)
-			cell(id).getView().findViewById(R.id.add_playlist_btn).performClick();
-		return openQueue();
+			row(id, R.id.add_playlist_btn).performClick();
 	}
 
+	/** Opens the queue from the player's playlist button. */
 	private ListView openQueue() {
 		home.findViewById(R.id.btnPlaylist_mediaplayer).performClick();
 		idleFor(500);
@@ -48,11 +44,11 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		return cell(id).getView().findViewById(viewId);
 	}
 
-
 	@Test
 	public void queueEditReorderRemoveDownloadAllRemoveAll() throws Exception {
 		startOnFeed();
-		ListView list = openQueueOf(18, 17, 16);
+		queue(18, 17, 16);
+		ListView list = openQueue();
 		assertEquals(Arrays.asList(18, 17, 16), rowIds(list));
 		menu(3); // edit
 		touch(list, row(18, R.id.img_drag_episodeCell), row(16, R.id.img_drag_episodeCell));
@@ -75,7 +71,8 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 	@Test
 	public void longPressOnQueueRowRemovesIt() throws Exception {
 		startOnFeed();
-		ListView list = openQueueOf(18, 17);
+		queue(18, 17);
+		ListView list = openQueue();
 		assertTrue(cell(17).getView().performLongClick());
 		idleFor(100);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -87,10 +84,9 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 	@Test
 	public void removingFromQueueWhileAnotherEpisodePlaysKeepsIt() throws Exception {
 		startOnFeed();
-		for (int id : new int[] {18, 17})
-			cell(id).getView().findViewById(R.id.add_playlist_btn).performClick();
+		queue(18, 17);
 		playable(cell(16).getmEpisdeManager().getAudio().Remote_Path);
-		cell(16).getView().findViewById(R.id.listen_btn).performClick();
+		row(16, R.id.listen_btn).performClick();
 		MPCPlayer player = MPCPlayer.getEpisodesPlayer();
 		waitFor(() -> player.getState() == MPCPlayer.PlayerState.Playing);
 		ListView list = openQueue();
@@ -107,7 +103,8 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 	public void saveQueueAsNamedPlaylistThenSaveNewOrder() throws Exception {
 		startOnFeed();
 		signIn();
-		ListView list = openQueueOf(18, 17);
+		queue(18, 17);
+		ListView list = openQueue();
 		menu(2); // save as
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.txtName_saveAsDialog)).setText("Evening");

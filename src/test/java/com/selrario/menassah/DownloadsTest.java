@@ -10,8 +10,10 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,13 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		return cell(id).getmEpisdeManager().getAudio().getLocalPath();
 	}
 
+	private List<String> storedDownloads() {
+		List<String> paths = new ArrayList<String>();
+		for (Episode ep : new SettingsDB(home).loadDownloads())
+			paths.add(ep.getLocalPath());
+		return paths;
+	}
+
 	private void download(int id) throws Exception {
 		downloadButton(id).performClick();
 		waitFor(() -> !downloadButton(id).isEnabled());
@@ -62,13 +71,11 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		waitFor(() -> !downloadButton(18).isEnabled());
 		assertEquals(home.getString(R.string.Done), downloadButton(18).getText().toString());
 		assertEquals(0, progressViews(18));
-		Episode ep = cell(18).getmEpisdeManager().getAudio();
-		String name = ep.Remote_Path.substring(ep.Remote_Path.lastIndexOf('/') + 1);
-		assertEquals(new File("stubs/server/seed", name).length(), new File(localPath(18)).length());
-		assertEquals(localPath(18), new SettingsDB(home).loadDownloads().get(0).getLocalPath());
-		// the stopped one (asked before, answered before) never went on
+		String remote = cell(18).getmEpisdeManager().getAudio().Remote_Path;
+		assertEquals(new File("stubs/server/seed", new File(remote).getName()).length(), new File(localPath(18)).length());
+		// kept; the stopped one (asked before, answered before) never went on
+		assertEquals(Arrays.asList(localPath(18)), storedDownloads());
 		assertTrue(downloadButton(17).isEnabled());
-		assertEquals(1, new SettingsDB(home).loadDownloads().size());
 
 		// only the local file is playable here, so playing at all means playing it
 		playable(localPath(18));
@@ -106,7 +113,7 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		confirm();
 		assertEquals(Collections.emptyList(), rowIds(list));
 		assertFalse(new File(path17).exists());
-		assertEquals(0, new SettingsDB(home).loadDownloads().size());
+		assertEquals(Collections.emptyList(), storedDownloads());
 
 		// back on the feed, the stopped download can start again
 		home.onBackPressed();

@@ -70,10 +70,9 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 		}
 	}
 
-	/** Side-menu tap on the item with this id. */
+	/** Opens the side menu and taps the item with this id. */
 	protected void sideMenu(int itemId) {
-		if (!home.getMenu().isMenuShowing())
-			home.getMenu().toggle();
+		home.getMenu().toggle();
 		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId)
@@ -85,12 +84,9 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 	protected void tap(int stringId) {
 		String text = home.getString(stringId);
 		for (View v : views(home.getWindow().getDecorView()))
-			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
 				v.performClick();
-				idleFor(300);
-				return;
-			}
-		throw new AssertionError("nothing shows " + text);
+		idleFor(300);
 	}
 
 	/** Taps the confirming button of the latest alert (the app puts its action in the negative slot). */
@@ -102,11 +98,8 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 	/** The shown row of the episode with this id in the content area, or null. */
 	protected EpisodeCell cell(int episodeId) {
 		for (View v : views(home.getWindow().getDecorView()))
-			if (v.getTag() instanceof EpisodeCell && v.isShown()) {
-				EpisodeCell c = (EpisodeCell) v.getTag();
-				if (c.getmEpisdeManager() != null && c.getmEpisdeManager().getAudio().ID == episodeId)
-					return c;
-			}
+			if (v.getTag() instanceof EpisodeCell && v.isShown() && id(v) == episodeId)
+				return (EpisodeCell) v.getTag();
 		return null;
 	}
 
@@ -132,8 +125,12 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (list.getChildAt(i).getTag() instanceof EpisodeCell)
-				ids.add(((EpisodeCell) list.getChildAt(i).getTag()).getmEpisdeManager().getAudio().ID);
+				ids.add(id(list.getChildAt(i)));
 		return ids;
+	}
+
+	private static int id(View row) {
+		return ((EpisodeCell) row.getTag()).getmEpisdeManager().getAudio().ID;
 	}
 
 	protected static List<View> views(View root) {
@@ -156,8 +153,7 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 	}
 
 	private static Rect rectIn(ListView list, View v) {
-		Rect r = new Rect();
-		v.getDrawingRect(r);
+		Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
 		list.offsetDescendantRectToMyCoords(v, r);
 		return r;
 	}

@@ -1,0 +1,128 @@
+package com.selrario.menassah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.selrario.menassah.player.MPCPlayer;
+
+import DB.SettingsDB;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class QueueTest extends QueueAndDownloadsTestBase {
+
+	/** Queues the episodes from their feed rows. */
+	private void queue(int... ids) {
+		for (int id : ids)
+			row(id, R.id.add_playlist_btn).performClick();
+	}
+
+	/** Opens the queue from the player's playlist button. */
+	private ListView openQueue() {
+		home.findViewById(R.id.btnPlaylist_mediaplayer).performClick();
+		idleFor(500);
+		assertTrue(contentFragment() instanceof PlayerPlaylistFragment);
+		return ((PlayerPlaylistFragment) contentFragment())._listView;
+	}
+
+	private View row(int id, int viewId) {
+		return cell(id).getView().findViewById(viewId);
+	}
+
+	@Test
+	public void queueEditReorderRemoveDownloadAllRemoveAll() throws Exception {
+		startOnFeed();
+		queue(18, 17, 16);
+		ListView list = openQueue();
+		assertEquals(Arrays.asList(18, 17, 16), rowIds(list));
+		menu(3); // edit
+		touch(list, row(18, R.id.img_drag_episodeCell), row(16, R.id.img_drag_episodeCell));
+		assertEquals(Arrays.asList(17, 16, 18), rowIds(list));
+		View remove = row(16, R.id.img_remove_episodeCell);
+		touch(list, remove, remove);
+		assertEquals(Arrays.asList(17, 18), rowIds(list));
+		menu(3); // done: the new queue is kept
+		assertEquals(Arrays.asList(17, 18), storedQueue());
+
+		menu(1); // download all
+		waitFor(() -> new SettingsDB(home).loadDownloads().size() == 2);
+
+		menu(0); // remove all
+		confirm();
+		assertEquals(Collections.emptyList(), rowIds(list));
+		assertEquals(Collections.emptyList(), storedQueue());
+	}
+
+	@Test
+	public void longPressOnQueueRowRemovesIt() throws Exception {
+		startOnFeed();
+		queue(18, 17);
+		ListView list = openQueue();
+		assertTrue(cell(17).getView().performLongClick());
+		idleFor(100);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idleFor(100);
+		assertEquals(Arrays.asList(18), rowIds(list));
+		assertEquals(Arrays.asList(18), storedQueue());
+	}
+
+	@Test
+	public void removingFromQueueWhileAnotherEpisodePlaysKeepsIt() throws Exception {
+		startOnFeed();
+		queue(18, 17);
+		playable(cell(16).getmEpisdeManager().getAudio().Remote_Path);
+		row(16, R.id.listen_btn).performClick();
+		MPCPlayer player = MPCPlayer.getEpisodesPlayer();
+		waitFor(() -> player.getState() == MPCPlayer.PlayerState.Playing);
+		ListView list = openQueue();
+		menu(3); // edit
+		View remove = row(17, R.id.img_remove_episodeCell);
+		touch(list, remove, remove);
+		assertEquals(Arrays.asList(18), rowIds(list));
+		assertEquals(Arrays.asList(18), storedQueue());
+		assertEquals(16, player.getNowPlaying().ID);
+		assertEquals(MPCPlayer.PlayerState.Playing, player.getState());
+	}
+
+	@Test
+	public void saveQueueAsNamedPlaylistThenSaveNewOrder() throws Exception {
+		startOnFeed();
+		signIn();
+		queue(18, 17);
+		ListView list = openQueue();
+		menu(2); // save as
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txtName_saveAsDialog)).setText("Evening");
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertEquals("Evening", home.getTitleString());
+		assertEquals("Evening", new SettingsDB(home).loadPlaylistName());
+
+		menu(3); // edit
+		touch(list, row(18, R.id.img_drag_episodeCell), row(17, R.id.img_drag_episodeCell));
+		menu(3); // done
+		menu(4); // save
+
+		// the server's copy, read back through the saved playlists screen
+		sideMenu(R.id.item_four);
+		waitFor(() -> cellOfPlaylist("Evening") != null);
+		cellOfPlaylist("Evening").getView().performClick();
+		idleFor(500);
+		waitFor(() -> rowIds(((PlaylistFragment) contentFragment())._listView).equals(Arrays.asList(17, 18)));
+	}
+}

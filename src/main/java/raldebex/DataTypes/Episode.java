@@ -189,21 +189,26 @@ public class Episode extends AudioBase implements Comparable<Episode> {
 	public void setLiked(boolean liked, boolean notify) {
 		super.setLiked(liked, notify);
 		if (notify) {
-			fireLikeChanged(liked);
+			// A listener that holds several instances (the details cell keeps the feed's and the
+			// reloaded one) hears the change once.
+			List<ILikeListener> told = new ArrayList<ILikeListener>();
+			fireLikeChanged(liked, told);
 			for (Episode episode : getSameEpisodes()) {
 				if (episode.isLiked() != liked) {
 					episode.setLiked(liked, false);
-					episode.fireLikeChanged(liked);
+					episode.fireLikeChanged(liked, told);
 				}
 			}
 		}
 	}
 
-	private void fireLikeChanged(boolean liked) {
-		if (_likeListener != null)
-			_likeListener.likeChanged(liked);
-		if (_likeListener2 != null)
-			_likeListener2.likeChanged(liked);
+	private void fireLikeChanged(boolean liked, List<ILikeListener> told) {
+		for (ILikeListener listener : new ILikeListener[] { _likeListener, _likeListener2 }) {
+			if (listener != null && !told.contains(listener)) {
+				told.add(listener);
+				listener.likeChanged(liked);
+			}
+		}
 	}
 
 	/**

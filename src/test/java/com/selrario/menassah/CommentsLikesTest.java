@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -13,9 +18,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,7 +85,69 @@ public class CommentsLikesTest extends AppTestBase {
 		assertEquals("1", text(row(page, 2), R.id.txtLikedNumber_Comment));
 	}
 
+	@Test
+	public void commentByTextAndByRecordedClip() throws Exception {
+		startFeed();
+		signIn("sara", "sara12345");
+		EpisodeFeedFragment page = openEpisode(2);
+		CommentActivity text = startComment(page);
+		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
+		text.findViewById(R.id.btn_comment_sendtext).performClick();
+		returnResult(text);
+		waitFor(() -> comment(row(page, 2)) instanceof TextView);
+		assertEquals("nice episode", ((TextView) comment(row(page, 2))).getText().toString());
+		assertEquals("(2)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
+
+		CommentActivity audio = startComment(page);
+		((ViewGroup) audio._segSwitch.getView()).getChildAt(0).performClick();
+		audio.getSupportFragmentManager().executePendingTransactions();
+		RecordFragment recorder = (RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment");
+		record(audio, recorder);
+		audio.findViewById(R.id.btnSendFile_recordNew).performClick();
+		returnResult(audio);
+		waitFor(() -> comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer) != null);
+		assertEquals("(3)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
+	}
+
 	// helpers
+
+	ActivityController<CommentActivity> commentController;
+	Intent commentIntent;
+
+	/** Taps "add comment" on the episode page; the comment screen starts for result 15. */
+	CommentActivity startComment(EpisodeFeedFragment page) {
+		row(page, 1).findViewById(R.id.btnAddComment_commentsHeader).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(15, started.requestCode);
+		commentIntent = started.intent;
+		controller.pause();
+		commentController = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup();
+		controller.stop();
+		return commentController.get();
+	}
+
+	/** Waits for the comment screen to finish and hands its result back to Home. */
+	void returnResult(CommentActivity activity) throws Exception {
+		waitFor(activity::isFinishing);
+		commentController.pause().stop().destroy();
+		shadowOf(home).receiveResult(commentIntent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		controller.restart().resume();
+		idleFor(100);
+	}
+
+	/** Records a clip: start, a moment, stop; the device's recorder leaves the recorded bytes at its path. */
+	static void record(Activity activity, RecordFragment recorder) throws Exception {
+		Button button = (Button) activity.findViewById(R.id.btnStartStopRecord_recordNew);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		button.performClick();
+		Files.copy(Paths.get("stubs/server/seed/tone_1s.wav"), Paths.get(recorder.mRecorder.path), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** The content of a comment row: its text, or its player. */
+	static View comment(View row) {
+		return ((ViewGroup) row.findViewById(R.id.linearContent_Comment)).getChildAt(0);
+	}
 
 	private void startFeed() {
 		System.err.println("T start " + System.currentTimeMillis());
@@ -80,6 +155,7 @@ public class CommentsLikesTest extends AppTestBase {
 		for (String f : new String[] {"silence_1s.wav", "tone_1s.wav", "tone_2s.wav"})
 			media(f, 1000);
 		startHome();
+		System.err.println("T started " + System.currentTimeMillis());
 	}
 
 	/** Lets the device's player play a file of the server. */
@@ -134,6 +210,7 @@ public class CommentsLikesTest extends AppTestBase {
 		feed = (GlobalFeedFragment) contentFragment();
 		ListView list = (ListView) feed.getView().findViewById(R.id.chnl_list);
 		waitFor(() -> unwrap(list) != null && unwrap(list).getCount() > 1);
+		System.err.println("T listed " + System.currentTimeMillis());
 		for (int i = 1;; i++) {
 			final int seen = i;
 			waitFor(() -> unwrap(list).getCount() > seen);

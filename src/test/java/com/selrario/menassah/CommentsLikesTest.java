@@ -31,10 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import com.selrario.menassah.customCells.CommentCell;
 import com.selrario.menassah.customCells.EpisodeCell;
+import com.selrario.menassah.player.MPCPlayer;
+import com.selrario.menassah.player.MPCPlayer.PlayerState;
 import com.selrario.menassah.sdkExtensions.ConnectionsManager;
 
 import DB.SettingsDB;
@@ -109,7 +110,36 @@ public class CommentsLikesTest extends AppTestBase {
 		assertEquals("(3)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
 	}
 
+	@Test
+	public void audioCommentPausesEpisodeAndOtherComment() throws Exception {
+		startFeed();
+		signIn("ali", "ali12345");
+		EpisodeFeedFragment page = openEpisode(1);
+		CommentActivity audio = startComment(page);
+		((ViewGroup) audio._segSwitch.getView()).getChildAt(0).performClick();
+		audio.getSupportFragmentManager().executePendingTransactions();
+		record(audio, (RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment"));
+		audio.findViewById(R.id.btnSendFile_recordNew).performClick();
+		returnResult(audio);
+		waitFor(() -> comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer) != null);
+
+		row(page, 0).findViewById(R.id.listen_btn).performClick();
+		waitFor(() -> MPCPlayer.getEpisodesPlayer().getState() == PlayerState.Playing);
+		View seeded = comment(row(page, 3)).findViewById(R.id.btnPlay_singlePlayer);
+		View mine = comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer);
+		seeded.performClick();
+		waitFor(() -> backgroundId(seeded) == R.drawable.ic_player_pause);
+		assertEquals(PlayerState.Pause, MPCPlayer.getEpisodesPlayer().getState());
+		mine.performClick();
+		waitFor(() -> backgroundId(mine) == R.drawable.ic_player_pause);
+		assertEquals(R.drawable.ic_player_play, backgroundId(seeded));
+	}
+
 	// helpers
+
+	static int backgroundId(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
 
 	ActivityController<CommentActivity> commentController;
 	Intent commentIntent;
@@ -152,16 +182,9 @@ public class CommentsLikesTest extends AppTestBase {
 	private void startFeed() {
 		System.err.println("T start " + System.currentTimeMillis());
 		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		for (String f : new String[] {"silence_1s.wav", "tone_1s.wav", "tone_2s.wav"})
-			media(f, 1000);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		startHome();
 		System.err.println("T started " + System.currentTimeMillis());
-	}
-
-	/** Lets the device's player play a file of the server. */
-	void media(String file, int ms) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + server.getPort() + "/files/" + file),
-				new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 
 	static String text(View v, int id) {

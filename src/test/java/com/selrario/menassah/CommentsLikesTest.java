@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -135,7 +138,40 @@ public class CommentsLikesTest extends AppTestBase {
 		assertEquals(R.drawable.ic_player_play, backgroundId(seeded));
 	}
 
+	@Test
+	public void deleteOwnCommentAndOwnEpisodeInEditMode() throws Exception {
+		startFeed();
+		signIn("sara", "sara12345");
+		EpisodeFeedFragment page = openEpisode(1);
+		edit();
+		assertEquals(View.VISIBLE, row(page, 2).findViewById(R.id.linear_edit_commentCell).getVisibility());
+		assertEquals(View.GONE, row(page, 3).findViewById(R.id.linear_edit_commentCell).getVisibility());
+		assertEquals(View.INVISIBLE, row(page, 0).findViewById(R.id.img_remove_episodeCell).getVisibility());
+		row(page, 2).findViewById(R.id.img_remove_commentCell).performClick();
+		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(11)"));
+		refresh(page);
+		assertEquals("(11)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
+		assertEquals(11, page._feedMgr.getComments().get(0).ID);
+
+		EpisodeFeedFragment own = openEpisode(16);
+		edit();
+		View remove = row(own, 0).findViewById(R.id.img_remove_episodeCell);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+		waitFor(() -> contentFragment() instanceof GlobalFeedFragment);
+		((GlobalFeedFragment) contentFragment()).onRefresh();
+		ListView list = feedList();
+		waitFor(() -> unwrap(list).getCount() == 11 && episodeAt(list, 1) == 18 && episodeAt(list, 2) == 17 && episodeAt(list, 3) == 15);
+	}
+
 	// helpers
+
+	/** The menu key on the episode page, then Edit (or Done) in its menu. */
+	void edit() {
+		home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, new RoboMenu(home));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idleFor(100);
+	}
 
 	static int backgroundId(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
@@ -223,22 +259,28 @@ public class CommentsLikesTest extends AppTestBase {
 		return page._commentAdapter.getView(position, null, page._listView);
 	}
 
+	static int episodeAt(ListView list, int row) {
+		return ((EpisodeCell) unwrap(list).getView(row, null, list).getTag()).getmEpisdeManager().getAudio().ID;
+	}
+
+	ListView feedList() {
+		return (ListView) contentFragment().getView().findViewById(R.id.chnl_list);
+	}
+
 	/** Opens the episode's page from the global feed, scrolling down as far as needed. */
 	EpisodeFeedFragment openEpisode(int id) throws Exception {
-		GlobalFeedFragment feed = null;
-		if (!(contentFragment() instanceof GlobalFeedFragment)) {
-			home.getSupportFragmentManager().popBackStackImmediate(null, 1);
+		while (!(contentFragment() instanceof GlobalFeedFragment)) {
+			home.onBackPressed();
 			idleFor(100);
 		}
-		feed = (GlobalFeedFragment) contentFragment();
-		ListView list = (ListView) feed.getView().findViewById(R.id.chnl_list);
+		ListView list = feedList();
 		waitFor(() -> unwrap(list) != null && unwrap(list).getCount() > 1);
 		System.err.println("T listed " + System.currentTimeMillis());
 		for (int i = 1;; i++) {
 			final int seen = i;
 			waitFor(() -> unwrap(list).getCount() > seen);
-			EpisodeCell cell = (EpisodeCell) unwrap(list).getView(i, null, list).getTag();
-			if (cell.getmEpisdeManager().getAudio().ID == id) {
+			if (episodeAt(list, i) == id) {
+				EpisodeCell cell = (EpisodeCell) unwrap(list).getView(i, null, list).getTag();
 				System.err.println("T click " + System.currentTimeMillis());
 				cell.getTxtTitle().performClick();
 				home.getSupportFragmentManager().executePendingTransactions();

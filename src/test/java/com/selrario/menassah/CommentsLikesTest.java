@@ -207,6 +207,11 @@ public class CommentsLikesTest extends AppTestBase {
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		button.performClick();
+		writeRecording(recorder);
+	}
+
+	/** The device's recorder writes the recorded sound at the recorder's path. */
+	static void writeRecording(RecordFragment recorder) throws Exception {
 		Files.copy(Paths.get("stubs/server/seed/tone_1s.wav"), Paths.get(recorder.mRecorder.path), StandardCopyOption.REPLACE_EXISTING);
 	}
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,17 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
 
 import DB.SettingsDB;
+import twitterAuth.OAuthAccessTokenActivity;
 import raldebex.Enums.SecretValueStatus;
 import raldebex.Managers.Classes.UserManager;
 
 /** Recording and sharing (jobs 22 and 27). */
 @RunWith(RobolectricTestRunner.class)
-public class RecordShareTest extends AppTestBase {
+public class RecordShareTest extends SocialTestBase {
 
 	@Test
 	public void recordSignInSendAndLandOnNewEpisode() throws Exception {
@@ -48,8 +53,8 @@ public class RecordShareTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_player_button_container).getVisibility());
 		idleFor(2_000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player_button_container).getVisibility());
-		assertEquals("00:00", CommentsLikesTest.text(activity.findViewById(android.R.id.content), R.id.txtTime_recordNew));
-		CommentsLikesTest.writeRecording(recorder);
+		assertEquals("00:00", text(activity.findViewById(android.R.id.content), R.id.txtTime_recordNew));
+		writeRecording(recorder);
 
 		// Replay it.
 		activity.findViewById(R.id.btnListen_recordNew).performClick();
@@ -69,7 +74,7 @@ public class RecordShareTest extends AppTestBase {
 		activity.findViewById(R.id.btnSendFile_sends).performClick();
 		waitFor(activity::isFinishing);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_send_record).getVisibility());
-		assertEquals("100 % ", CommentsLikesTest.text(activity.findViewById(android.R.id.content), R.id.lbl_send_record));
+		assertEquals("100 % ", text(activity.findViewById(android.R.id.content), R.id.lbl_send_record));
 
 		record.pause().stop().destroy();
 		shadowOf(home).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -78,28 +83,55 @@ public class RecordShareTest extends AppTestBase {
 		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
 		waitFor(() -> page.IsLoaded() && !page._epMgr.isGettingData());
 		View details = page._commentAdapter.getView(0, null, page._listView);
-		assertEquals("my recording", CommentsLikesTest.text(details, R.id.title_txt));
-		assertEquals("recorded at home", CommentsLikesTest.text(details, R.id.txtDescription_episodeDetails));
+		assertEquals("my recording", text(details, R.id.title_txt));
+		assertEquals("recorded at home", text(details, R.id.txtDescription_episodeDetails));
 	}
 
-	// helpers
+	@Test
+	public void shareEpisodeAndPlaylistToFacebookAndTwitter() throws Exception {
+		startFeed();
+		signIn("ali", "ali12345");
+		View details = row(openEpisode(18), 0);
+		details.findViewById(R.id.btn_episodeDetail_share).performClick();
+		share("Facebook");
+		idleFor(100);
+		assertEquals(shown(R.string.Postedsuccessfully), message());
 
-	private void startFeed() {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		startHome();
-	}
+		// Twitter: no tokens yet, so its sign-in runs first, then the tweet editor.
+		details.findViewById(R.id.btn_episodeDetail_share).performClick();
+		share("Twitter");
+		Intent signIn = shadowOf(home).getNextStartedActivity();
+		assertEquals(OAuthAccessTokenActivity.class.getName(), signIn.getComponent().getClassName());
+		controller.pause();
+		Robolectric.buildActivity(OAuthAccessTokenActivity.class, signIn).setup();
+		controller.resume();
+		AlertDialog tweet = ShadowAlertDialog.getLatestAlertDialog();
+		EditText editor = (EditText) tweet.findViewById(R.id.ed_twitterdialog_textenter);
+		TextView counter = (TextView) tweet.findViewById(R.id.lbl_twitterdialog_counter);
+		assertTrue(editor.getText().toString().contains("http://sample.example/a/18/"));
+		assertEquals(String.valueOf(editor.length()), counter.getText().toString());
+		editor.setText("listen to this");
+		assertEquals("14", counter.getText().toString());
+		tweet.findViewById(R.id.bt_twitterdialog_ok).performClick();
+		idleFor(100);
+		assertEquals(shown(R.string.Tweetedsuccessfully), message());
 
-	/** Taps an item of the side menu. */
-	void sideMenu(int itemId) {
-		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId) {
-				list.performItemClick(null, i, i);
-				idleFor(100);
-				return;
-			}
-		}
-		throw new AssertionError("no such menu item");
+		// A playlist from its menu: Twitter now goes straight to the editor.
+		sideMenu(R.id.item_four);
+		ListView playlists = feedList();
+		waitFor(() -> unwrap(playlists).getCount() > 0);
+		unwrap(playlists).getView(0, null, playlists).performClick();
+		idleFor(100);
+		PlaylistFragment playlist = (PlaylistFragment) contentFragment();
+		waitFor(() -> !playlist._psMngr.isGettingData() && playlist._psMngr.getPlaylist().getEpisodes() != null);
+		menuItem(1);
+		share("Twitter");
+		idleFor(100);
+		editor = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ed_twitterdialog_textenter);
+		assertTrue(editor.getText().toString().endsWith("http://sample.example/playlist/" + playlist._psMngr.getPlaylist().getID() + "/-"));
+		menuItem(1);
+		share("Facebook");
+		idleFor(100);
+		assertEquals(shown(R.string.Postedsuccessfully), message());
 	}
 }

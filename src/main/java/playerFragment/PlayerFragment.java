@@ -642,8 +642,9 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void secretValueStatusChanged(SecretValueStatus status) {
-		SecretValueStatus statusVersion2 = SecretValueStatus.Done;
-
+		// The like waited for a sign-in: it is sent now.
+		if (status == SecretValueStatus.Done)
+			checkLoginAndLike();
 	}
 
 	/**

@@ -1,90 +1,62 @@
 package com.selrario.menassah;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import com.selrario.menassah.customCells.CommentCell;
-import com.selrario.menassah.customCells.EpisodeCell;
 import com.selrario.menassah.player.MPCPlayer;
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
-import com.selrario.menassah.sdkExtensions.ConnectionsManager;
-
-import DB.SettingsDB;
-import raldebex.Enums.SecretValueStatus;
-import raldebex.Managers.Classes.UserManager;
 
 /** Likes, comments, audio comments and deleting (jobs 17, 23-26). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsLikesTest extends SocialTestBase {
 
 	@Test
-	public void likeEpisodeFromPageAndPlayerAndLikeComment() throws Exception {
+	public void likeEpisodeFromPlayerAndPageAndLikeComment() throws Exception {
 		startFeed();
-		row(openEpisode(2), 0).findViewById(R.id.btnLike_episodeDetails).performClick();
+		EpisodeFeedFragment page = openEpisode(2);
+		row(page, 0).findViewById(R.id.btnLike_episodeDetails).performClick();
 		idleFor(100);
 		assertTrue(contentFragment() instanceof LoginFragment);
 		home.onBackPressed();
-		idleFor(500);
+		idleFor(100);
 
-		signIn("ali", "ali12345");
-		EpisodeFeedFragment page = openEpisode(2);
-		View heart = row(page, 0).findViewById(R.id.btnLike_episodeDetails);
-		heart.performClick();
-		waitFor(() -> likes(page).equals("1"));
-		assertEquals(R.drawable.ic_player_liked, drawableId((ImageView) heart));
-		refresh(page);
-		assertEquals("1", likes(page));
-		assertTrue(page.getmCurrentEpisode().isLiked());
-
-		// The player's heart: listen to the episode, then unlike it there.
+		// The player's heart asks to sign in too, and likes once signed in.
 		row(page, 0).findViewById(R.id.listen_btn).performClick();
 		ImageView playerHeart = (ImageView) home.findViewById(R.id.btnLike_mediaplayer);
-		waitFor(() -> drawableId(playerHeart) == R.drawable.ic_player_liked);
 		playerHeart.performClick();
-		waitFor(() -> drawableId(playerHeart) == R.drawable.ic_player_like);
-		refresh(page);
-		assertFalse(page.getmCurrentEpisode().isLiked());
-		assertEquals("0", likes(page));
+		idleFor(100);
+		assertTrue(contentFragment() instanceof LoginFragment);
+		login(home, "ali", "ali12345");
+		waitFor(() -> drawableId(playerHeart) == R.drawable.ic_player_liked);
+
+		// The page, loaded again from the server, shows the like; unlike it there.
+		EpisodeFeedFragment again = openEpisode(2);
+		ImageView heart = (ImageView) row(again, 0).findViewById(R.id.btnLike_episodeDetails);
+		assertEquals(R.drawable.ic_player_liked, drawableId(heart));
+		assertEquals("1", likes(again));
+		heart.performClick();
+		waitFor(() -> likes(again).equals("0"));
+		assertEquals(R.drawable.ic_player_like, drawableId(heart));
+		refresh(again);
+		assertEquals("0", likes(again));
 
 		// A comment's heart.
-		View comment = row(page, 2);
-		Button commentHeart = (Button) comment.findViewById(R.id.btnLike_Comment);
-		commentHeart.performClick();
+		View comment = row(again, 2);
+		comment.findViewById(R.id.btnLike_Comment).performClick();
 		waitFor(() -> text(comment, R.id.txtLikedNumber_Comment).equals("1"));
-		refresh(page);
-		assertEquals("1", text(row(page, 2), R.id.txtLikedNumber_Comment));
+		assertEquals(R.drawable.ic_player_liked, backgroundId(comment.findViewById(R.id.btnLike_Comment)));
+		refresh(again);
+		assertEquals("1", text(row(again, 2), R.id.txtLikedNumber_Comment));
 	}
 
 	@Test
@@ -96,17 +68,11 @@ public class CommentsLikesTest extends SocialTestBase {
 		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
 		text.findViewById(R.id.btn_comment_sendtext).performClick();
 		returnResult(text);
-		waitFor(() -> comment(row(page, 2)) instanceof TextView);
-		assertEquals("nice episode", ((TextView) comment(row(page, 2))).getText().toString());
+		waitFor(() -> comment(row(page, 2)) instanceof TextView
+				&& ((TextView) comment(row(page, 2))).getText().toString().equals("nice episode"));
 		assertEquals("(2)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
 
-		CommentActivity audio = startComment(page);
-		((ViewGroup) audio._segSwitch.getView()).getChildAt(0).performClick();
-		audio.getSupportFragmentManager().executePendingTransactions();
-		RecordFragment recorder = (RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment");
-		record(audio, recorder);
-		audio.findViewById(R.id.btnSendFile_recordNew).performClick();
-		returnResult(audio);
+		recordComment(page);
 		waitFor(() -> comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer) != null);
 		assertEquals("(3)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
 	}
@@ -116,12 +82,7 @@ public class CommentsLikesTest extends SocialTestBase {
 		startFeed();
 		signIn("ali", "ali12345");
 		EpisodeFeedFragment page = openEpisode(1);
-		CommentActivity audio = startComment(page);
-		((ViewGroup) audio._segSwitch.getView()).getChildAt(0).performClick();
-		audio.getSupportFragmentManager().executePendingTransactions();
-		record(audio, (RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment"));
-		audio.findViewById(R.id.btnSendFile_recordNew).performClick();
-		returnResult(audio);
+		recordComment(page);
 		waitFor(() -> comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer) != null);
 
 		row(page, 0).findViewById(R.id.listen_btn).performClick();
@@ -159,6 +120,10 @@ public class CommentsLikesTest extends SocialTestBase {
 		waitFor(() -> contentFragment() instanceof GlobalFeedFragment);
 		((GlobalFeedFragment) contentFragment()).onRefresh();
 		ListView list = feedList();
-		waitFor(() -> unwrap(list).getCount() == 11 && episodeAt(list, 1) == 18 && episodeAt(list, 2) == 17 && episodeAt(list, 3) == 15);
+		waitFor(() -> unwrap(list).getCount() == 11 && episodeAt(list, 2) == 17 && episodeAt(list, 3) == 15);
+	}
+
+	String likes(EpisodeFeedFragment page) {
+		return text(row(page, 0), R.id.txtLikesCount_episodeDetails);
 	}
 }

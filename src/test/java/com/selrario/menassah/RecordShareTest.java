@@ -16,18 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
 
-import DB.SettingsDB;
 import twitterAuth.OAuthAccessTokenActivity;
-import raldebex.Enums.SecretValueStatus;
-import raldebex.Managers.Classes.UserManager;
 
 /** Recording and sharing (jobs 22 and 27). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +59,7 @@ public class RecordShareTest extends SocialTestBase {
 		activity.findViewById(R.id.btnSendFile_recordNew).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer) instanceof LoginFragment);
-		((EditText) activity.findViewById(R.id.txtUserName_loginAccount)).setText("sara");
-		((EditText) activity.findViewById(R.id.txtPassword_loginAccount)).setText("sara12345");
-		activity.findViewById(R.id.btnlogin_loginAccount).performClick();
+		login(activity, "sara", "sara12345");
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mFragmentContainer) instanceof RecordedSendingFragment);
 		((EditText) activity.findViewById(R.id.ed_title_send)).setText("my recording");
 		((EditText) activity.findViewById(R.id.ed_description_send)).setText("recorded at home");

@@ -37,16 +37,16 @@ public class CommentsLikesTest extends SocialTestBase {
 		idleFor(100);
 		assertTrue(contentFragment() instanceof LoginFragment);
 		login(home, "ali", "ali12345");
-		waitFor(() -> drawableId(playerHeart) == R.drawable.ic_player_liked);
+		waitFor(() -> iconId(playerHeart) == R.drawable.ic_player_liked);
 
 		// The page, loaded again from the server, shows the like; unlike it there.
 		EpisodeFeedFragment again = openEpisode(2);
 		ImageView heart = (ImageView) row(again, 0).findViewById(R.id.btnLike_episodeDetails);
-		assertEquals(R.drawable.ic_player_liked, drawableId(heart));
+		assertEquals(R.drawable.ic_player_liked, iconId(heart));
 		assertEquals("1", likes(again));
 		heart.performClick();
 		waitFor(() -> likes(again).equals("0"));
-		assertEquals(R.drawable.ic_player_like, drawableId(heart));
+		assertEquals(R.drawable.ic_player_like, iconId(heart));
 		refresh(again);
 		assertEquals("0", likes(again));
 
@@ -54,7 +54,7 @@ public class CommentsLikesTest extends SocialTestBase {
 		View comment = row(again, 2);
 		comment.findViewById(R.id.btnLike_Comment).performClick();
 		waitFor(() -> text(comment, R.id.txtLikedNumber_Comment).equals("1"));
-		assertEquals(R.drawable.ic_player_liked, backgroundId(comment.findViewById(R.id.btnLike_Comment)));
+		assertEquals(R.drawable.ic_player_liked, iconId(comment.findViewById(R.id.btnLike_Comment)));
 		refresh(again);
 		assertEquals("1", text(row(again, 2), R.id.txtLikedNumber_Comment));
 	}
@@ -67,7 +67,7 @@ public class CommentsLikesTest extends SocialTestBase {
 		CommentActivity text = startComment(page);
 		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
 		text.findViewById(R.id.btn_comment_sendtext).performClick();
-		returnResult(text);
+		returnResult();
 		waitFor(() -> comment(row(page, 2)) instanceof TextView
 				&& ((TextView) comment(row(page, 2))).getText().toString().equals("nice episode"));
 		assertEquals("(2)", text(row(page, 1), R.id.txtCommentsCount_commentsHeader));
@@ -90,11 +90,11 @@ public class CommentsLikesTest extends SocialTestBase {
 		View seeded = comment(row(page, 3)).findViewById(R.id.btnPlay_singlePlayer);
 		View mine = comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer);
 		seeded.performClick();
-		waitFor(() -> backgroundId(seeded) == R.drawable.ic_player_pause);
+		waitFor(() -> iconId(seeded) == R.drawable.ic_player_pause);
 		assertEquals(PlayerState.Pause, MPCPlayer.getEpisodesPlayer().getState());
 		mine.performClick();
-		waitFor(() -> backgroundId(mine) == R.drawable.ic_player_pause);
-		assertEquals(R.drawable.ic_player_play, backgroundId(seeded));
+		waitFor(() -> iconId(mine) == R.drawable.ic_player_pause);
+		assertEquals(R.drawable.ic_player_play, iconId(seeded));
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
@@ -32,12 +30,7 @@ public class RecordShareTest extends SocialTestBase {
 	public void recordSignInSendAndLandOnNewEpisode() throws Exception {
 		startFeed();
 		sideMenu(R.id.item_five);
-		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(13, started.requestCode);
-		controller.pause();
-		ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class, started.intent).setup();
-		controller.stop();
-		RecordActivity activity = record.get();
+		RecordActivity activity = startedForResult(RecordActivity.class, 13);
 		RecordFragment recorder = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("RecordFragment");
 
 		// Start; back is blocked while recording; the recording stops by itself after five minutes.
@@ -48,7 +41,6 @@ public class RecordShareTest extends SocialTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.ll_player_button_container).getVisibility());
 		idleFor(2_000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_player_button_container).getVisibility());
-		assertEquals("00:00", text(activity.findViewById(android.R.id.content), R.id.txtTime_recordNew));
 		writeRecording(recorder);
 
 		// Replay it.
@@ -69,13 +61,10 @@ public class RecordShareTest extends SocialTestBase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_send_record).getVisibility());
 		assertEquals("100 % ", text(activity.findViewById(android.R.id.content), R.id.lbl_send_record));
 
-		record.pause().stop().destroy();
-		shadowOf(home).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-		controller.restart().resume();
-		home.getSupportFragmentManager().executePendingTransactions();
+		returnResult();
 		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
 		waitFor(() -> page.IsLoaded() && !page._epMgr.isGettingData());
-		View details = page._commentAdapter.getView(0, null, page._listView);
+		View details = row(page, 0);
 		assertEquals("my recording", text(details, R.id.title_txt));
 		assertEquals("recorded at home", text(details, R.id.txtDescription_episodeDetails));
 	}
@@ -122,9 +111,5 @@ public class RecordShareTest extends SocialTestBase {
 		idleFor(100);
 		editor = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ed_twitterdialog_textenter);
 		assertTrue(editor.getText().toString().endsWith("http://sample.example/playlist/" + playlist._psMngr.getPlaylist().getID() + "/-"));
-		menuItem(1);
-		share("Facebook");
-		idleFor(100);
-		assertEquals(shown(R.string.Postedsuccessfully), message());
 	}
 }

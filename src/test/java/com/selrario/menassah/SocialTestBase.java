@@ -63,13 +63,11 @@ public abstract class SocialTestBase extends AppTestBase {
 	/** Taps an item of the side menu. */
 	void sideMenu(int itemId) {
 		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		for (int i = 0;; i++) {
-			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId) {
-				list.performItemClick(null, i, i);
-				idleFor(100);
-				return;
-			}
-		}
+		int i = 0;
+		while (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id != itemId)
+			i++;
+		list.performItemClick(null, i, i);
+		idleFor(100);
 	}
 
 	/** The menu key, then an item of the screen's menu dialog (on the episode page, 0 is Edit). */
@@ -99,13 +97,11 @@ public abstract class SocialTestBase extends AppTestBase {
 			idleFor(100);
 		}
 		ListView list = feedList();
-		int row = 1;
-		for (;; row++) {
-			final int seen = row;
-			waitFor(() -> unwrap(list) != null && unwrap(list).getCount() > seen);
-			if (episodeAt(list, row) == id)
-				break;
-		}
+		int row = 0;
+		do {
+			final int next = ++row;
+			waitFor(() -> unwrap(list) != null && unwrap(list).getCount() > next);
+		} while (episodeAt(list, row) != id);
 		((EpisodeCell) unwrap(list).getView(row, null, list).getTag()).getTxtTitle().performClick();
 		home.getSupportFragmentManager().executePendingTransactions();
 		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
@@ -130,28 +126,36 @@ public abstract class SocialTestBase extends AppTestBase {
 		waitFor(() -> page.getmCurrentEpisode() != before && !page._feedMgr.isUpdatingData());
 	}
 
-	ActivityController<CommentActivity> commentController;
-	Intent commentIntent;
+	ActivityController<? extends Activity> started;
+	Intent startedIntent;
+
+	/** The screen Home started for a result, started as the device does while Home waits. */
+	<T extends Activity> T startedForResult(Class<T> type, int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(requestCode, next.requestCode);
+		startedIntent = next.intent;
+		controller.pause();
+		ActivityController<T> screen = Robolectric.buildActivity(type, startedIntent).setup();
+		started = screen;
+		controller.stop();
+		return screen.get();
+	}
+
+	/** Waits for that screen to finish and hands its result back to Home. */
+	void returnResult() throws Exception {
+		Activity screen = started.get();
+		waitFor(screen::isFinishing);
+		started.pause().stop().destroy();
+		shadowOf(home).receiveResult(startedIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		controller.restart().resume();
+		home.getSupportFragmentManager().executePendingTransactions();
+		idleFor(100);
+	}
 
 	/** Taps "add comment" on the episode page; the comment screen starts for result 15. */
 	CommentActivity startComment(EpisodeFeedFragment page) {
 		row(page, 1).findViewById(R.id.btnAddComment_commentsHeader).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(15, started.requestCode);
-		commentIntent = started.intent;
-		controller.pause();
-		commentController = Robolectric.buildActivity(CommentActivity.class, commentIntent).setup();
-		controller.stop();
-		return commentController.get();
-	}
-
-	/** Waits for the comment screen to finish and hands its result back to Home. */
-	void returnResult(CommentActivity activity) throws Exception {
-		waitFor(activity::isFinishing);
-		commentController.pause().stop().destroy();
-		shadowOf(home).receiveResult(commentIntent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-		controller.restart().resume();
-		idleFor(100);
+		return startedForResult(CommentActivity.class, 15);
 	}
 
 	/** Comments on the episode with a clip recorded on the comment screen's audio tab. */
@@ -165,7 +169,7 @@ public abstract class SocialTestBase extends AppTestBase {
 		button.performClick();
 		writeRecording((RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment"));
 		audio.findViewById(R.id.btnSendFile_recordNew).performClick();
-		returnResult(audio);
+		returnResult();
 	}
 
 	/** As the device's recorder, writes the recorded sound at the recorder's path. */
@@ -176,12 +180,10 @@ public abstract class SocialTestBase extends AppTestBase {
 	/** Picks Facebook or Twitter in the share dialog. */
 	static void share(String to) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0;; i++) {
-			if (dialog.getListView().getAdapter().getItem(i).equals(to)) {
-				shadowOf(dialog).clickOnItem(i);
-				return;
-			}
-		}
+		int i = 0;
+		while (!dialog.getListView().getAdapter().getItem(i).equals(to))
+			i++;
+		shadowOf(dialog).clickOnItem(i);
 	}
 
 	/** The text of the latest message dialog. */
@@ -201,11 +203,8 @@ public abstract class SocialTestBase extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static int drawableId(ImageView v) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static int backgroundId(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
+	/** The resource an icon was drawn from: an image view's image, else the view's background. */
+	static int iconId(View v) {
+		return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
 	}
 }

@@ -101,7 +101,7 @@ public class RecordShareTest extends SocialTestBase {
 		// A playlist from its menu: Twitter now goes straight to the editor.
 		sideMenu(R.id.item_four);
 		ListView playlists = feedList();
-		waitFor(() -> unwrap(playlists).getCount() > 0);
+		waitFor(() -> unwrap(playlists) != null && unwrap(playlists).getCount() > 0);
 		unwrap(playlists).getView(0, null, playlists).performClick();
 		idleFor(100);
 		PlaylistFragment playlist = (PlaylistFragment) contentFragment();

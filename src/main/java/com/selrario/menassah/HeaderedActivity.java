@@ -1114,9 +1114,6 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	}
 	// popBackStack is queued, not immediate.
 	getSupportFragmentManager().popBackStack();
-	if (mFragment != null) {
-	    mFragment.onResume();
-	}
 
 	// Cleared so the next addContentFragment call always replaces, even with the same class.
 	mGlobalFeeds = null;

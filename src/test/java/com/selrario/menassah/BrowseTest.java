@@ -1,0 +1,82 @@
+package com.selrario.menassah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import java.util.Arrays;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import DB.SettingsDB;
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest extends BrowseTestBase {
+
+	@Test
+	public void globalFeedReloadsSwitchesPagesAndRefreshes() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
+		startHome();
+		View noConnection = contentFragment().getView().findViewById(R.id.noConnectionView);
+		waitFor(() -> noConnection.getVisibility() == View.VISIBLE);
+
+		server = ApiServer.start(port);
+		contentFragment().getView().findViewById(R.id.btnReload).performClick();
+		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات")); // recent: newest first
+		assertEquals(View.INVISIBLE, noConnection.getVisibility());
+
+		ViewGroup subTypes = (ViewGroup) ((FeedFragment) contentFragment()).getFeedSubTypeSwitch();
+		subTypes.getChildAt(0).performClick(); // featured
+		waitFor(() -> firstShown(R.id.title_txt).equals("تسجيل من مستمع: صباح القاهرة"));
+		subTypes.getChildAt(1).performClick(); // popular
+		waitFor(() -> firstShown(R.id.play_count_txt).equals("96"));
+		subTypes.getChildAt(2).performClick(); // recent
+		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
+
+		// rows: the pull header, the switch, then the episodes; the last row asks for the next page
+		ListView list = list();
+		assertEquals(2 + 10, list.getAdapter().getCount());
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 18);
+
+		list.setSelection(0);
+		idleFor(100);
+		pullDown(list);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 10); // reloaded from the first page
+		assertEquals("أمن الشبكات", firstShown(R.id.title_txt));
+	}
+
+	@Test
+	public void myFeedAsksSignInThenShowsFollowedEpisodes() throws Exception {
+		startOnGlobalFeed();
+		tapMenuItem(R.id.item_two);
+		assertTrue(contentFragment() instanceof LoginFragment);
+		signInOnLoginScreen("ali", "ali12345");
+		assertTrue(contentFragment() instanceof UserFeedFragment);
+		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
+		// ali follows the shows حكايات المساء and بودكاست التقنية and the channel منصة only
+		assertTrue(texts(R.id.channel_name_txt).containsAll(Arrays.asList("منصة", "قناة التقنية")));
+		assertFalse(texts(R.id.channel_name_txt).contains("قناة الثقافة"));
+	}
+
+	private void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 100; y <= 800; y += 100)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+	}
+}

@@ -1,0 +1,102 @@
+package com.selrario.menassah;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import DB.SettingsDB;
+import raldebex.Enums.SecretValueStatus;
+import raldebex.Managers.Classes.UserManager;
+
+/** Helpers for the browsing tests: the content screen's list and what its rows show. */
+abstract class BrowseTestBase extends AppTestBase {
+
+	/** Starts Home as a returning user and waits for the global feed's first rows. */
+	protected void startOnGlobalFeed() throws Exception {
+		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
+		startHome();
+		waitFor(() -> shown(R.id.title_txt).size() > 0);
+	}
+
+	/** The text of the view with this id in each row the list has laid out (what the user sees). */
+	protected List<String> shown(int id) {
+		ListView list = list();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v instanceof TextView)
+				texts.add(((TextView) v).getText().toString().trim());
+		}
+		return texts;
+	}
+
+	protected ListView list() {
+		return (ListView) contentFragment().getView().findViewById(R.id.chnl_list);
+	}
+
+	protected String firstShown(int id) {
+		List<String> texts = shown(id);
+		return texts.isEmpty() ? "" : texts.get(0);
+	}
+
+	/** Each row of the content list, built by its adapter as the list does. */
+	protected List<View> rows() {
+		ListView list = list();
+		ListAdapter adapter = list.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			rows.add(adapter.getView(i, null, list));
+		return rows;
+	}
+
+	/** The text of the view with this id in each row that has one. */
+	protected List<String> texts(int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows()) {
+			View v = row.findViewById(id);
+			if (v instanceof TextView)
+				texts.add(((TextView) v).getText().toString().trim());
+		}
+		return texts;
+	}
+
+	protected View row(int id, String text) {
+		for (View row : rows()) {
+			View v = row.findViewById(id);
+			if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
+				return row;
+		}
+		throw new AssertionError("no row shows " + text + " in " + texts(id));
+	}
+
+	/** Opens the side menu with the header's menu button and taps the item with this id. */
+	protected void tapMenuItem(int itemId) {
+		home.findViewById(R.id.activity_btnMenu).performClick();
+		ListView menu = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((HeaderedActivity.SlideMenuItem) menu.getAdapter().getItem(i)).id == itemId)
+				menu.performItemClick(null, i, i);
+		}
+		idleFor(100);
+	}
+
+	/** Fills in and sends the login screen that shows. */
+	protected void signInOnLoginScreen(String name, String password) throws Exception {
+		View login = contentFragment().getView();
+		((TextView) login.findViewById(R.id.txtUserName_loginAccount)).setText(name);
+		((TextView) login.findViewById(R.id.txtPassword_loginAccount)).setText(password);
+		login.findViewById(R.id.btnlogin_loginAccount).performClick();
+		waitFor(() -> !(contentFragment() instanceof LoginFragment));
+	}
+
+	protected void signIn(String name, String password) throws Exception {
+		UserManager.defaultManager.SignIn(name, password);
+		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
+	}
+}

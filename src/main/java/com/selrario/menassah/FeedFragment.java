@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -57,6 +58,10 @@ public class FeedFragment extends MPCListFragment implements IFeedManagerBase, S
 						((EpisodesBaseAdapter) wrappedAdapter).setIEpisodesCollection(_feedMngr);
 					}
 					((EpisodesBaseAdapter) wrappedAdapter).notifyDataSetChanged();
+				} else if (_episodesAdapter == null && wrappedAdapter instanceof BaseAdapter) {
+					// The search screen's channels and shows tabs have no episodes adapter to
+					// swap in; they are refreshed in place.
+					((BaseAdapter) wrappedAdapter).notifyDataSetChanged();
 				} else {
 					_listView.setAdapter(_episodesAdapter);
 				}

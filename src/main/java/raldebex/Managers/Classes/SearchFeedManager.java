@@ -56,6 +56,9 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
 			removeEpisodes();
 			removeShows();
 			removeChannels();
+
+			// A new query starts again from the first page.
+			setGetDataStartIndex(0);
 		}
 	}
 		
@@ -357,10 +360,11 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			
     			if(responseEpisodes.isEmpty())
     			{
-    				// An empty page undoes the last step. At index 20 it drops back to 10, so the
-    				// next expand asks for 20 again. On a first load, 0 becomes -10, and getData
-    				// resets that to 0.
-    				_getDataStartIndex -= 10;
+    				// An empty page undoes the last expand step. At index 20 it drops back to 10, so
+    				// the next expand asks for 20 again. A first load stays at 0, so an expand for
+    				// more channels or shows asks for the next page, not the first one again.
+    				if(isExpandingGetData())
+    					_getDataStartIndex -= 10;
     				_hasMoreData = false;
     			}
     			else
@@ -381,7 +385,7 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			}
     			
     			// Add the new channels
-    			List<Channel> responseChannels = new ArrayList<Channel>();
+    			List<Channel> responseChannels = json.getChannels();
     			
     			if(responseChannels.isEmpty())
     			{

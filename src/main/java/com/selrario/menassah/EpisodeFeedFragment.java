@@ -184,6 +184,11 @@ OnGetDataFailedListener, OnGetDataSucceededListener   {
 	 */
 	public void updateListView() {
 
+		// setEpisode starts loading before the view exists, so the comments can arrive first;
+		// onCreateView then sets the adapter over them.
+		if (_listView == null)
+			return;
+
 		ListAdapter adapter = _listView.getAdapter();
 
 		if (adapter == null)

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,50 @@ public class BrowseTest extends BrowseTestBase {
 		// ali follows the shows حكايات المساء and بودكاست التقنية and the channel منصة only
 		assertTrue(texts(R.id.channel_name_txt).containsAll(Arrays.asList("منصة", "قناة التقنية")));
 		assertFalse(texts(R.id.channel_name_txt).contains("قناة الثقافة"));
+	}
+
+	@Test
+	public void episodePageShowsDetailsAndPagesAndRefreshesComments() throws Exception {
+		startOnGlobalFeed();
+		ListView feed = list();
+		feed.setSelection(feed.getAdapter().getCount() - 1);
+		waitFor(() -> feed.getAdapter().getCount() == 2 + 18);
+		feed.setSelection(2 + 17);
+		idleFor(100);
+		row(R.id.title_txt, "الحلقة الأولى: الرحلة").findViewById(R.id.title_txt).performClick();
+		idleFor(100);
+		assertTrue(contentFragment() instanceof EpisodeFeedFragment);
+		waitFor(() -> commentTexts().size() > 0);
+		assertEquals(Arrays.asList("وصف الحلقة الأولى: الرحلة"), shown(R.id.txtDescription_episodeDetails));
+		assertEquals(Arrays.asList("0"), shown(R.id.txtLikesCount_episodeDetails));
+		assertEquals(Arrays.asList("37"), shown(R.id.play_count_txt));
+		assertEquals(Arrays.asList("(12)"), shown(R.id.txtCommentsCount_commentsHeader));
+		assertEquals("audio", commentTexts().get(0)); // newest first: the audio comment
+
+		// rows: the pull header, details, comments header, then ten comments; the last asks for more
+		ListView list = list();
+		assertEquals(3 + 10, list.getAdapter().getCount());
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 12);
+		list.setSelection(3 + 11);
+		idleFor(100);
+		assertTrue(commentTexts().contains("تعليق رقم 1"));
+
+		list.setSelection(0);
+		idleFor(100);
+		pullDown(list);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 10);
+	}
+
+	private List<String> commentTexts() {
+		List<String> texts = new ArrayList<String>();
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View content = list.getChildAt(i).findViewById(R.id.linearContent_Comment);
+			if (content != null)
+				texts.add(((ViewGroup) content).getChildAt(0) instanceof TextView ? ((TextView) ((ViewGroup) content).getChildAt(0)).getText().toString().trim() : "audio");
+		}
+		return texts;
 	}
 
 	private void pullDown(ListView list) {

@@ -66,13 +66,16 @@ abstract class BrowseTestBase extends AppTestBase {
 		return texts;
 	}
 
+	/** The laid-out row whose view with this id shows the text. */
 	protected View row(int id, String text) {
-		for (View row : rows()) {
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
 			View v = row.findViewById(id);
 			if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
 				return row;
 		}
-		throw new AssertionError("no row shows " + text + " in " + texts(id));
+		throw new AssertionError("no row shows " + text + " in " + shown(id));
 	}
 
 	/** Opens the side menu with the header's menu button and taps the item with this id. */

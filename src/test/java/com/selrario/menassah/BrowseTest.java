@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import android.view.MotionEvent;
@@ -106,6 +107,46 @@ public class BrowseTest extends BrowseTestBase {
 		idleFor(100);
 		pullDown(list);
 		waitFor(() -> list.getAdapter().getCount() == 3 + 10);
+	}
+
+	@Test
+	public void showPageFromEpisodeShowLabelShowsDetailsAndEpisodesBySubType() throws Exception {
+		startOnGlobalFeed();
+		row(R.id.title_txt, "أمن الشبكات").findViewById(R.id.show_name_txt).performClick();
+		idleFor(100);
+		assertTrue(contentFragment() instanceof ShowFeedFragment);
+		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
+		assertEquals(Arrays.asList("بودكاست التقنية"), shown(R.id.show_show_name));
+		assertEquals(Arrays.asList("نقاش أسبوعي في عالم التقنية"), shown(R.id.show_description_txt));
+		assertEquals(Arrays.asList("1"), shown(R.id.show_followers_count));
+		assertEquals(Arrays.asList("4"), shown(R.id.show_episodes_count));
+		assertEquals(Arrays.asList(home.getString(R.string.Follow)), shown(R.id.show_follow_btn));
+
+		ViewGroup subTypes = (ViewGroup) ((FeedFragment) contentFragment()).getFeedSubTypeSwitch();
+		subTypes.getChildAt(1).performClick(); // popular
+		waitFor(() -> firstShown(R.id.title_txt).equals("الهواتف الذكية وخصوصيتك"));
+		subTypes.getChildAt(0).performClick(); // featured: none of this show's
+		View noResults = contentFragment().getView().findViewById(R.id.noResultsView);
+		waitFor(() -> noResults.getVisibility() == View.VISIBLE);
+		assertEquals(0, shown(R.id.title_txt).size());
+	}
+
+	@Test
+	public void channelPageFromEpisodeChannelLabelShowsDetailsShowsAndEpisodes() throws Exception {
+		startOnGlobalFeed();
+		row(R.id.title_txt, "الحلقة الخامسة: الخاتمة").findViewById(R.id.channel_name_txt).performClick();
+		idleFor(100);
+		assertTrue(contentFragment() instanceof ChannelFeedFragment);
+		waitFor(() -> firstShown(R.id.title_txt).equals("الحلقة الخامسة: الخاتمة"));
+		assertEquals(Arrays.asList("منصة"), shown(R.id.txtChannelName_ChannelFeedAdapter_header));
+		assertEquals(Arrays.asList("القناة الرئيسية لبرامج منصة"), shown(R.id.label_Description_ChannelFeedAdapter_header));
+		assertEquals(Arrays.asList("1"), shown(R.id.txt_followerNo_ChannelFeedAdapter_header));
+		assertEquals(Arrays.asList("2"), shown(R.id.txtProgramsNumber_ChannelFeedAdapter_header));
+
+		ViewGroup tabs = (ViewGroup) ((ChannelFeedFragment) contentFragment()).getShowEpisodeSwitchCell();
+		tabs.getChildAt(0).performClick();
+		idleFor(100);
+		assertEquals(new HashSet<String>(Arrays.asList("حكايات المساء", "تسجيلات المستمعين")), new HashSet<String>(texts(R.id.txtName_ProgramAdapter)));
 	}
 
 	private List<String> commentTexts() {

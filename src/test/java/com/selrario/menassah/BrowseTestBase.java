@@ -1,5 +1,7 @@
 package com.selrario.menassah;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -101,5 +103,14 @@ abstract class BrowseTestBase extends AppTestBase {
 	protected void signIn(String name, String password) throws Exception {
 		UserManager.defaultManager.SignIn(name, password);
 		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
+	}
+
+	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
+	protected void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 100; y <= 800; y += 100)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 }

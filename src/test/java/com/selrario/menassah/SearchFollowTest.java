@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,38 @@ public class SearchFollowTest extends BrowseTestBase {
 		tabs.getChildAt(2).performClick();
 		idleFor(100);
 		assertEquals(0, shown(R.id.title_txt).size());
+	}
+
+	@Test
+	public void followAndUnfollowAShowAndAChannel() throws Exception {
+		startOnGlobalFeed();
+		row(R.id.title_txt, "الحلقة الخامسة: الخاتمة").findViewById(R.id.show_name_txt).performClick();
+		waitFor(() -> shown(R.id.show_follow_btn).size() > 0);
+		list().findViewById(R.id.show_follow_btn).performClick();
+		idleFor(100);
+		assertTrue(contentFragment() instanceof LoginFragment); // signed out: sign in first
+		signInOnLoginScreen("sara", "sara12345");
+		assertTrue(contentFragment() instanceof ShowFeedFragment);
+		waitFor(() -> shown(R.id.show_follow_btn).size() > 0);
+
+		list().findViewById(R.id.show_follow_btn).performClick();
+		waitFor(() -> shown(R.id.show_follow_btn).equals(Arrays.asList(home.getString(R.string.Unfollow))));
+		pullDown(list());
+		waitFor(() -> shown(R.id.show_followers_count).equals(Arrays.asList("2"))); // ali and sara
+		list().findViewById(R.id.show_follow_btn).performClick();
+		waitFor(() -> shown(R.id.show_follow_btn).equals(Arrays.asList(home.getString(R.string.Follow))));
+
+		home.onBackPressed();
+		waitFor(() -> contentFragment() instanceof GlobalFeedFragment && shown(R.id.title_txt).size() > 0);
+		row(R.id.title_txt, "أمن الشبكات").findViewById(R.id.channel_name_txt).performClick();
+		waitFor(() -> shown(R.id.btn_ChannelFollow_ChannelFeedAdapter_header).size() > 0);
+		list().findViewById(R.id.btn_ChannelFollow_ChannelFeedAdapter_header).performClick();
+		waitFor(() -> shown(R.id.btn_ChannelFollow_ChannelFeedAdapter_header).equals(Arrays.asList(home.getString(R.string.Unfollow))));
+
+		// the server kept both: my feed holds the channel's episodes and none of the unfollowed show's
+		tapMenuItem(R.id.item_two);
+		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
+		assertEquals(new HashSet<String>(Arrays.asList("قناة التقنية")), new HashSet<String>(texts(R.id.channel_name_txt)));
 	}
 
 	private void searchFromSideMenu(String text) {

@@ -81,7 +81,9 @@ public class UserFeedFragment extends FeedFragment implements ISecretValueListen
     		if(!IsLoaded())//reload the feed if it is not loaded
     			((UserFeedManager) _feedMngr).getData();		
     		
-    		viewFeed();
+    		// A recreated list shows the suggestions again when the last reply had some, and the
+    		// feed otherwise.
+    		onFeedSuggestionsReady(((UserFeedManager) _feedMngr).getSuggestions());
     	}
 		else if(UserManager.defaultManager.getStatus() == SecretValueStatus.Loading)
 			UserManager.defaultManager.addSecretValueListener(this);

@@ -64,16 +64,28 @@ public class BrowseTest extends BrowseTestBase {
 	}
 
 	@Test
-	public void myFeedAsksSignInThenShowsFollowedEpisodes() throws Exception {
+	public void myFeedAsksSignInThenSuggestsUntilSomethingIsFollowed() throws Exception {
 		startOnGlobalFeed();
 		tapMenuItem(R.id.item_two);
 		assertTrue(contentFragment() instanceof LoginFragment);
-		signInOnLoginScreen("ali", "ali12345");
+		signInOnLoginScreen("sara", "sara12345"); // sara follows nothing yet
 		assertTrue(contentFragment() instanceof UserFeedFragment);
+		waitFor(() -> shown(R.id.txtName_ProgramAdapter).size() > 0);
+		assertEquals(5, texts(R.id.txtName_ProgramAdapter).size()); // every show is suggested
+		row(R.id.txtName_ProgramAdapter, "بودكاست التقنية").findViewById(R.id.btnFollow_ProgramAdapter).performClick();
+		waitFor(() -> !shown(R.id.txtName_ProgramAdapter).contains("بودكاست التقنية"));
+		assertEquals(4, texts(R.id.txtName_ProgramAdapter).size());
+
+		((ViewGroup) ((UserFeedFragment) contentFragment()).getSuggestSwitch()).getChildAt(0).performClick();
+		idleFor(100);
+		assertEquals(Arrays.asList("قناة التقنية", "قناة الثقافة", "منصة"), texts(R.id.LabelChannelName_channelAdapter));
+		row(R.id.LabelChannelName_channelAdapter, "قناة الثقافة").findViewById(R.id.bFollow_ChnlAdapter).performClick();
+		waitFor(() -> !shown(R.id.LabelChannelName_channelAdapter).contains("قناة الثقافة"));
+		assertEquals(Arrays.asList("قناة التقنية", "منصة"), texts(R.id.LabelChannelName_channelAdapter));
+
+		pullDown(list()); // now the followed show's and channel's episodes
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
-		// ali follows the shows حكايات المساء and بودكاست التقنية and the channel منصة only
-		assertTrue(texts(R.id.channel_name_txt).containsAll(Arrays.asList("منصة", "قناة التقنية")));
-		assertFalse(texts(R.id.channel_name_txt).contains("قناة الثقافة"));
+		assertEquals(new HashSet<String>(Arrays.asList("قناة التقنية", "قناة الثقافة")), new HashSet<String>(texts(R.id.channel_name_txt)));
 	}
 
 	@Test

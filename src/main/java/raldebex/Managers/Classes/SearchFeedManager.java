@@ -360,10 +360,10 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			
     			if(responseEpisodes.isEmpty())
     			{
-    				// An empty page undoes the last expand step. At index 20 it drops back to 10, so
-    				// the next expand asks for 20 again. A first load stays at 0, so an expand for
-    				// more channels or shows asks for the next page, not the first one again.
-    				if(isExpandingGetData())
+    				// An empty page undoes the last step. At index 20 it drops back to 10, so the
+    				// next expand asks for 20 again. A first page stays at 0, so an expand for more
+    				// channels or shows asks for the next page, not the first one again.
+    				if(_getDataStartIndex > 0)
     					_getDataStartIndex -= 10;
     				_hasMoreData = false;
     			}

@@ -13,8 +13,6 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 import DB.SettingsDB;
-import raldebex.Enums.SecretValueStatus;
-import raldebex.Managers.Classes.UserManager;
 
 /** Helpers for the browsing tests: the content screen's list and what its rows show. */
 abstract class BrowseTestBase extends AppTestBase {
@@ -98,11 +96,6 @@ abstract class BrowseTestBase extends AppTestBase {
 		((TextView) login.findViewById(R.id.txtPassword_loginAccount)).setText(password);
 		login.findViewById(R.id.btnlogin_loginAccount).performClick();
 		waitFor(() -> !(contentFragment() instanceof LoginFragment));
-	}
-
-	protected void signIn(String name, String password) throws Exception {
-		UserManager.defaultManager.SignIn(name, password);
-		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
 	}
 
 	/** Drags the list down from its top and lets go, as a user pulls to refresh. */

@@ -79,6 +79,11 @@ public class BrowseTest extends BrowseTestBase {
 		row(R.id.LabelChannelName_channelAdapter, "قناة الثقافة").findViewById(R.id.bFollow_ChnlAdapter).performClick();
 		waitFor(() -> !shown(R.id.LabelChannelName_channelAdapter).contains("قناة الثقافة"));
 		assertEquals(Arrays.asList("قناة التقنية", "منصة"), texts(R.id.LabelChannelName_channelAdapter));
+		row(R.id.LabelChannelName_channelAdapter, "منصة").findViewById(R.id.LabelChannelName_channelAdapter).performClick();
+		idleFor(100);
+		assertTrue(contentFragment() instanceof ChannelFeedFragment);
+		home.onBackPressed(); // back on my feed, the suggestions show again
+		waitFor(() -> shown(R.id.LabelChannelName_channelAdapter).contains("منصة"));
 
 		pullDown(list()); // now the followed show's and channel's episodes
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));

@@ -188,11 +188,6 @@ OnGetDataFailedListener, OnGetDataSucceededListener   {
 		if (_listView == null)
 			return;
 
-		// setEpisode starts loading before the view exists, so the comments can arrive first;
-		// onCreateView then sets the adapter over them.
-		if (_listView == null)
-			return;
-
 		ListAdapter adapter = _listView.getAdapter();
 
 		if (adapter == null)

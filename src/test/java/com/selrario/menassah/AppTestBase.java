@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 import com.selrario.menassah.player.MPCPlayer;
+import raldebex.DataTypes.Episode;
 import raldebex.Managers.Classes.DeviceManager;
 import raldebex.Managers.Classes.DownloadsManager;
 import raldebex.Managers.Classes.UserManager;
@@ -52,6 +54,9 @@ public abstract class AppTestBase {
 		Home.sharedActivity = null;
 		setStatic(MPCPlayer.class, "_episodesPlayer", null);
 		setStatic(MPCPlayer.class, "mCommentPlayer", null);
+		Field f = Episode.class.getDeclaredField("_collections");
+		f.setAccessible(true);
+		((List<?>) f.get(null)).clear();
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

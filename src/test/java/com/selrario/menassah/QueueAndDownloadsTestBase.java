@@ -36,11 +36,8 @@ import raldebex.Managers.Classes.UserManager;
 public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 
 	@Before
-	public void freeSpaceAndNoEpisodesOfEarlierTests() throws Exception {
+	public void freeSpace() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Field f = Episode.class.getDeclaredField("_collections");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
 	}
 
 	/** Home as a returning user, on the global feed with its episode rows shown. */

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import DB.SettingsDB;
 import apiserver.ApiServer;
 import com.selrario.menassah.player.MPCPlayer;
 import raldebex.DataTypes.Episode;
@@ -66,10 +67,13 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts Home and lets the splash run out. */
-	protected Home startHome() {
+	protected Home startHome() throws Exception {
 		controller = Robolectric.buildActivity(Home.class).setup();
 		home = controller.get();
 		idleFor(6000);
+		// The device registers with the server after the splash, before a user can act.
+		if (server != null)
+			waitFor(() -> new SettingsDB(home).loadDeviceID() != null);
 		return home;
 	}
 

@@ -29,6 +29,7 @@ public class BrowseTest extends BrowseTestBase {
 	public void globalFeedReloadsSwitchesPagesAndRefreshes() throws Exception {
 		int port = server.getPort();
 		server.stop();
+		server = null;
 		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
 		startHome();
 		View noConnection = contentFragment().getView().findViewById(R.id.noConnectionView);

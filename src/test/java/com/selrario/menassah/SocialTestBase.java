@@ -40,7 +40,7 @@ import raldebex.Managers.Classes.UserManager;
 public abstract class SocialTestBase extends AppTestBase {
 
 	/** Home on the global feed; the device's player plays any file for a second. */
-	void startFeed() {
+	void startFeed() throws Exception {
 		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		startHome();

@@ -3,8 +3,6 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.List;
@@ -17,10 +15,6 @@ import java.util.UUID;
  */
 public class Session {
 
-	private static final String APPLICATION_ID_META_DATA = "com.facebook.sdk.ApplicationId";
-	private static final String SAVE_STATE_KEY = "com.facebook.Session.state";
-	private static final String SAVE_TOKEN_KEY = "com.facebook.Session.accessToken";
-
 	private static Session sActiveSession;
 
 	private final String mApplicationId;
@@ -28,11 +22,10 @@ public class Session {
 	private String mAccessToken;
 
 	/**
-	 * The application id comes from the manifest's com.facebook.sdk.ApplicationId meta-data, or is
-	 * "" when there is none.
+	 * A session with no application id ("").
 	 */
 	public Session(Context context) {
-		this(metaDataApplicationId(context));
+		this("");
 	}
 
 	private Session(String applicationId) {
@@ -62,13 +55,9 @@ public class Session {
 	}
 
 	/**
-	 * Keeps the session's state and token in the bundle; a null session keeps nothing.
+	 * Nothing is kept: a stand-in session is not restored.
 	 */
 	public static void saveSession(Session session, Bundle bundle) {
-		if (session != null && bundle != null) {
-			bundle.putString(SAVE_STATE_KEY, session.mState.name());
-			bundle.putString(SAVE_TOKEN_KEY, session.mAccessToken);
-		}
 	}
 
 	public void openForPublish(OpenRequest openRequest) {
@@ -118,18 +107,6 @@ public class Session {
 		return mApplicationId;
 	}
 
-	private static String metaDataApplicationId(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.get(APPLICATION_ID_META_DATA) != null) {
-				return String.valueOf(info.metaData.get(APPLICATION_ID_META_DATA));
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		return "";
-	}
-
 	/**
 	 * Told of the session's state once it is opened.
 	 */
@@ -139,11 +116,9 @@ public class Session {
 
 	public static final class Builder {
 
-		private final Context mContext;
-		private String mApplicationId;
+		private String mApplicationId = "";
 
 		public Builder(Context context) {
-			mContext = context;
 		}
 
 		public Builder setApplicationId(String applicationId) {
@@ -151,24 +126,17 @@ public class Session {
 			return this;
 		}
 
-		/**
-		 * Without an application id set, the manifest's one is used, as new Session(Context) does.
-		 */
 		public Session build() {
-			if (mApplicationId == null) {
-				return new Session(mContext);
-			}
 			return new Session(mApplicationId);
 		}
 	}
 
 	/**
-	 * The permissions asked for are kept with the request; this stand-in grants them all.
+	 * The permissions asked for are all granted by this stand-in.
 	 */
 	public static final class OpenRequest {
 
 		private StatusCallback mCallback;
-		private List<String> mPermissions;
 
 		public OpenRequest(Activity activity) {
 		}
@@ -179,7 +147,6 @@ public class Session {
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
-			mPermissions = permissions;
 			return this;
 		}
 	}

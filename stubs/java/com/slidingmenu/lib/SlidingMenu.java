@@ -27,9 +27,7 @@ public class SlidingMenu extends RelativeLayout {
 
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
-	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
 
 	/** Width, in dp, of the edge that starts a swipe in TOUCHMODE_MARGIN. */
@@ -44,7 +42,6 @@ public class SlidingMenu extends RelativeLayout {
 	private int mShadowWidth;
 	private Drawable mShadowDrawable;
 	private int mBehindOffset;
-	private float mFadeDegree;
 	private boolean mSlidingEnabled = true;
 	private boolean mMenuShowing;
 
@@ -102,17 +99,15 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	/**
-	 * Kept for the library's dimming of a half-open menu. With no sliding animation the menu is
-	 * never half open, so nothing is dimmed.
+	 * The library dims a half-open menu. With no sliding animation the menu is never half open, so
+	 * nothing is dimmed.
 	 */
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	/**
 	 * Puts the activity's content inside this view: the children of the activity's content view
-	 * move into the content layer, and this view takes their place. SLIDING_WINDOW is treated as
-	 * SLIDING_CONTENT.
+	 * move into the content layer, and this view takes their place (SLIDING_CONTENT).
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

@@ -35,11 +35,11 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * The sender ids are not used: no server is asked for the id.
+	 * The sender ids are not used: no server is asked for the id. The service keeps the id it is
+	 * handed.
 	 */
 	public static void register(Context context, String... senderIds) {
 		String registrationId = UUID.randomUUID().toString().replace("-", "");
-		setRegistrationId(context, registrationId);
 		Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
 		intent.setClassName(context.getPackageName(), context.getPackageName() + ".GCMIntentService");
 		intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, registrationId);

@@ -3,9 +3,8 @@ package com.selrario.menassah.customviews;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.view.View;
-import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Transformation;
 
 /**
@@ -61,38 +60,13 @@ public class Flip3dAnimation extends Animation {
 	 * Turns v from start to end degrees. With turnBack the view then turns from end back to start,
 	 * so a flip to 90 (edge on) ends facing the front again; without it the view stays at end.
 	 */
-	public static void applyRotation(final View v, final float start, final float end, boolean turnBack) {
+	public static void applyRotation(View v, float start, float end, boolean turnBack) {
 		Flip3dAnimation rotation = new Flip3dAnimation(start, end);
 		rotation.setDuration(DURATION);
-		rotation.setInterpolator(new AccelerateInterpolator());
-
+		rotation.setInterpolator(new AccelerateDecelerateInterpolator());
 		if (turnBack) {
-			rotation.setAnimationListener(new Animation.AnimationListener() {
-				@Override
-				public void onAnimationStart(Animation animation) {
-				}
-
-				@Override
-				public void onAnimationRepeat(Animation animation) {
-				}
-
-				/**
-				 * The turn back is posted: the view clears its animation right after this callback,
-				 * which would drop one started here.
-				 */
-				@Override
-				public void onAnimationEnd(Animation animation) {
-					v.post(new Runnable() {
-						@Override
-						public void run() {
-							Flip3dAnimation back = new Flip3dAnimation(end, start);
-							back.setDuration(DURATION);
-							back.setInterpolator(new DecelerateInterpolator());
-							v.startAnimation(back);
-						}
-					});
-				}
-			});
+			rotation.setRepeatCount(1);
+			rotation.setRepeatMode(Animation.REVERSE);
 		} else {
 			rotation.setFillAfter(true);
 		}

@@ -8,28 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import DB.SettingsDB;
 import raldebex.Enums.SecretValueStatus;
 import raldebex.Managers.Classes.UserManager;
 
@@ -37,16 +26,11 @@ import raldebex.Managers.Classes.UserManager;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 
-	@Before
-	public void returningUser() {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-	}
-
 	// job 1
 	@Test
 	public void signInFromMyFeedCarriesOnToTheFeed() throws Exception {
-		startHome();
-		menu(R.id.item_two);
+		startReturning();
+		tapMenuItem(R.id.item_two);
 		LoginFragment login = (LoginFragment) contentFragment();
 		login.btnlogin.performClick();
 		assertEquals("*", String.valueOf(login.txtUserName.getError()));
@@ -73,8 +57,8 @@ public class AccountTest extends AppTestBase {
 	// job 1, slip 7.7: leaving the login screen unsubscribes it from the user manager
 	@Test
 	public void leavingTheLoginScreenUnsubscribesIt() throws Exception {
-		startHome();
-		menu(R.id.item_two);
+		startReturning();
+		tapMenuItem(R.id.item_two);
 		LoginFragment login = (LoginFragment) contentFragment();
 		login.txtUserName.setText("ali");
 		login.txtPassword.setText("wrong");
@@ -91,9 +75,9 @@ public class AccountTest extends AppTestBase {
 	// job 2
 	@Test
 	public void facebookAndTwitterSignInFromLoginAndSignUp() throws Exception {
-		startHome();
+		startReturning();
 		for (int i = 0; i < 4; i++) {
-			menu(R.id.item_six);
+			tapMenuItem(R.id.item_six);
 			LoginFragment login = (LoginFragment) contentFragment();
 			View button = i == 0 ? login.btnFaceBookLogin : i == 1 ? login.btnTwitterLogin : null;
 			if (button == null) {
@@ -123,8 +107,8 @@ public class AccountTest extends AppTestBase {
 	// job 3
 	@Test
 	public void signUpRefusesTakenNameAndEmailThenTheNewAccountSignsIn() throws Exception {
-		startHome();
-		menu(R.id.item_two);
+		startReturning();
+		tapMenuItem(R.id.item_two);
 		((LoginFragment) contentFragment()).btnCreatAccount.performClick();
 		idleFor(500);
 		SignUpFragment signUp = (SignUpFragment) contentFragment();
@@ -154,8 +138,8 @@ public class AccountTest extends AppTestBase {
 	// job 4
 	@Test
 	public void forgottenPasswordShowsTheServersAnswer() throws Exception {
-		startHome();
-		menu(R.id.item_two);
+		startReturning();
+		tapMenuItem(R.id.item_two);
 		((LoginFragment) contentFragment()).btnForgotPassword.performClick();
 		idleFor(500);
 		ForgetPasswordFragment forget = (ForgetPasswordFragment) contentFragment();
@@ -187,7 +171,7 @@ public class AccountTest extends AppTestBase {
 
 		// the same user follows channel 2 elsewhere; pulling the list down shows it
 		get(apiBase() + "/followchannel/2/" + UserManager.defaultManager.getValue());
-		pull(profile._listView);
+		pullDown(profile._listView);
 		waitFor(() -> rows(profile) == 2 + 2);
 	}
 
@@ -204,7 +188,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void changePasswordAndEmailThenSignOut() throws Exception {
 		ProfileFragment profile = openProfileSignedIn("ali", "ali12345");
-		profileMenu(0);
+		menu(0);
 		ChangePasswordFragment pass = (ChangePasswordFragment) contentFragment();
 		pass.txtOldPassword.setText("wrong");
 		pass.txtNewPassword.setText("ali67890");
@@ -219,7 +203,7 @@ public class AccountTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> contentFragment() instanceof ProfileFragment && ((ProfileFragment) contentFragment()).IsLoaded());
 
-		profileMenu(1);
+		menu(1);
 		ChangeEmailFragment email = (ChangeEmailFragment) contentFragment();
 		assertEquals("ali@example.com", email.txtCurrentEmail.getText().toString());
 		email.txtNewMail.setText("ali@new.example.com");
@@ -231,11 +215,11 @@ public class AccountTest extends AppTestBase {
 		assertEquals("ali@new.example.com", userCellText(R.id.txtEmail_profileHeader));
 
 		String token = UserManager.defaultManager.getValue();
-		profileMenu(2);
+		menu(2);
 		idleFor(500);
 		assertTrue(contentFragment() instanceof GlobalFeedFragment);
 		assertEquals(SecretValueStatus.None, UserManager.defaultManager.getStatus());
-		assertNull(new SettingsDB(home).loadAccessToken());
+		assertNull(db().loadAccessToken());
 		waitFor(() -> get(apiBase() + "/profile/" + token).contains("invalid access token"));
 
 		// both changes are kept by the server: the new password signs in and brings the new email
@@ -246,50 +230,17 @@ public class AccountTest extends AppTestBase {
 	/** Starts the app if needed, signs in through the app's UserManager and opens the profile from the side menu. */
 	private ProfileFragment openProfileSignedIn(String name, String password) throws Exception {
 		if (home == null)
-			startHome();
-		if (UserManager.defaultManager == null)
-			UserManager.defaultManager = new UserManager(new com.selrario.menassah.sdkExtensions.ConnectionsManager());
-		UserManager.defaultManager.SignIn(name, password);
-		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
-		menu(R.id.item_six);
+			startReturning();
+		signIn(name, password);
+		tapMenuItem(R.id.item_six);
 		ProfileFragment profile = (ProfileFragment) contentFragment();
 		waitFor(() -> profile.IsLoaded());
 		return profile;
 	}
 
-	/** The menu key on the profile shows its menu dialog; taps the item. */
-	private void profileMenu(int which) {
-		home.openOptionsMenu();
-		idleFor(100);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		idleFor(500);
-	}
-
-	/** Opens the side menu with its button and taps the item. */
-	private void menu(int id) {
-		home.findViewById(R.id.activity_btnMenu).performClick();
-		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == id) {
-				list.performItemClick(null, i, i);
-				idleFor(500);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + id);
-	}
-
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 1000, 0));
-	}
-
 	/** Rows of the profile list below the pull-to-refresh header. */
 	private static int rows(ProfileFragment profile) {
-		return ((HeaderViewListAdapter) profile._listView.getAdapter()).getWrappedAdapter().getCount();
+		return unwrap(profile._listView).getCount();
 	}
 
 	private String userCellText(int id) {
@@ -301,20 +252,5 @@ public class AccountTest extends AppTestBase {
 	private static String apiBase() {
 		String url = UserManager.defaultManager.getDataURL();
 		return url.substring(0, url.indexOf("/profile"));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
-	/** The text of the newest alert still showing, or null. */
-	private String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		if (d == null || !d.isShowing())
-			return null;
-		TextView t = (TextView) d.findViewById(R.id.text_alertLayout);
-		return t == null ? null : t.getText().toString();
 	}
 }

@@ -17,9 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import DB.SettingsDB;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +28,7 @@ public class BrowseTest extends BrowseTestBase {
 		int port = server.getPort();
 		server.stop();
 		server = null;
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		startHome();
+		startReturning();
 		View noConnection = contentFragment().getView().findViewById(R.id.noConnectionView);
 		waitFor(() -> noConnection.getVisibility() == View.VISIBLE);
 
@@ -66,8 +63,8 @@ public class BrowseTest extends BrowseTestBase {
 		startOnGlobalFeed();
 		tapMenuItem(R.id.item_two);
 		assertTrue(contentFragment() instanceof LoginFragment);
-		signInOnLoginScreen("sara", "sara12345"); // sara follows nothing yet
-		assertTrue(contentFragment() instanceof UserFeedFragment);
+		login(home, "sara", "sara12345"); // sara follows nothing yet
+		waitFor(() -> contentFragment() instanceof UserFeedFragment);
 		waitFor(() -> shown(R.id.txtName_ProgramAdapter).size() > 0);
 		assertEquals(5, texts(R.id.txtName_ProgramAdapter).size()); // every show is suggested
 		row(R.id.txtName_ProgramAdapter, "بودكاست التقنية").findViewById(R.id.btnFollow_ProgramAdapter).performClick();

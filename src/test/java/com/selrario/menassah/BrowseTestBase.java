@@ -1,7 +1,5 @@
 package com.selrario.menassah;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,17 +8,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-
-import DB.SettingsDB;
-
 /** Helpers for the browsing tests: the content screen's list and what its rows show. */
 abstract class BrowseTestBase extends AppTestBase {
 
 	/** Starts Home as a returning user and waits for the global feed's first rows. */
 	protected void startOnGlobalFeed() throws Exception {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		startHome();
+		startReturning();
 		waitFor(() -> shown(R.id.title_txt).size() > 0);
 	}
 
@@ -34,10 +27,6 @@ abstract class BrowseTestBase extends AppTestBase {
 				texts.add(((TextView) v).getText().toString().trim());
 		}
 		return texts;
-	}
-
-	protected ListView list() {
-		return (ListView) contentFragment().getView().findViewById(R.id.chnl_list);
 	}
 
 	protected String firstShown(int id) {
@@ -76,34 +65,5 @@ abstract class BrowseTestBase extends AppTestBase {
 				return row;
 		}
 		throw new AssertionError("no row shows " + text + " in " + shown(id));
-	}
-
-	/** Opens the side menu with the header's menu button and taps the item with this id. */
-	protected void tapMenuItem(int itemId) {
-		home.findViewById(R.id.activity_btnMenu).performClick();
-		ListView menu = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((HeaderedActivity.SlideMenuItem) menu.getAdapter().getItem(i)).id == itemId)
-				menu.performItemClick(null, i, i);
-		}
-		idleFor(100);
-	}
-
-	/** Fills in and sends the login screen that shows. */
-	protected void signInOnLoginScreen(String name, String password) throws Exception {
-		View login = contentFragment().getView();
-		((TextView) login.findViewById(R.id.txtUserName_loginAccount)).setText(name);
-		((TextView) login.findViewById(R.id.txtPassword_loginAccount)).setText(password);
-		login.findViewById(R.id.btnlogin_loginAccount).performClick();
-		waitFor(() -> !(contentFragment() instanceof LoginFragment));
-	}
-
-	/** Drags the list down from its top and lets go, as a user pulls to refresh. */
-	protected void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		for (int y = 100; y <= 800; y += 100)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 }

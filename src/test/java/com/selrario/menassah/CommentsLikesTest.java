@@ -102,7 +102,7 @@ public class CommentsLikesTest extends SocialTestBase {
 		startFeed();
 		signIn("sara", "sara12345");
 		EpisodeFeedFragment page = openEpisode(1);
-		menuItem(0);
+		menu(0);
 		assertEquals(View.VISIBLE, row(page, 2).findViewById(R.id.linear_edit_commentCell).getVisibility());
 		assertEquals(View.GONE, row(page, 3).findViewById(R.id.linear_edit_commentCell).getVisibility());
 		assertEquals(View.INVISIBLE, row(page, 0).findViewById(R.id.img_remove_episodeCell).getVisibility());
@@ -113,13 +113,13 @@ public class CommentsLikesTest extends SocialTestBase {
 		assertEquals(11, page._feedMgr.getComments().get(0).ID);
 
 		EpisodeFeedFragment own = openEpisode(16);
-		menuItem(0);
+		menu(0);
 		View remove = row(own, 0).findViewById(R.id.img_remove_episodeCell);
 		assertEquals(View.VISIBLE, remove.getVisibility());
 		remove.performClick();
 		waitFor(() -> contentFragment() instanceof GlobalFeedFragment);
 		((GlobalFeedFragment) contentFragment()).onRefresh();
-		ListView list = feedList();
+		ListView list = list();
 		waitFor(() -> unwrap(list).getCount() == 11 && episodeAt(list, 2) == 17 && episodeAt(list, 3) == 15);
 	}
 

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import com.selrario.menassah.player.MPCPlayer;
 
-import DB.SettingsDB;
 import raldebex.DataTypes.Episode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 
 	private List<String> storedDownloads() {
 		List<String> paths = new ArrayList<String>();
-		for (Episode ep : new SettingsDB(home).loadDownloads())
+		for (Episode ep : db().loadDownloads())
 			paths.add(ep.getLocalPath());
 		return paths;
 	}
@@ -91,7 +90,7 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		String path18 = localPath(18), path17 = localPath(17);
 		whileServerWaits(() -> {
 			downloadButton(16).performClick();
-			sideMenu(R.id.item_three);
+			tapMenuItem(R.id.item_three);
 			assertTrue(contentFragment() instanceof DownloadsFragment);
 			ListView list = ((DownloadsFragment) contentFragment())._listView;
 			assertEquals(Arrays.asList(18, 17), rowIds(list));

@@ -4,104 +4,46 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.CheckBox;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import DB.SettingsDB;
 import com.selrario.menassah.customviews.MPCSwitch;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest extends AppTestBase {
 
-	private SettingsDB db() {
-		return new SettingsDB(RuntimeEnvironment.getApplication());
-	}
-
-	private NotificationManager notifications() {
-		return (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	/** A returning user's start: the device is registered and GCM registration has reached the app. */
-	private void startRegistered() throws Exception {
-		db().saveTutorialStatus(true);
-		startHome();
-		waitFor(() -> db().loadDeviceID() != null);
-		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
-	}
-
-	/** The push settings the server keeps for this device (its answer to GET updatedevice). */
-	static JSONObject serverSettings(AppTestBase test, String device) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + test.server.getPort() + "/API_KEY_PLACEHOLDER_" + device + "/updatedevice/0");
-		try (InputStream in = url.openStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("message");
-		}
-	}
-
-	private JSONObject serverSettings() throws Exception {
-		return serverSettings(this, db().loadDeviceID());
-	}
-
-	private void openSettings() {
-		ShellTest.clickMenuItem(home, R.id.sideMenu_settingFragment);
-		idleFor(500);
-	}
-
-	/** Leaving the screen for the global feed. */
-	private void leave() {
-		ShellTest.clickMenuItem(home, R.id.item_one);
-		idleFor(500);
-	}
-
-	private <T> java.util.ArrayList<T> find(android.view.View v, Class<T> type) {
-		java.util.ArrayList<T> found = new java.util.ArrayList<T>();
-		if (type.isInstance(v))
-			found.add(type.cast(v));
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				found.addAll(find(((android.view.ViewGroup) v).getChildAt(i), type));
-		return found;
-	}
-
 	@Test
 	public void settingsShowSwitchesGreyWhenDisallowedAndSaveChangesOnLeaving() throws Exception {
 		startRegistered();
 		waitFor(() -> serverSettings().has("device_token"));
-		openSettings();
-		String rows = ShellTest.texts(contentFragment().getView());
+		tapMenuItem(R.id.sideMenu_settingFragment);
+		String rows = texts(contentFragment().getView());
 		for (int name : new int[] {R.string.notifications_AllowDisable, R.string.notifications_globalfeed, R.string.notifications_myfeed, R.string.notifications_daily})
 			assertTrue(rows.contains(home.getString(name)));
-		List<CheckBox> boxes = find(contentFragment().getView(), CheckBox.class);
+		List<CheckBox> boxes = views(contentFragment().getView(), CheckBox.class);
 		assertEquals(3, boxes.size());
 		assertFalse(boxes.get(0).isChecked());
 		boxes.get(0).performClick();
-		leave();
+		tapMenuItem(R.id.item_one); // leaving the screen
 		waitFor(() -> db().loadNotificationStatus(R.string.notifications_globalfeed));
 		assertEquals("1", serverSettings().getString("global_push_notification"));
 
-		openSettings();
-		find(contentFragment().getView(), MPCSwitch.class).get(0).performClick();
+		tapMenuItem(R.id.sideMenu_settingFragment);
+		views(contentFragment().getView(), MPCSwitch.class).get(0).performClick();
 		idleFor(100);
-		for (CheckBox box : find(contentFragment().getView(), CheckBox.class)) {
+		for (CheckBox box : views(contentFragment().getView(), CheckBox.class)) {
 			assertFalse(box.isEnabled());
 		}
-		leave();
+		tapMenuItem(R.id.item_one); // leaving the screen
 		waitFor(() -> !db().loadNotificationStatus(R.string.notifications_AllowDisable));
 		JSONObject saved = serverSettings();
 		for (String key : new String[] {"global_push_notification", "myfeed_push_notification", "daily_push_notification"})

@@ -37,7 +37,6 @@ import com.selrario.menassah.customviews.Flip3dAnimation;
 import com.selrario.menassah.player.MPCPlayer;
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
 
-import DB.SettingsDB;
 import com.sun.net.httpserver.HttpServer;
 import playerFragment.PlayerFragment;
 import raldebex.DataTypes.Episode;
@@ -51,51 +50,51 @@ public class PlaybackTest extends AppTestBase {
 	@Test
 	public void listenNowPlaysOutsideTheQueueThenTheQueueComesBack() throws Exception {
 		startFeed();
-		click(row(0), R.id.add_playlist_btn);
-		click(row(1), R.id.listen_btn);
+		click(cell(18), R.id.add_playlist_btn);
+		click(cell(17), R.id.listen_btn);
 		idleFor(100);
-		assertPlaying(row(1));
+		assertPlaying(cell(17));
 		assertEquals(1, player().getPlaylist().getItems().size());
 		idleFor(TRACK_MS);
-		assertPlaying(row(0));
+		assertPlaying(cell(18));
 	}
 
 	@Test
 	public void addToQueueKeepsTheEpisodeAndFlipsThePlaylistButton() throws Exception {
 		startFeed();
-		click(row(0), R.id.add_playlist_btn);
-		assertFalse(row(0).getView().findViewById(R.id.add_playlist_btn).isEnabled());
+		click(cell(18), R.id.add_playlist_btn);
+		assertFalse(cell(18).getView().findViewById(R.id.add_playlist_btn).isEnabled());
 		assertTrue(home.findViewById(R.id.btnPlaylist_mediaplayer).getAnimation() instanceof Flip3dAnimation);
-		int id = episode(0).ID;
+		int id = episode(18).ID;
 		assertEquals(id, player().getPlaylist().getItems().get(0).ID);
-		assertEquals(id, new SettingsDB(home).loadPlaylist().get(0).ID);
+		assertEquals(id, db().loadPlaylist().get(0).ID);
 	}
 
 	@Test
 	public void playerControlsPlayPauseSkipSeekAndPauseForCalls() throws Exception {
 		startFeed();
-		click(row(0), R.id.add_playlist_btn);
-		click(row(1), R.id.add_playlist_btn);
+		click(cell(18), R.id.add_playlist_btn);
+		click(cell(17), R.id.add_playlist_btn);
 		View play = home.findViewById(R.id.btnPlay_mediaplayer);
 		View next = home.findViewById(R.id.btnFastF_mediaplayer);
 		play.performClick();
 		idleFor(100);
-		assertPlaying(row(0));
+		assertPlaying(cell(18));
 		play.performClick();
 		assertEquals(PlayerState.Pause, player().getState());
 		play.performClick();
 		assertEquals(PlayerState.Playing, player().getState());
 		tap(R.id.btnFastF_mediaplayer);
-		assertPlaying(row(1));
+		assertPlaying(cell(17));
 		tap(R.id.btnFastB_mediaplayer);
-		assertPlaying(row(0));
+		assertPlaying(cell(18));
 		// hold next: after a second it seeks 3 s forward every half second
 		int before = player().getProgress();
 		touch(next, MotionEvent.ACTION_DOWN);
 		waitStill(() -> player().getProgress() >= before + 3000);
 		touch(next, MotionEvent.ACTION_UP);
 		assertFalse(player().isFastForwarding());
-		assertPlaying(row(0));
+		assertPlaying(cell(18));
 		// the seek bar works in percent; the progress text follows
 		drag(50);
 		waitStill(() -> text(R.id.txtStartDuration_mediaplayer).equals("00:10"));
@@ -112,15 +111,15 @@ public class PlaybackTest extends AppTestBase {
 	@Test
 	public void queueIndexAndPlaylistNameComeBackAtTheNextStart() throws Exception {
 		startFeed();
-		click(row(0), R.id.add_playlist_btn);
-		click(row(1), R.id.add_playlist_btn);
-		String second = episode(1).Title;
+		click(cell(18), R.id.add_playlist_btn);
+		click(cell(17), R.id.add_playlist_btn);
+		String second = episode(17).Title;
 		home.findViewById(R.id.btnPlay_mediaplayer).performClick();
 		idleFor(100);
 		tap(R.id.btnFastF_mediaplayer);
 		// as loading a saved list leaves them
-		new SettingsDB(home).savePlaylistID(1);
-		new SettingsDB(home).savePlaylistName("Trips");
+		db().savePlaylistID(1);
+		db().savePlaylistName("Trips");
 		player().stopPlaying();
 		controller.pause().stop().destroy();
 		setStatic(MPCPlayer.class, "_episodesPlayer", null);
@@ -149,24 +148,24 @@ public class PlaybackTest extends AppTestBase {
 		closed.close();
 		try {
 			startFeed();
-			int id = episode(0).ID;
+			int id = episode(18).ID;
 			View play = home.findViewById(R.id.btnPlay_mediaplayer);
 			System.setProperty("menassah.api.host", "http://127.0.0.1:" + recorder.getAddress().getPort());
-			click(row(0), R.id.listen_btn);
+			click(cell(18), R.id.listen_btn);
 			idleFor(3000);
 			waitFor(() -> hits.toString().contains("/episodeplay/" + id + "/"));
 			// paused while the server cannot be reached: kept in the database
 			System.setProperty("menassah.api.host", "http://127.0.0.1:" + closed.getLocalPort());
 			play.performClick();
-			waitFor(() -> "TRACKPAUSED".equals(new SettingsDB(home).LoadPlayingReport().status));
-			assertEquals(3, new SettingsDB(home).LoadPlayingReport().seconds);
+			waitFor(() -> "TRACKPAUSED".equals(db().LoadPlayingReport().status));
+			assertEquals(3, db().LoadPlayingReport().seconds);
 			// back online: the report at second 15 goes out, then the kept one
 			System.setProperty("menassah.api.host", "http://127.0.0.1:" + recorder.getAddress().getPort());
 			play.performClick();
 			drag(75);
 			waitStill(() -> hits.toString().contains("/episodeplaying/" + id + "/15/"));
 			waitFor(() -> hits.toString().contains("/episodepaused/" + id + "/3/"));
-			assertEquals(0, new SettingsDB(home).LoadPlayingReport().episodeID);
+			assertEquals(0, db().LoadPlayingReport().episodeID);
 			idleFor(TRACK_MS);
 			waitFor(() -> hits.toString().contains("/episodeplayed/" + id + "/"));
 		} finally {
@@ -181,12 +180,12 @@ public class PlaybackTest extends AppTestBase {
 			Episode ep = new Episode();
 			ep.ID = id;
 			ep.setLocalPath(RuntimeEnvironment.getApplication().getFilesDir() + "/" + id + ".men", false);
-			new SettingsDB(RuntimeEnvironment.getApplication()).saveToDownloads(ep);
+			db().saveToDownloads(ep);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ep.getLocalPath()), broken());
 		}
 		startFeed();
-		click(row(0), R.id.add_playlist_btn);
-		click(row(1), R.id.add_playlist_btn);
+		click(cell(18), R.id.add_playlist_btn);
+		click(cell(17), R.id.add_playlist_btn);
 		home.findViewById(R.id.btnPlay_mediaplayer).performClick();
 		idleFor(100);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -194,22 +193,20 @@ public class PlaybackTest extends AppTestBase {
 		((CheckBox) dialog.findViewById(R.id.chkBox_dialogPlayer)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idleFor(100);
-		assertPlaying(row(0));
+		assertPlaying(cell(18));
 		// the next local file fails too: the remembered choice streams it without asking
 		tap(R.id.btnFastF_mediaplayer);
-		assertPlaying(row(1));
+		assertPlaying(cell(17));
 		assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void aFailingStreamSaysSoAndStops() throws Exception {
 		startFeed();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode(0).Remote_Path), broken());
-		click(row(0), R.id.listen_btn);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode(18).Remote_Path), broken());
+		click(cell(18), R.id.listen_btn);
 		idleFor(100);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(home.getString(R.string.ErrorStreamingFile), ((TextView) dialog.findViewById(R.id.text_alertLayout)).getText().toString());
+		assertEquals(home.getString(R.string.ErrorStreamingFile), dialogText());
 		assertEquals(PlayerState.Stopped, player().getState());
 	}
 
@@ -232,21 +229,15 @@ public class PlaybackTest extends AppTestBase {
 	}
 
 	private void startFeed() throws Exception {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
 		for (String f : new String[] { "tone_1s.wav", "tone_2s.wav", "silence_1s.wav" })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fileUrl(f)), new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-		startHome();
+		startReturning();
 		waitFor(() -> ((GlobalFeedFragment) contentFragment()).IsLoaded());
 		idleFor(100);
 	}
 
 	private String fileUrl(String name) {
 		return "http://127.0.0.1:" + server.getPort() + "/files/" + name;
-	}
-
-	/** The episode row at position i of the global feed (children 0 and 1 are the pull header and the switch). */
-	private EpisodeCell row(int i) {
-		return (EpisodeCell) ((GlobalFeedFragment) contentFragment())._listView.getChildAt(i + 2).getTag();
 	}
 
 	private static void click(EpisodeCell cell, int id) {
@@ -274,8 +265,8 @@ public class PlaybackTest extends AppTestBase {
 		idleFor(10);
 	}
 
-	private Episode episode(int i) {
-		return row(i).getmEpisdeManager().getAudio();
+	private Episode episode(int id) {
+		return cell(id).getmEpisdeManager().getAudio();
 	}
 
 	private String text(int id) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.selrario.menassah.player.MPCPlayer;
-
-import DB.SettingsDB;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -36,8 +32,8 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 	@Test
 	public void savedPlaylistsOpenLoadShareDelete() throws Exception {
 		startOnFeed();
-		signIn();
-		sideMenu(R.id.item_four);
+		signIn("ali", "ali12345");
+		tapMenuItem(R.id.item_four);
 		waitFor(() -> cellOfPlaylist(MORNING) != null && cellOfPlaylist(ROAD) != null);
 		assertEquals("(3)", ((TextView) cellOfPlaylist(MORNING).getView().findViewById(R.id.txtCount_playlists)).getText().toString());
 
@@ -55,7 +51,7 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 		MPCPlayer player = MPCPlayer.getEpisodesPlayer();
 		waitFor(() -> player.getState() == MPCPlayer.PlayerState.Playing);
 		assertEquals(3, player.getNowPlaying().ID);
-		assertEquals(1, new SettingsDB(home).loadPlaylistID());
+		assertEquals(1, db().loadPlaylistID());
 		assertEquals(Arrays.asList(3, 1, 2), storedQueue());
 
 		home.onBackPressed();
@@ -66,7 +62,7 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 		// reloaded from the server
 		home.onBackPressed();
 		idleFor(500);
-		sideMenu(R.id.item_four);
+		tapMenuItem(R.id.item_four);
 		waitFor(() -> cellOfPlaylist(MORNING) != null);
 		assertNull(cellOfPlaylist(ROAD));
 	}
@@ -74,15 +70,14 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 	@Test
 	public void playlistFromLinkOffersDownloadAllAndAddAll() throws Exception {
 		startOnFeed();
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://menassah.example/playlist/1")));
-		idleFor(500);
+		openLink("http://menassah.example/playlist/1");
 		playlistEpisodes();
 		AlertDialog menu = openMenu();
 		assertEquals(3, menu.getListView().getAdapter().getCount());
 		menu.dismiss();
 
 		menu(1); // download all
-		waitFor(() -> new SettingsDB(home).loadDownloads().size() == 3);
+		waitFor(() -> db().loadDownloads().size() == 3);
 		menu(2); // add all to the queue
 		assertEquals(Arrays.asList(3, 1, 2), storedQueue());
 	}

@@ -1,14 +1,10 @@
 package com.selrario.menassah;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,20 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.selrario.menassah.customCells.EpisodeCell;
 import com.selrario.menassah.customCells.PlaylistCell;
-import com.selrario.menassah.sdkExtensions.ConnectionsManager;
 
-import DB.SettingsDB;
 import raldebex.DataTypes.Episode;
-import raldebex.Enums.SecretValueStatus;
-import raldebex.Managers.Classes.UserManager;
 
 /** Helpers shared by the queue, saved-playlists and downloads tests. */
 public abstract class QueueAndDownloadsTestBase extends AppTestBase {
@@ -42,15 +32,8 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 
 	/** Home as a returning user, on the global feed with its episode rows shown. */
 	protected void startOnFeed() throws Exception {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		startHome();
+		startReturning();
 		waitFor(() -> cell(16) != null);
-	}
-
-	protected void signIn() throws Exception {
-		UserManager.defaultManager = new UserManager(new ConnectionsManager());
-		UserManager.defaultManager.SignIn("ali", "ali12345");
-		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
 	}
 
 	/** The device can play the seed file (the stand-in server's URL) or a local path. */
@@ -67,42 +50,18 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 		}
 	}
 
-	/** Opens the side menu and taps the item with this id. */
-	protected void sideMenu(int itemId) {
-		home.getMenu().toggle();
-		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id == itemId)
-				list.performItemClick(null, i, 0);
-		idleFor(500);
-	}
-
 	/** Taps the shown view with this text (a tab, a button). */
 	protected void tap(int stringId) {
 		String text = home.getString(stringId);
-		for (View v : views(home.getWindow().getDecorView()))
-			if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+		for (TextView v : views(home.getWindow().getDecorView(), TextView.class))
+			if (v.isShown() && text.equals(v.getText().toString()))
 				v.performClick();
 		idleFor(300);
 	}
 
-	/** Taps the confirming button of the latest alert (the app puts its action in the negative slot). */
-	protected void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idleFor(100);
-	}
-
-	/** The shown row of the episode with this id in the content area, or null. */
-	protected EpisodeCell cell(int episodeId) {
-		for (View v : views(home.getWindow().getDecorView()))
-			if (v.getTag() instanceof EpisodeCell && v.isShown() && id(v) == episodeId)
-				return (EpisodeCell) v.getTag();
-		return null;
-	}
-
 	/** The shown row of the saved playlist with this name, or null. */
 	protected PlaylistCell cellOfPlaylist(String name) {
-		for (View v : views(home.getWindow().getDecorView()))
+		for (View v : views(home.getWindow().getDecorView(), View.class))
 			if (v.getTag() instanceof PlaylistCell && v.isShown()
 					&& name.equals(((TextView) v.findViewById(R.id.txtName_playlists)).getText().toString()))
 				return (PlaylistCell) v.getTag();
@@ -112,7 +71,7 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 	/** The queue as stored on the device, in order. */
 	protected List<Integer> storedQueue() {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (Episode ep : new SettingsDB(home).loadPlaylist())
+		for (Episode ep : db().loadPlaylist())
 			ids.add(ep.ID);
 		return ids;
 	}
@@ -124,19 +83,6 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 			if (list.getChildAt(i).getTag() instanceof EpisodeCell)
 				ids.add(id(list.getChildAt(i)));
 		return ids;
-	}
-
-	private static int id(View row) {
-		return ((EpisodeCell) row.getTag()).getmEpisdeManager().getAudio().ID;
-	}
-
-	protected static List<View> views(View root) {
-		List<View> all = new ArrayList<View>();
-		all.add(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				all.addAll(views(((ViewGroup) root).getChildAt(i)));
-		return all;
 	}
 
 	/** A finger put down on one view inside the list, moved to another, and lifted there. */
@@ -153,18 +99,5 @@ public abstract class QueueAndDownloadsTestBase extends AppTestBase {
 		Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
 		list.offsetDescendantRectToMyCoords(v, r);
 		return r;
-	}
-
-	/** Presses the menu key: the screen's menu dialog. */
-	protected AlertDialog openMenu() {
-		home.openOptionsMenu();
-		idleFor(100);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Taps the item at this position of the screen's menu dialog. */
-	protected void menu(int item) {
-		shadowOf(openMenu()).clickOnItem(item);
-		idleFor(100);
 	}
 }

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.selrario.menassah.player.MPCPlayer;
 
-import DB.SettingsDB;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class QueueTest extends QueueAndDownloadsTestBase {
@@ -60,7 +58,7 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		assertEquals(Arrays.asList(17, 18), storedQueue());
 
 		menu(1); // download all
-		waitFor(() -> new SettingsDB(home).loadDownloads().size() == 2);
+		waitFor(() -> db().loadDownloads().size() == 2);
 
 		menu(0); // remove all
 		confirm();
@@ -102,7 +100,7 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 	@Test
 	public void saveQueueAsNamedPlaylistThenSaveNewOrder() throws Exception {
 		startOnFeed();
-		signIn();
+		signIn("ali", "ali12345");
 		queue(18, 17);
 		ListView list = openQueue();
 		menu(2); // save as
@@ -111,7 +109,7 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("Evening", home.getTitleString());
-		assertEquals("Evening", new SettingsDB(home).loadPlaylistName());
+		assertEquals("Evening", db().loadPlaylistName());
 
 		menu(3); // edit
 		touch(list, row(18, R.id.img_drag_episodeCell), row(17, R.id.img_drag_episodeCell));
@@ -119,7 +117,7 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		menu(4); // save
 
 		// the server's copy, read back through the saved playlists screen
-		sideMenu(R.id.item_four);
+		tapMenuItem(R.id.item_four);
 		waitFor(() -> cellOfPlaylist("Evening") != null);
 		cellOfPlaylist("Evening").getView().performClick();
 		idleFor(500);

@@ -29,7 +29,7 @@ public class RecordShareTest extends SocialTestBase {
 	@Test
 	public void recordSignInSendAndLandOnNewEpisode() throws Exception {
 		startFeed();
-		sideMenu(R.id.item_five);
+		tapMenuItem(R.id.item_five);
 		RecordActivity activity = startedForResult(RecordActivity.class, 13);
 		RecordFragment recorder = (RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("RecordFragment");
 
@@ -77,7 +77,7 @@ public class RecordShareTest extends SocialTestBase {
 		details.findViewById(R.id.btn_episodeDetail_share).performClick();
 		share("Facebook");
 		idleFor(100);
-		assertEquals(shown(R.string.Postedsuccessfully), message());
+		assertEquals(shown(R.string.Postedsuccessfully), dialogText());
 
 		// Twitter: no tokens yet, so its sign-in runs first, then the tweet editor.
 		details.findViewById(R.id.btn_episodeDetail_share).performClick();
@@ -96,17 +96,17 @@ public class RecordShareTest extends SocialTestBase {
 		assertEquals("14", counter.getText().toString());
 		tweet.findViewById(R.id.bt_twitterdialog_ok).performClick();
 		idleFor(100);
-		assertEquals(shown(R.string.Tweetedsuccessfully), message());
+		assertEquals(shown(R.string.Tweetedsuccessfully), dialogText());
 
 		// A playlist from its menu: Twitter now goes straight to the editor.
-		sideMenu(R.id.item_four);
-		ListView playlists = feedList();
+		tapMenuItem(R.id.item_four);
+		ListView playlists = list();
 		waitFor(() -> unwrap(playlists) != null && unwrap(playlists).getCount() > 0);
 		unwrap(playlists).getView(0, null, playlists).performClick();
 		idleFor(100);
 		PlaylistFragment playlist = (PlaylistFragment) contentFragment();
 		waitFor(() -> !playlist._psMngr.isGettingData() && playlist._psMngr.getPlaylist().getEpisodes() != null);
-		menuItem(1);
+		menu(1);
 		share("Twitter");
 		idleFor(100);
 		editor = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ed_twitterdialog_textenter);

@@ -47,8 +47,8 @@ public class SearchFollowTest extends BrowseTestBase {
 		list().findViewById(R.id.show_follow_btn).performClick();
 		idleFor(100);
 		assertTrue(contentFragment() instanceof LoginFragment); // signed out: sign in first
-		signInOnLoginScreen("sara", "sara12345");
-		assertTrue(contentFragment() instanceof ShowFeedFragment);
+		login(home, "sara", "sara12345");
+		waitFor(() -> contentFragment() instanceof ShowFeedFragment);
 		waitFor(() -> shown(R.id.show_follow_btn).size() > 0);
 
 		list().findViewById(R.id.show_follow_btn).performClick();

@@ -8,11 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,69 +17,22 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.customCells.EpisodeCell;
-import com.selrario.menassah.sdkExtensions.ConnectionsManager;
 
-import DB.SettingsDB;
 import Font.Farsi2;
-import raldebex.Enums.SecretValueStatus;
-import raldebex.Managers.Classes.UserManager;
 
 /** Steps shared by the comments, likes, recording and sharing tests, driven as a user does. */
 public abstract class SocialTestBase extends AppTestBase {
 
 	/** Home on the global feed; the device's player plays any file for a second. */
 	void startFeed() throws Exception {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		startHome();
-	}
-
-	void signIn(String name, String password) throws Exception {
-		if (UserManager.defaultManager == null)
-			UserManager.defaultManager = new UserManager(new ConnectionsManager());
-		UserManager.defaultManager.SignIn(name, password);
-		waitFor(() -> UserManager.defaultManager.getStatus() == SecretValueStatus.Done);
-	}
-
-	/** Fills in the login screen shown in the activity and taps its button. */
-	static void login(Activity activity, String name, String password) {
-		((EditText) activity.findViewById(R.id.txtUserName_loginAccount)).setText(name);
-		((EditText) activity.findViewById(R.id.txtPassword_loginAccount)).setText(password);
-		activity.findViewById(R.id.btnlogin_loginAccount).performClick();
-	}
-
-	/** Taps an item of the side menu. */
-	void sideMenu(int itemId) {
-		ListView list = (ListView) home.getMenu().getMenu().findViewById(R.id.menu_listview);
-		int i = 0;
-		while (((HeaderedActivity.SlideMenuItem) list.getAdapter().getItem(i)).id != itemId)
-			i++;
-		list.performItemClick(null, i, i);
-		idleFor(100);
-	}
-
-	/** The menu key, then an item of the screen's menu dialog (on the episode page, 0 is Edit). */
-	void menuItem(int index) {
-		home.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, new RoboMenu(home));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-		idleFor(100);
-	}
-
-	static ListAdapter unwrap(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	ListView feedList() {
-		return (ListView) contentFragment().getView().findViewById(R.id.chnl_list);
+		startReturning();
 	}
 
 	static int episodeAt(ListView list, int row) {
@@ -96,7 +45,7 @@ public abstract class SocialTestBase extends AppTestBase {
 			home.onBackPressed();
 			idleFor(100);
 		}
-		ListView list = feedList();
+		ListView list = list();
 		int row = 0;
 		do {
 			final int next = ++row;
@@ -184,11 +133,6 @@ public abstract class SocialTestBase extends AppTestBase {
 		while (!dialog.getListView().getAdapter().getItem(i).equals(to))
 			i++;
 		shadowOf(dialog).clickOnItem(i);
-	}
-
-	/** The text of the latest message dialog. */
-	static String message() {
-		return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.text_alertLayout);
 	}
 
 	/** A string as the app shows it in its Arabic views. */

@@ -8,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import DB.SettingsDB;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
@@ -22,13 +19,12 @@ public class StartTest extends AppTestBase {
 		assertTrue(fillFragment() instanceof SplashFragment);
 		controller.visible();
 		assertTrue(fillFragment() instanceof TutorialFragment);
-		waitFor(() -> new SettingsDB(home).loadDeviceID() != null);
+		waitFor(() -> db().loadDeviceID() != null);
 	}
 
 	@Test
 	public void laterRunShowsGlobalFeed() throws Exception {
-		new SettingsDB(RuntimeEnvironment.getApplication()).saveTutorialStatus(true);
-		startHome();
+		startReturning();
 		assertTrue(fillFragment() == null);
 		assertTrue(contentFragment() instanceof GlobalFeedFragment);
 	}

@@ -4,12 +4,13 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +20,7 @@ import apiserver.Store.Channel;
 import apiserver.Store.Comment;
 import apiserver.Store.Device;
 import apiserver.Store.Episode;
+import apiserver.Store.Item;
 import apiserver.Store.Playlist;
 import apiserver.Store.Show;
 import apiserver.Store.User;
@@ -66,25 +68,17 @@ public class Api {
 	public JSONObject registerDevice(Form form) throws JSONException {
 		Device d = new Device();
 		d.id = "d" + randomHex(8);
-		readDeviceInfo(d, form);
 		if (form.get("device_token") != null)
 			d.push.put("device_token", form.get("device_token"));
 		_store.devices.put(d.id, d);
-		return success(deviceMessage(d));
-	}
-
-	private static void readDeviceInfo(Device d, Form form) {
-		for (String key : new String[] {"OS", "OSVersion", "Model", "Manufacturer", "Density", "ScreenSize", "Resolution", "app_ver"}) {
-			if (form.get(key) != null)
-				d.info.put(key, form.get(key));
-		}
+		return deviceMessage(d);
 	}
 
 	private JSONObject deviceMessage(Device d) throws JSONException {
 		JSONObject m = new JSONObject();
 		m.put("deviceid", d.id);
 		m.put("local_push_notifications", _store.localNotifications);
-		return m;
+		return success(m);
 	}
 
 	/**
@@ -112,8 +106,7 @@ public class Api {
 				viewer(token);
 				return success(new JSONObject(device.push));
 			}
-			readDeviceInfo(device, form);
-			return success(deviceMessage(device));
+			return deviceMessage(device);
 		case "updatedevice_push_notifications":
 			for (String key : new String[] {"device_token", "global_push_notification", "myfeed_push_notification",
 					"daily_push_notification", "playlist_push_notification", "comment_push_notification"}) {
@@ -123,14 +116,25 @@ public class Api {
 			return success("notification settings saved");
 		case "login": return login(form);
 		case "signup": return signUp(form);
-		case "fblogin": return facebookLogin(form);
-		case "twitterlogin": return twitterLogin(form);
+		case "fblogin": {
+			String code = trim(form.get("code"));
+			if (code.isEmpty())
+				throw new ApiError("invalid facebook access token");
+			return socialLogin("facebook", code);
+		}
+		case "twitterlogin": {
+			String oauthToken = trim(form.get("oauth_token"));
+			String secret = trim(form.get("oauth_token_secret"));
+			if (oauthToken.isEmpty() || secret.isEmpty())
+				throw new ApiError("invalid twitter tokens");
+			return socialLogin("twitter", oauthToken + " " + secret);
+		}
 		case "logout":
 			_store.tokens.remove(token);
 			return success("logged out");
 		case "restore": return restore(form);
 		case "updateprofile": return updateProfile(p, form, signedIn(token));
-		case "profile": return profile(p, viewer(token));
+		case "profile": return profile(signedIn(token));
 		case "globalfeed":
 		case "myfeed":
 		case "chshow":
@@ -139,58 +143,34 @@ public class Api {
 		case "episode": {
 			User viewer = viewer(token);
 			Episode e = episode(p, 0);
-			JSONObject m = new JSONObject();
-			m.put(String.valueOf(e.id), _store.episodeJson(e, viewer));
-			return success(m);
+			return success(new JSONObject().put(String.valueOf(e.id), _store.episodeJson(e, viewer)));
 		}
 		case "comments": return comments(p, viewer(token));
 		case "search": return search(p, form, viewer(token));
 		case "likeepisode":
-		case "unlikeepisode": {
-			User user = signedIn(token);
-			Episode e = episode(p, 0);
-			setMember(e.likedBy, user.id, keyword.startsWith("like"));
-			return success(count("likes_count", e.likedBy.size()));
-		}
+		case "unlikeepisode":
 		case "likecomment":
-		case "unlikecomment": {
-			User user = signedIn(token);
-			Comment c = comment(number(p, 0));
-			setMember(c.likedBy, user.id, keyword.startsWith("like"));
-			return success(count("likes_count", c.likedBy.size()));
-		}
+		case "unlikecomment":
+		case "followshow":
+		case "unfollowshow":
+		case "followchannel":
+		case "unfollowchannel":
+			return mark(keyword, p, signedIn(token));
 		case "deleteepisode": return deleteEpisode(form, signedIn(token));
 		case "deletecomment": return deleteComment(form, signedIn(token));
-		case "followshow":
-		case "unfollowshow": {
-			User user = signedIn(token);
-			Show s = show(number(p, 0));
-			setMember(user.shows, s.id, keyword.startsWith("follow"));
-			return success(_store.showJson(s, user));
-		}
-		case "followchannel":
-		case "unfollowchannel": {
-			User user = signedIn(token);
-			Channel c = channel(number(p, 0));
-			setMember(user.channels, c.id, keyword.startsWith("follow"));
-			return success(_store.channelJson(c, user));
-		}
-		case "episodeplay": {
-			viewer(token);
-			Episode e = episode(p, 0);
-			e.playCount++;
-			return success(count("play_count", e.playCount));
-		}
+		case "episodeplay":
 		case "episodepaused":
 		case "episodeplaying":
-		case "episodeplayed": {
-			viewer(token);
-			Episode e = episode(p, 0);
-			return success(count("play_count", e.playCount));
-		}
+		case "episodeplayed":
 		case "commentplayed":
 			viewer(token);
-			comment(number(p, 0));
+			if (keyword.equals("commentplayed")) {
+				comment(number(p, 0));
+			} else {
+				Episode e = episode(p, 0);
+				if (keyword.equals("episodeplay"))
+					e.playCount++;
+			}
 			return success("ok");
 		case "loadplaylists": return loadPlaylists(signedIn(token));
 		case "loadplaylist": return loadPlaylist(number(p, 0), viewer(token));
@@ -244,7 +224,6 @@ public class Api {
 		m.put("access_token", token);
 		m.put("userid", u.id);
 		m.put("username", u.name);
-		m.put("user_name", u.name);
 		m.put("picture", _store.url(u.pic));
 		m.put("email", u.email);
 		return success(m);
@@ -274,33 +253,16 @@ public class Api {
 		return success("account created, you can sign in now");
 	}
 
-	private JSONObject facebookLogin(Form form) throws JSONException, ApiError {
-		String code = trim(form.get("code"));
-		if (code.isEmpty())
-			throw new ApiError("invalid facebook access token");
+	/** fblogin and twitterlogin: the account of these tokens, made on its first sign-in as {network}_{id}. */
+	private JSONObject socialLogin(String network, String tokens) throws JSONException {
+		String social = network + " " + tokens;
 		for (User u : _store.users.values()) {
-			if (code.equals(u.facebookToken))
+			if (social.equals(u.social))
 				return session(u);
 		}
 		User u = newUser(null, "");
-		u.name = "facebook_" + u.id;
-		u.facebookToken = code;
-		return session(u);
-	}
-
-	private JSONObject twitterLogin(Form form) throws JSONException, ApiError {
-		String token = trim(form.get("oauth_token"));
-		String secret = trim(form.get("oauth_token_secret"));
-		if (token.isEmpty() || secret.isEmpty())
-			throw new ApiError("invalid twitter tokens");
-		for (User u : _store.users.values()) {
-			if (token.equals(u.twitterToken) && secret.equals(u.twitterSecret))
-				return session(u);
-		}
-		User u = newUser(null, "");
-		u.name = "twitter_" + u.id;
-		u.twitterToken = token;
-		u.twitterSecret = secret;
+		u.name = network + "_" + u.id;
+		u.social = social;
 		return session(u);
 	}
 
@@ -347,36 +309,15 @@ public class Api {
 		throw new ApiError("unknown request");
 	}
 
-	/** profile/{userId}/{token}, or profile/{token} for the token's own user. */
-	private JSONObject profile(List<String> p, User viewer) throws JSONException, ApiError {
-		User u = viewer;
-		if (p.size() >= 2) {
-			u = _store.users.get(number(p, 0));
-			if (u == null)
-				throw new ApiError("user not found");
-		}
-		if (u == null)
-			throw new ApiError("login required");
+	/** profile/{userId}/{token}, or profile/{token}: the token's user (the only id the client sends). */
+	private JSONObject profile(User u) throws JSONException {
 		JSONObject m = new JSONObject();
 		m.put("userid", u.id);
 		m.put("email", u.email);
-		m.put("username", u.name);
 		m.put("user_name", u.name);
 		m.put("user_pic", _store.url(u.pic));
-		JSONObject followedShows = new JSONObject();
-		for (int id : u.shows) {
-			Show s = _store.shows.get(id);
-			if (s != null)
-				followedShows.put(String.valueOf(id), _store.showJson(s, viewer));
-		}
-		JSONObject followedChannels = new JSONObject();
-		for (int id : u.channels) {
-			Channel c = _store.channels.get(id);
-			if (c != null)
-				followedChannels.put(String.valueOf(id), _store.channelJson(c, viewer));
-		}
-		m.put("shows", followedShows);
-		m.put("channels", followedChannels);
+		m.put("shows", keyed(select(_store.shows, s -> u.shows.contains(s.id)), _store::showJson, u));
+		m.put("channels", keyed(select(_store.channels, c -> u.channels.contains(c.id)), _store::channelJson, u));
 		return success(m);
 	}
 
@@ -392,43 +333,26 @@ public class Api {
 			throw new ApiError(type.equals("chshow") ? "show not found" : type.equals("channel") ? "channel not found" : "unknown request");
 		String sub = p.get(hasId ? 1 : 0);
 		int start = number(p, hasId ? 2 : 1);
-		List<Episode> list = new ArrayList<Episode>();
+		List<Episode> list;
 		JSONObject m = new JSONObject();
 		if (type.equals("globalfeed")) {
-			list.addAll(_store.episodes.values());
+			list = new ArrayList<Episode>(_store.episodes.values());
 		} else if (type.equals("myfeed")) {
 			if (viewer == null)
 				throw new ApiError("login required");
-			for (Episode e : _store.episodes.values()) {
-				if (viewer.shows.contains(e.showId) || viewer.channels.contains(e.channelId))
-					list.add(e);
-			}
+			list = select(_store.episodes, e -> viewer.shows.contains(e.showId) || viewer.channels.contains(e.channelId));
 		} else if (type.equals("chshow")) {
 			Show s = show(number(p, 0));
-			copy(_store.showJson(s, viewer), m);
-			for (Episode e : _store.episodes.values()) {
-				if (e.showId == s.id)
-					list.add(e);
-			}
+			m = _store.showJson(s, viewer);
+			list = select(_store.episodes, e -> e.showId == s.id);
 		} else {
 			Channel c = channel(number(p, 0));
-			copy(_store.channelJson(c, viewer), m);
-			List<Show> shows = new ArrayList<Show>();
-			for (Show s : _store.shows.values()) {
-				if (s.channelId == c.id)
-					shows.add(s);
-			}
-			JSONObject showsJson = new JSONObject();
-			for (Show s : page(shows, start))
-				showsJson.put(String.valueOf(s.id), _store.showJson(s, viewer));
-			m.put("shows", showsJson);
-			for (Episode e : _store.episodes.values()) {
-				if (e.channelId == c.id)
-					list.add(e);
-			}
+			m = _store.channelJson(c, viewer);
+			m.put("shows", keyed(page(select(_store.shows, s -> s.channelId == c.id), start), _store::showJson, viewer));
+			list = select(_store.episodes, e -> e.channelId == c.id);
 		}
 		order(list, sub);
-		m.put("episodes", episodesJson(page(list, start), viewer));
+		m.put("episodes", keyed(page(list, start), _store::episodeJson, viewer));
 		if (type.equals("globalfeed") && sub.equals("recent"))
 			m.put("local_push_notifications", _store.localNotifications);
 		if (type.equals("myfeed") && list.isEmpty())
@@ -438,19 +362,9 @@ public class Api {
 
 	/** Shows and channels the user does not follow yet. */
 	private JSONObject suggestions(User viewer) throws JSONException {
-		JSONObject shows = new JSONObject();
-		for (Show s : _store.shows.values()) {
-			if (!viewer.shows.contains(s.id))
-				shows.put(String.valueOf(s.id), _store.showJson(s, viewer));
-		}
-		JSONObject channels = new JSONObject();
-		for (Channel c : _store.channels.values()) {
-			if (!viewer.channels.contains(c.id))
-				channels.put(String.valueOf(c.id), _store.channelJson(c, viewer));
-		}
 		JSONObject m = new JSONObject();
-		m.put("shows", shows);
-		m.put("channels", channels);
+		m.put("shows", keyed(select(_store.shows, s -> !viewer.shows.contains(s.id)), _store::showJson, viewer));
+		m.put("channels", keyed(select(_store.channels, c -> !viewer.channels.contains(c.id)), _store::channelJson, viewer));
 		return m;
 	}
 
@@ -484,58 +398,25 @@ public class Api {
 		}
 	}
 
-	private JSONObject episodesJson(List<Episode> list, User viewer) throws JSONException {
-		JSONObject o = new JSONObject();
-		for (Episode e : list)
-			o.put(String.valueOf(e.id), _store.episodeJson(e, viewer));
-		return o;
-	}
-
 	/** comments/{episodeId}/{start}/{token}: newest first, keyed by comment id. */
 	private JSONObject comments(List<String> p, User viewer) throws JSONException, ApiError {
 		Episode e = episode(p, 0);
 		int start = number(p, 1);
-		List<Comment> list = new ArrayList<Comment>();
-		for (Comment c : _store.comments.values()) {
-			if (c.episodeId == e.id)
-				list.add(0, c);
-		}
-		JSONObject m = new JSONObject();
-		for (Comment c : page(list, start))
-			m.put(String.valueOf(c.id), _store.commentJson(c, viewer));
-		return success(m);
+		List<Comment> list = select(_store.comments, c -> c.episodeId == e.id);
+		Collections.reverse(list);
+		return success(keyed(page(list, start), _store::commentJson, viewer));
 	}
 
 	/** search/{start}/{token} with form field query: episodes, shows and channels, each paged. */
 	private JSONObject search(List<String> p, Form form, User viewer) throws JSONException, ApiError {
 		int start = number(p, 0);
 		String q = trim(form.get("query")).toLowerCase(Locale.ROOT);
-		List<Episode> episodes = new ArrayList<Episode>();
-		for (Episode e : _store.episodes.values()) {
-			if (matches(q, e.title, e.description, e.keywords))
-				episodes.add(e);
-		}
+		List<Episode> episodes = select(_store.episodes, e -> matches(q, e.title, e.description, e.keywords));
 		order(episodes, "recent");
-		List<Show> shows = new ArrayList<Show>();
-		for (Show s : _store.shows.values()) {
-			if (matches(q, s.name, s.description))
-				shows.add(s);
-		}
-		List<Channel> channels = new ArrayList<Channel>();
-		for (Channel c : _store.channels.values()) {
-			if (matches(q, c.name, c.description))
-				channels.add(c);
-		}
-		JSONObject showsJson = new JSONObject();
-		for (Show s : page(shows, start))
-			showsJson.put(String.valueOf(s.id), _store.showJson(s, viewer));
-		JSONObject channelsJson = new JSONObject();
-		for (Channel c : page(channels, start))
-			channelsJson.put(String.valueOf(c.id), _store.channelJson(c, viewer));
 		JSONObject m = new JSONObject();
-		m.put("episodes", episodesJson(page(episodes, start), viewer));
-		m.put("shows", showsJson);
-		m.put("channels", channelsJson);
+		m.put("episodes", keyed(page(episodes, start), _store::episodeJson, viewer));
+		m.put("shows", keyed(page(select(_store.shows, s -> matches(q, s.name, s.description)), start), _store::showJson, viewer));
+		m.put("channels", keyed(page(select(_store.channels, c -> matches(q, c.name, c.description)), start), _store::channelJson, viewer));
 		return success(m);
 	}
 
@@ -547,6 +428,31 @@ public class Api {
 		return false;
 	}
 
+	// marks
+
+	/**
+	 * likeepisode, likecomment, followshow, followchannel and their "un" forms (id, then token):
+	 * adds or removes the user's like of the episode or comment, or the follow of the show or channel.
+	 */
+	private JSONObject mark(String keyword, List<String> p, User user) throws JSONException, ApiError {
+		boolean add = !keyword.startsWith("un");
+		int id = number(p, 0);
+		switch (add ? keyword : keyword.substring(2)) {
+		case "likeepisode":
+			setMember(find(_store.episodes, id, "episode").likedBy, user.id, add);
+			break;
+		case "likecomment":
+			setMember(comment(id).likedBy, user.id, add);
+			break;
+		case "followshow":
+			setMember(user.shows, show(id).id, add);
+			break;
+		default:
+			setMember(user.channels, channel(id).id, add);
+		}
+		return success("ok");
+	}
+
 	// deletes and uploads
 
 	private JSONObject deleteEpisode(Form form, User user) throws JSONException, ApiError {
@@ -554,10 +460,7 @@ public class Api {
 		if (e.userId != user.id)
 			throw new ApiError("you can only delete your own episodes");
 		_store.episodes.remove(e.id);
-		for (Comment c : new ArrayList<Comment>(_store.comments.values())) {
-			if (c.episodeId == e.id)
-				_store.comments.remove(c.id);
-		}
+		_store.comments.values().removeIf(c -> c.episodeId == e.id);
 		for (Playlist pl : _store.playlists.values())
 			pl.items.removeAll(Collections.singleton(e.id));
 		return success("episode deleted");
@@ -593,9 +496,7 @@ public class Api {
 		_store.files.put(e.file, file.data);
 		e.duration = Store.wavSeconds(file.data);
 		_store.episodes.put(e.id, e);
-		JSONObject m = new JSONObject();
-		m.put(String.valueOf(e.id), _store.episodeJson(e, user));
-		return success(m);
+		return success(new JSONObject().put(String.valueOf(e.id), _store.episodeJson(e, user)));
 	}
 
 	/** postcomment/{token}: episodeid plus comment text or an audio file part; the new comment keyed by id. */
@@ -618,9 +519,7 @@ public class Api {
 		}
 		c.date = Store.now();
 		_store.comments.put(c.id, c);
-		JSONObject m = new JSONObject();
-		m.put(String.valueOf(c.id), _store.commentJson(c, user));
-		return success(m);
+		return success(new JSONObject().put(String.valueOf(c.id), _store.commentJson(c, user)));
 	}
 
 	private static String extension(String fileName) {
@@ -639,12 +538,7 @@ public class Api {
 				continue;
 			JSONObject o = new JSONObject();
 			o.put("name", pl.name);
-			List<Integer> items = new ArrayList<Integer>();
-			for (int id : pl.items) {
-				if (_store.episodes.containsKey(id))
-					items.add(id);
-			}
-			o.put("items", new JSONArray(items));
+			o.put("items", new JSONArray(pl.items));
 			m.put(String.valueOf(pl.id), o);
 		}
 		return success(m);
@@ -657,11 +551,7 @@ public class Api {
 			throw new ApiError("playlist not found");
 		JSONObject items = new JSONObject();
 		for (int episodeId : pl.items) {
-			Episode e = _store.episodes.get(episodeId);
-			if (e == null)
-				continue;
-			JSONObject item = new JSONObject();
-			item.put(String.valueOf(e.id), _store.episodeJson(e, viewer));
+			JSONObject item = new JSONObject().put(String.valueOf(episodeId), _store.episodeJson(_store.episodes.get(episodeId), viewer));
 			items.put(String.valueOf(items.length() + 1), item);
 		}
 		JSONObject o = new JSONObject();
@@ -691,7 +581,7 @@ public class Api {
 		pl.name = name;
 		setItems(pl, form);
 		_store.playlists.put(pl.id, pl);
-		return success(count("playlistID", pl.id));
+		return success(new JSONObject().put("playlistID", pl.id));
 	}
 
 	/** items[] in order; ids of unknown episodes are left out. */
@@ -782,17 +672,21 @@ public class Api {
 			set.remove(id);
 	}
 
-	private static JSONObject count(String key, int value) throws JSONException {
-		JSONObject o = new JSONObject();
-		o.put(key, value);
-		return o;
+	/** The records that pass the test, in id order. */
+	private static <T> List<T> select(Map<Integer, T> records, Predicate<T> test) {
+		return records.values().stream().filter(test).collect(Collectors.toCollection(ArrayList::new));
 	}
 
-	private static void copy(JSONObject from, JSONObject into) throws JSONException {
-		for (Iterator<String> it = from.keys(); it.hasNext(); ) {
-			String key = it.next();
-			into.put(key, from.get(key));
-		}
+	private interface RecordJson<T> {
+		JSONObject json(T record, User viewer) throws JSONException;
+	}
+
+	/** The records as the client's collections have them: an object keyed by id. */
+	private static <T extends Item> JSONObject keyed(List<T> records, RecordJson<T> json, User viewer) throws JSONException {
+		JSONObject o = new JSONObject();
+		for (T t : records)
+			o.put(String.valueOf(t.id), json.json(t, viewer));
+		return o;
 	}
 
 	private static <T> List<T> page(List<T> list, int start) {

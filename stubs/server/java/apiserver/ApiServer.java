@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -97,7 +96,7 @@ public class ApiServer {
 		String path = exchange.getRequestURI().getRawPath();
 		String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
 		if (path.startsWith(FILES_PREFIX)) {
-			serveFile(exchange, method, URLDecoder.decode(path.substring(FILES_PREFIX.length()), "UTF-8"));
+			serveFile(exchange, URLDecoder.decode(path.substring(FILES_PREFIX.length()), "UTF-8"));
 			return;
 		}
 		byte[] body = Store.readAll(exchange.getRequestBody());
@@ -119,74 +118,26 @@ public class ApiServer {
 		} catch (Exception e) {
 			answer = Api.error("server error: " + e);
 		}
-		send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8), 0, -1);
+		send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** GET/HEAD of a stored file, with an exact Content-Length and single byte ranges for streaming. */
-	private void serveFile(HttpExchange exchange, String method, String name) throws IOException {
+	/** A stored file, with an exact Content-Length (downloads check it). */
+	private void serveFile(HttpExchange exchange, String name) throws IOException {
 		Store.readAll(exchange.getRequestBody());
 		byte[] data = _store.files.get(name);
-		if (data == null || !(method.equals("GET") || method.equals("HEAD"))) {
+		if (data == null) {
 			byte[] text = Api.error("file not found").toString().getBytes(StandardCharsets.UTF_8);
-			send(exchange, 404, "application/json; charset=UTF-8", text, 0, -1);
+			send(exchange, 404, "application/json; charset=UTF-8", text);
 			return;
 		}
-		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-		String type = contentType(name);
-		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-			String[] ab = range.substring(6).trim().split("-", -1);
-			try {
-				long from, to;
-				if (ab[0].isEmpty()) {
-					from = Math.max(0, data.length - Long.parseLong(ab[1]));
-					to = data.length - 1;
-				} else {
-					from = Long.parseLong(ab[0]);
-					to = ab[1].isEmpty() ? data.length - 1 : Math.min(Long.parseLong(ab[1]), data.length - 1);
-				}
-				if (from > to || from >= data.length) {
-					exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-					send(exchange, 416, type, new byte[0], 0, 0);
-					return;
-				}
-				exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
-				send(exchange, 206, type, data, (int) from, (int) (to - from + 1));
-				return;
-			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-				// an unreadable range gets the whole file
-			}
-		}
-		send(exchange, 200, type, data, 0, -1);
+		send(exchange, 200, "application/octet-stream", data);
 	}
 
-	/**
-	 * Sends length bytes of data from offset (-1: all of it) with that exact Content-Length. A
-	 * HEAD answer announces the full length and sends no body.
-	 */
-	private static void send(HttpExchange exchange, int status, String type, byte[] data, int offset, int length) throws IOException {
+	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		if (exchange.getRequestMethod().equalsIgnoreCase("HEAD")) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-			exchange.sendResponseHeaders(status, -1);
-			return;
-		}
-		int n = length < 0 ? data.length - offset : length;
-		exchange.sendResponseHeaders(status, n == 0 ? -1 : n);
-		if (n > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(data, offset, n);
-			out.flush();
-		}
-	}
-
-	private static String contentType(String name) {
-		String lower = name.toLowerCase(Locale.ROOT);
-		for (String[] t : Arrays.asList(new String[][] {{".png", "image/png"}, {".jpg", "image/jpeg"}, {".wav", "audio/wav"},
-				{".mp3", "audio/mpeg"}, {".m4a", "audio/mp4"}, {".3gp", "audio/3gpp"}, {".amr", "audio/amr"}})) {
-			if (lower.endsWith(t[0]))
-				return t[1];
-		}
-		return "application/octet-stream";
+		exchange.sendResponseHeaders(status, data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.flush();
 	}
 }

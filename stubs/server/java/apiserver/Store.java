@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,38 +34,47 @@ public class Store {
 
 	public static class Device {
 		public String id;
-		public final Map<String, String> info = new TreeMap<String, String>();
+		/** Push settings (updatedevice_push_notifications), which GET updatedevice gives back. */
 		public final Map<String, String> push = new TreeMap<String, String>();
 	}
 
 	public static class User {
 		public int id;
 		public String name, password, email, pic;
-		public String facebookToken, twitterToken, twitterSecret;
+		/** The network and tokens a Facebook or Twitter account signs in with. */
+		public String social;
 		public final Set<Integer> shows = new LinkedHashSet<Integer>();
 		public final Set<Integer> channels = new LinkedHashSet<Integer>();
 	}
 
-	public static class Channel {
-		public int id, userId;
+	/** A record the client gets in collections keyed by id. */
+	public static class Item {
+		public int id;
+	}
+
+	/** What shows and channels have alike. */
+	public static class Listing extends Item {
+		public int userId;
 		public String name, description, logo;
 	}
 
-	public static class Show {
-		public int id, userId, categoryId, channelId;
-		public String name, description, logo;
+	public static class Channel extends Listing {
 	}
 
-	public static class Episode {
-		public int id, playCount, showId, channelId, userId;
-		public String title, description, logo, file, date, keywords;
+	public static class Show extends Listing {
+		public int categoryId, channelId;
+	}
+
+	public static class Episode extends Item {
+		public int playCount, showId, channelId, userId;
+		public String title, description, file, date, keywords;
 		public double duration;
 		public boolean featured;
 		public final Set<Integer> likedBy = new LinkedHashSet<Integer>();
 	}
 
-	public static class Comment {
-		public int id, episodeId, userId;
+	public static class Comment extends Item {
+		public int episodeId, userId;
 		public String text, file, date;
 		public double duration;
 		public final Set<Integer> likedBy = new LinkedHashSet<Integer>();
@@ -121,55 +131,33 @@ public class Store {
 				categories.put(Integer.valueOf(key), cats.getString(key));
 			}
 		}
-		JSONArray a = seed.getJSONArray("users");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
+		forEach(seed.getJSONArray("users"), o -> {
 			User u = new User();
 			u.id = o.getInt("id");
 			u.name = o.getString("name");
 			u.password = o.getString("password");
 			u.email = o.optString("email");
 			u.pic = o.optString("pic", "user.png");
-			u.facebookToken = o.optString("facebook_token", null);
-			u.twitterToken = o.optString("twitter_token", null);
-			u.twitterSecret = o.optString("twitter_secret", null);
 			addInts(u.shows, o.optJSONArray("follows_shows"));
 			addInts(u.channels, o.optJSONArray("follows_channels"));
 			users.put(u.id, u);
-		}
-		a = seed.getJSONArray("channels");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
-			Channel c = new Channel();
-			c.id = o.getInt("id");
-			c.name = o.getString("name");
-			c.description = o.getString("description");
-			c.logo = o.getString("logo");
-			c.userId = o.optInt("user_id");
+		});
+		forEach(seed.getJSONArray("channels"), o -> {
+			Channel c = readListing(new Channel(), o);
 			channels.put(c.id, c);
-		}
-		a = seed.getJSONArray("shows");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
-			Show s = new Show();
-			s.id = o.getInt("id");
-			s.name = o.getString("name");
-			s.description = o.getString("description");
-			s.logo = o.getString("logo");
+		});
+		forEach(seed.getJSONArray("shows"), o -> {
+			Show s = readListing(new Show(), o);
 			s.channelId = o.optInt("channel_id");
 			s.categoryId = o.optInt("category_id");
-			s.userId = o.optInt("user_id");
 			shows.put(s.id, s);
-		}
-		a = seed.getJSONArray("episodes");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
+		});
+		forEach(seed.getJSONArray("episodes"), o -> {
 			Episode e = new Episode();
 			e.id = o.getInt("id");
 			e.title = o.getString("title");
 			e.description = o.getString("description");
 			e.file = o.getString("file");
-			e.logo = o.optString("logo", null);
 			e.date = o.getString("date");
 			e.playCount = o.optInt("play_count");
 			e.showId = o.optInt("show_id");
@@ -177,13 +165,11 @@ public class Store {
 			e.userId = o.optInt("user_id");
 			e.featured = o.optBoolean("featured");
 			e.keywords = o.optString("keywords");
-			e.duration = o.has("duration") ? o.getDouble("duration") : wavSeconds(files.get(e.file));
+			e.duration = wavSeconds(files.get(e.file));
 			addInts(e.likedBy, o.optJSONArray("liked_by"));
 			episodes.put(e.id, e);
-		}
-		a = seed.getJSONArray("comments");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
+		});
+		forEach(seed.getJSONArray("comments"), o -> {
 			Comment c = new Comment();
 			c.id = o.getInt("id");
 			c.episodeId = o.getInt("episode_id");
@@ -194,17 +180,33 @@ public class Store {
 			c.duration = c.file.isEmpty() ? 0 : wavSeconds(files.get(c.file));
 			addInts(c.likedBy, o.optJSONArray("liked_by"));
 			comments.put(c.id, c);
-		}
-		a = seed.getJSONArray("playlists");
-		for (int i = 0; i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
+		});
+		forEach(seed.getJSONArray("playlists"), o -> {
 			Playlist p = new Playlist();
 			p.id = o.getInt("id");
 			p.userId = o.getInt("user_id");
 			p.name = o.getString("name");
 			addInts(p.items, o.optJSONArray("items"));
 			playlists.put(p.id, p);
-		}
+		});
+	}
+
+	private interface RecordReader {
+		void read(JSONObject record) throws JSONException;
+	}
+
+	private static void forEach(JSONArray records, RecordReader reader) throws JSONException {
+		for (int i = 0; i < records.length(); i++)
+			reader.read(records.getJSONObject(i));
+	}
+
+	private static <T extends Listing> T readListing(T l, JSONObject o) throws JSONException {
+		l.id = o.getInt("id");
+		l.name = o.getString("name");
+		l.description = o.getString("description");
+		l.logo = o.getString("logo");
+		l.userId = o.optInt("user_id");
+		return l;
 	}
 
 	private static void addInts(Collection<Integer> into, JSONArray a) throws JSONException {
@@ -282,12 +284,7 @@ public class Store {
 	public JSONObject episodeJson(Episode e, User viewer) throws JSONException {
 		Show show = shows.get(e.showId);
 		Channel channel = channels.get(e.channelId);
-		String logo = e.logo != null ? e.logo : show != null ? show.logo : channel != null ? channel.logo : "user.png";
-		int commentsCount = 0;
-		for (Comment c : comments.values()) {
-			if (c.episodeId == e.id)
-				commentsCount++;
-		}
+		String logo = show != null ? show.logo : channel != null ? channel.logo : "user.png";
 		JSONObject o = new JSONObject();
 		o.put("id", e.id);
 		o.put("title", e.title);
@@ -297,7 +294,7 @@ public class Store {
 		o.put("date", e.date);
 		o.put("play_count", e.playCount);
 		o.put("likes_count", e.likedBy.size());
-		o.put("comments_count", commentsCount);
+		o.put("comments_count", comments.values().stream().filter(c -> c.episodeId == e.id).count());
 		o.put("duration", e.duration);
 		o.put("liked", viewer != null && e.likedBy.contains(viewer.id) ? 1 : 0);
 		o.put("show_id", show != null ? show.id : 0);
@@ -311,52 +308,31 @@ public class Store {
 	public JSONObject showJson(Show s, User viewer) throws JSONException {
 		Channel channel = channels.get(s.channelId);
 		String category = categories.get(s.categoryId);
-		int followers = 0;
-		for (User u : users.values()) {
-			if (u.shows.contains(s.id))
-				followers++;
-		}
-		int count = 0;
-		for (Episode e : episodes.values()) {
-			if (e.showId == s.id)
-				count++;
-		}
-		JSONObject o = new JSONObject();
-		o.put("id", s.id);
-		o.put("name", s.name);
-		o.put("description", s.description);
-		o.put("logo", url(s.logo));
-		putUser(o, s.userId);
+		JSONObject o = listingJson(s, viewer, u -> u.shows);
 		o.put("category_id", category != null ? s.categoryId : 0);
 		o.put("category_name", category != null ? category : "");
 		o.put("channel_id", channel != null ? channel.id : 0);
 		o.put("channel_name", channel != null ? channel.name : "");
-		o.put("followers_count", followers);
-		o.put("episodes_count", count);
-		o.put("followed", viewer != null && viewer.shows.contains(s.id) ? 1 : 0);
+		o.put("episodes_count", episodes.values().stream().filter(e -> e.showId == s.id).count());
 		return o;
 	}
 
 	public JSONObject channelJson(Channel c, User viewer) throws JSONException {
-		int followers = 0;
-		for (User u : users.values()) {
-			if (u.channels.contains(c.id))
-				followers++;
-		}
-		int count = 0;
-		for (Show s : shows.values()) {
-			if (s.channelId == c.id)
-				count++;
-		}
+		JSONObject o = listingJson(c, viewer, u -> u.channels);
+		o.put("shows_count", shows.values().stream().filter(s -> s.channelId == c.id).count());
+		return o;
+	}
+
+	/** The fields of a show or channel; follows gives the ids of that kind a user follows. */
+	private JSONObject listingJson(Listing l, User viewer, Function<User, Set<Integer>> follows) throws JSONException {
 		JSONObject o = new JSONObject();
-		o.put("id", c.id);
-		o.put("name", c.name);
-		o.put("description", c.description);
-		o.put("logo", url(c.logo));
-		putUser(o, c.userId);
-		o.put("followers_count", followers);
-		o.put("followed", viewer != null && viewer.channels.contains(c.id) ? 1 : 0);
-		o.put("shows_count", count);
+		o.put("id", l.id);
+		o.put("name", l.name);
+		o.put("description", l.description);
+		o.put("logo", url(l.logo));
+		putUser(o, l.userId);
+		o.put("followers_count", users.values().stream().filter(u -> follows.apply(u).contains(l.id)).count());
+		o.put("followed", viewer != null && follows.apply(viewer).contains(l.id) ? 1 : 0);
 		return o;
 	}
 

@@ -268,9 +268,12 @@ OnGetDataFailedListener, OnGetDataSucceededListener   {
 		
 		previewLoading(value);
 
-		// The loaded flag is only set to true here, never back to false.
-		if(!value)
+		// The loaded flag is only set to true here, never back to false. The list is told, since
+		// with no comments no insert follows.
+		if(!value) {
 			setLoaded(true);
+			updateListView();
+		}
 
 	}
 	

@@ -529,7 +529,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
-				WebViewFragment mFragment = new WebViewFragment(getURIComingID(mNotificationURl));
+				WebViewFragment mFragment = new WebViewFragment(mNotificationURl);
 				addContentFragment(mFragment, true);
 				dialog.cancel();
 			    }
@@ -1112,8 +1112,14 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    }
 
 	}
+	// Popping the fill fragment (the tutorial) shows the content screen again, which is resumed.
+	int count = getSupportFragmentManager().getBackStackEntryCount();
+	boolean fillPopped = count > 0 && "FILL_FRAGMENT".equals(getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
 	// popBackStack is queued, not immediate.
 	getSupportFragmentManager().popBackStack();
+	if (fillPopped && mFragment != null) {
+	    mFragment.onResume();
+	}
 
 	// Cleared so the next addContentFragment call always replaces, even with the same class.
 	mGlobalFeeds = null;

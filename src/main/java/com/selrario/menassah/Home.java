@@ -166,7 +166,7 @@ public class Home extends HeaderedActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								WebViewFragment mFragment = new WebViewFragment(
-										getURIComingID(mNotificationURl));
+										mNotificationURl);
 								addContentFragment(mFragment, true);
 								dialog.cancel();
 

@@ -145,14 +145,14 @@ public class SettingsFragment extends MPCFragment implements PullToRefreshListVi
 					{
 						if(mainNotfList.get(j).notificationChecked)
 						{
-							// Turning the allow row on while unregistered starts GCM registration
-							// and stops the loop. If the device is already registered, nothing is
-							// sent from here.
+							// Turning the allow row on while unregistered starts GCM registration;
+							// on a registered device the list is sent as it stands. Either way the
+							// loop stops.
 							if(!GCMRegistrar.isRegistered(getActivity()))
-							{
 								GCMRegistrar.register(getActivity(), GCMIntentService.senderID);
-								break;
-							}
+							else
+								sendNotificationStateToServer(true);
+							break;
 						}
 						else
 						{

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,6 +120,23 @@ public class BrowseTest extends BrowseTestBase {
 		idleFor(100);
 		pullDown(list);
 		waitFor(() -> list.getAdapter().getCount() == 3 + 10);
+	}
+
+	/** An episode with no comments whose comments arrive after its page is laid out, as over a real network. */
+	@Test
+	public void episodePageWithoutCommentsShowsDetailsAndHeader() throws Exception {
+		startOnGlobalFeed();
+		Field store = ApiServer.class.getDeclaredField("_store");
+		store.setAccessible(true);
+		synchronized (store.get(server)) { // the server answers only after this block
+			row(R.id.title_txt, "أمن الشبكات").findViewById(R.id.title_txt).performClick();
+			idleFor(500);
+		}
+		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
+		waitFor(() -> page.IsLoaded() && !page._feedMgr.isUpdatingData());
+		idleFor(100);
+		assertEquals(Arrays.asList("(0)"), shown(R.id.txtCommentsCount_commentsHeader));
+		assertEquals(1, shown(R.id.txtDescription_episodeDetails).size());
 	}
 
 	@Test

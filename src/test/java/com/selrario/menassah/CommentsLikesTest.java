@@ -123,6 +123,21 @@ public class CommentsLikesTest extends SocialTestBase {
 		waitFor(() -> unwrap(list).getCount() == 11 && episodeAt(list, 2) == 17 && episodeAt(list, 3) == 15);
 	}
 
+	/** In edit mode, a row the list reuses for another user's comment no longer offers remove. */
+	@Test
+	public void editModeOffersRemoveOnlyOnOwnCommentsInReusedRows() throws Exception {
+		startFeed();
+		signIn("sara", "sara12345");
+		EpisodeFeedFragment page = openEpisode(1);
+		menu(0);
+		row(page, 2).findViewById(R.id.img_remove_commentCell).performClick(); // sara's newest
+		waitFor(() -> page._feedMgr.getComments().size() == 9);
+		idleFor(100);
+		View reused = page._listView.getChildAt(3); // the first comment's row, now ali's comment
+		assertEquals("ali", text(reused, R.id.txtUserName_Comment));
+		assertEquals(View.GONE, reused.findViewById(R.id.linear_edit_commentCell).getVisibility());
+	}
+
 	String likes(EpisodeFeedFragment page) {
 		return text(row(page, 0), R.id.txtLikesCount_episodeDetails);
 	}

@@ -102,4 +102,25 @@ public class DeepLinkPushTest extends AppTestBase {
 		assertEquals("http://www.example.com",
 				shadowOf((WebView) contentFragment().getView().findViewById(R.id.wv_webview_fragment)).getLastLoadedUrl());
 	}
+
+	private String loadedUrl() {
+		return shadowOf((WebView) contentFragment().getView().findViewById(R.id.wv_webview_fragment)).getLastLoadedUrl();
+	}
+
+	/** A web push whose address has a path opens that address, in the running Home and in a Home it starts. */
+	@Test
+	public void webPushWithPathOpensItsAddress() throws Exception {
+		startReturning();
+		Notification n = push("اقرأ هذا", "http", "www.example.com/news/today", null);
+		tap(n);
+		confirm();
+		assertEquals("http://www.example.com/news/today", loadedUrl());
+
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(Home.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		home = controller.get();
+		idleFor(6000);
+		confirm();
+		assertEquals("http://www.example.com/news/today", loadedUrl());
+	}
 }

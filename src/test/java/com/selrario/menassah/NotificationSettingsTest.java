@@ -50,6 +50,20 @@ public class NotificationSettingsTest extends AppTestBase {
 			assertEquals("0", saved.getString(key));
 	}
 
+	/** On a registered device, "allow" switched off and on again is saved, and the rows are sent as they stand. */
+	@Test
+	public void allowSwitchedBackOnIsSavedAndSent() throws Exception {
+		startRegistered();
+		waitFor(() -> serverSettings().has("device_token"));
+		for (boolean allow : new boolean[] {false, true}) {
+			tapMenuItem(R.id.sideMenu_settingFragment);
+			views(contentFragment().getView(), MPCSwitch.class).get(0).performClick();
+			tapMenuItem(R.id.item_one); // leaving the screen
+			waitFor(() -> db().loadNotificationStatus(R.string.notifications_AllowDisable) == allow);
+		}
+		assertEquals("1", serverSettings().getString("daily_push_notification"));
+	}
+
 	/** Fires the daily alarm as the system would and returns the reminder it posted, or null. */
 	private android.app.Notification fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		notifications().cancel(42222);

@@ -43,6 +43,18 @@ public class ShellTest extends AppTestBase {
 		assertTrue(fillFragment() instanceof TutorialFragment);
 	}
 
+	/** Back from the tutorial opened from the side menu resumes the screen under it: the menu opens again. */
+	@Test
+	public void backFromTutorialOpenedFromMenuKeepsTheMenuButton() throws Exception {
+		startReturning();
+		tapMenuItem(R.id.sideMenu_tutorialFragment);
+		home.onBackPressed();
+		idleFor(500);
+		assertNull(fillFragment());
+		home.findViewById(R.id.activity_btnMenu).performClick();
+		assertTrue(home.getMenu().isMenuShowing());
+	}
+
 	@Test
 	public void sideMenuOpensEachScreenOffersSearchAndExits() throws Exception {
 		startReturning();

@@ -155,6 +155,8 @@ public class CommentCell extends ViewController implements View.OnClickListener,
 			_txtLikesCounter.setText(Integer
 					.toString(comment.Likes_Count));
 			_txtDate.setText(comment.Date_String);
+			// The edit controls are set for the new comment: a reused row may have shown another's.
+			_editParent.setVisibility(_isOnEdit && canEdit() ? View.VISIBLE : View.GONE);
 			
 			// The container is emptied and both references are cleared, so exactly one of player
 			// or text exists for the current comment.

@@ -99,8 +99,7 @@ public class DeepLinkPushTest extends AppTestBase {
 		assertEquals("اقرأ هذا", dialogText());
 		confirm();
 		assertTrue(contentFragment() instanceof WebViewFragment);
-		assertEquals("http://www.example.com",
-				shadowOf((WebView) contentFragment().getView().findViewById(R.id.wv_webview_fragment)).getLastLoadedUrl());
+		assertEquals("http://www.example.com", loadedUrl());
 	}
 
 	private String loadedUrl() {

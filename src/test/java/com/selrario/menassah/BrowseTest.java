@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,14 +27,15 @@ public class BrowseTest extends BrowseTestBase {
 
 	@Test
 	public void globalFeedReloadsSwitchesPagesAndRefreshes() throws Exception {
-		int port = server.getPort();
-		server.stop();
-		server = null;
+		ServerSocket closed = new ServerSocket(0); // a loopback port where nothing listens
+		closed.close();
+		String host = System.getProperty("menassah.api.host");
+		System.setProperty("menassah.api.host", "http://127.0.0.1:" + closed.getLocalPort());
 		startReturning();
 		View noConnection = contentFragment().getView().findViewById(R.id.noConnectionView);
 		waitFor(() -> noConnection.getVisibility() == View.VISIBLE);
 
-		server = ApiServer.start(port);
+		System.setProperty("menassah.api.host", host);
 		contentFragment().getView().findViewById(R.id.btnReload).performClick();
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات")); // recent: newest first
 		assertEquals(View.INVISIBLE, noConnection.getVisibility());

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -58,9 +61,16 @@ public abstract class AppTestBase {
 	protected ApiServer server;
 	protected ActivityController<Home> controller;
 	protected Home home;
+	/**
+	 * The app's AsyncTasks, one at a time as on a device, on a queue of this test's own. A stopped JDK server
+	 * may take a connection and never answer it; the request it leaves hanging then blocks only this queue.
+	 */
+	private ExecutorService tasks;
 
 	@Before
 	public void startServer() throws Exception {
+		tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		server = ApiServer.start(0);
 		String host = "http://127.0.0.1:" + server.getPort();
 		System.setProperty("menassah.api.host", host);
@@ -70,6 +80,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		tasks.shutdownNow(); // the requests this test left queued are not sent
 		if (server != null)
 			server.stop();
 	}

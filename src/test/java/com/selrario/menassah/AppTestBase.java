@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +82,14 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() throws Exception {
 		tasks.shutdownNow(); // the requests this test left queued are not sent
-		if (server != null)
-			server.stop();
+		server.stop();
+	}
+
+	/** An address on a loopback port where nothing listens: requests to it are refused. */
+	protected static String unreachableHost() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		return "http://127.0.0.1:" + closed.getLocalPort();
 	}
 
 	/** The app keeps its managers and players in statics: each test starts from none. */
@@ -110,8 +117,7 @@ public abstract class AppTestBase {
 		home = controller.get();
 		idleFor(6000);
 		// The device registers with the server after the splash, before a user can act.
-		if (server != null)
-			waitFor(() -> db().loadDeviceID() != null);
+		waitFor(() -> db().loadDeviceID() != null);
 		return home;
 	}
 

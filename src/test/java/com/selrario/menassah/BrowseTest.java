@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,10 +26,8 @@ public class BrowseTest extends BrowseTestBase {
 
 	@Test
 	public void globalFeedReloadsSwitchesPagesAndRefreshes() throws Exception {
-		ServerSocket closed = new ServerSocket(0); // a loopback port where nothing listens
-		closed.close();
 		String host = System.getProperty("menassah.api.host");
-		System.setProperty("menassah.api.host", "http://127.0.0.1:" + closed.getLocalPort());
+		System.setProperty("menassah.api.host", unreachableHost());
 		startReturning();
 		View noConnection = contentFragment().getView().findViewById(R.id.noConnectionView);
 		waitFor(() -> noConnection.getVisibility() == View.VISIBLE);

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -144,8 +143,6 @@ public class PlaybackTest extends AppTestBase {
 			ex.close();
 		});
 		recorder.start();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
 		try {
 			startFeed();
 			int id = episode(18).ID;
@@ -155,7 +152,7 @@ public class PlaybackTest extends AppTestBase {
 			idleFor(3000);
 			waitFor(() -> hits.toString().contains("/episodeplay/" + id + "/"));
 			// paused while the server cannot be reached: kept in the database
-			System.setProperty("menassah.api.host", "http://127.0.0.1:" + closed.getLocalPort());
+			System.setProperty("menassah.api.host", unreachableHost());
 			play.performClick();
 			waitFor(() -> "TRACKPAUSED".equals(db().LoadPlayingReport().status));
 			assertEquals(3, db().LoadPlayingReport().seconds);

@@ -48,7 +48,7 @@ public class FeedJSON extends EpisodeJSON {
             Collections.sort(episodes);
 
 	 	} catch (Exception e) {
-	 		Log.d("", e.getMessage());
+	 		Log.d("", String.valueOf(e.getMessage()));
 	 	}
     	return episodes;
 	}

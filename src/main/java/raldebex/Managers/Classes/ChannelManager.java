@@ -148,13 +148,14 @@ public class ChannelManager extends MPCManagerBase implements IFollow{
 			
 			con.type=MPCConnectionType.Follow;
 			con.GETRequest();
-			// The flag is set after the request is issued. Exceptions before that are swallowed
-			// and leave the flag unchanged.
+			// The flag is set after the request is issued. Exceptions before that leave the flag
+			// unchanged and are passed to the listener.
 			setFollowIsLoading(true);
 		}
 		catch (Exception e)
 		{
-			
+			if(_listener!=null)
+				_listener.followFailed(e);
 		}
 		
 	}
@@ -176,7 +177,8 @@ public class ChannelManager extends MPCManagerBase implements IFollow{
 		}
 		catch (Exception e)
 		{
-			
+			if(_listener!=null)
+				_listener.followFailed(e);
 		}
 		
 	}

@@ -479,14 +479,14 @@ public class DeviceManager extends MPCManagerBase implements ISecretValue,
 				try {
 					// "timing" is read as "hour:minute", so "08:30" gives hour 8 and minute 30 on
 					// today's date. A value with no colon leaves mMinute empty, and that entry is
-					// skipped.
+					// skipped, as is one whose hour or minute is not a number.
 					mHour = sTime.split(":")[0];
 					mMinute = sTime.split(":")[1];
 				} catch (Exception mException) {
 					mException.printStackTrace();
 				}
 
-				if (mHour == "" || mMinute == "") {
+				if (!mHour.matches("\\d+") || !mMinute.matches("\\d+")) {
 
 				} else {
 					mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mHour));

@@ -116,7 +116,14 @@ public class EpisodeFeedManager extends MPCManagerBase implements ICommentsColle
                     if(!isUpdatingData()&&!isExpandingGetData())
                         setIsGettingData(true);
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                if(_listener!=null)
+                    _listener.feedFailed(e);
+                if(isExpandingGetData())
+                    setGetDataStartIndex(getDataStartIndex()-10);
+                setIsExpandingGettingData(false);
+                setUpdating(false);
+            }
         }
     }
 
@@ -222,9 +229,13 @@ public class EpisodeFeedManager extends MPCManagerBase implements ICommentsColle
             if(json.result){
                 List<Comment> responseComments=json.getComments();
                 // An empty page marks the end. The index is stepped back so a later expand asks
-                // for the same page again.
+                // for the same page again; a first page stays at 0, and a refresh with no
+                // comments clears the old ones.
                 if(responseComments.isEmpty()){
-                    setGetDataStartIndex(getDataStartIndex()-10);
+                    if(isUpdatingData())
+                        removeComments();
+                    if(getDataStartIndex()>0)
+                        setGetDataStartIndex(getDataStartIndex()-10);
                     _hasMoreData = false;
                 }else {
                     _hasMoreData = true;

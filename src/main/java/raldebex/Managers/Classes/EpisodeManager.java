@@ -102,7 +102,7 @@ public class EpisodeManager extends AudioBaseManger implements IGetData {
 
     /**
      * The path comes from _audio.ID, so setAudio must be called first. With a null _audio the
-     * exception is caught here and no request is sent.
+     * exception is caught here, no request is sent and the failure listener is told.
      */
     @Override
     public void getData(){
@@ -115,8 +115,11 @@ public class EpisodeManager extends AudioBaseManger implements IGetData {
             con.type= MPCConnectionType.Feed;
             con.GETRequest();
 
-            setLikeIsLoading(true);
-        }catch (Exception e){}
+            setIsGettingData(true);
+        }catch (Exception e){
+            if(getOnGetFailedListener()!=null)
+                getOnGetFailedListener().getDataFailed(e);
+        }
     }
 
     /**

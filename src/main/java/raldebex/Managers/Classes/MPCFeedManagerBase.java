@@ -474,6 +474,8 @@ public abstract class MPCFeedManagerBase extends MPCManagerBase implements IExpa
             }
             else
             {
+                // The same page rollback as a failed connection.
+                _getDataStartIndex -= 10;
                 if (feedListener != null)
                     feedListener.feedFailed(new MPCException(feedJson.error));
             }
@@ -560,7 +562,7 @@ public abstract class MPCFeedManagerBase extends MPCManagerBase implements IExpa
                 String mMinute="";
                 try {
                      // "18:30" gives hour 18 and minute 30. Without a colon the minute stays empty
-                     // and the entry is skipped.
+                     // and the entry is skipped, as is one whose hour or minute is not a number.
                      mHour = sTime.split(":")[0];
                      mMinute = sTime.split(":")[1];
                 }catch (Exception mException)
@@ -568,7 +570,7 @@ public abstract class MPCFeedManagerBase extends MPCManagerBase implements IExpa
                     mException.printStackTrace();
                 }
 
-                if (!mHour.isEmpty() && !mMinute.isEmpty()) {
+                if (mHour.matches("\\d+") && mMinute.matches("\\d+")) {
                     mCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(mHour));
                     mCalendar.set(Calendar.MINUTE, Integer.parseInt(mMinute));
                     // The array position is the notification id, so entry order decides the ids.

@@ -212,6 +212,9 @@ public class NotificationManager extends MPCManagerBase implements IGetData
 			MPCConnection con = _connectionsManager.createConnection(false);
 
 			String path = getDataPath();
+			// No device secret yet: nothing is sent.
+			if (path == null)
+				return;
 
 			con.setURL(new URI(path));
 
@@ -231,7 +234,10 @@ public class NotificationManager extends MPCManagerBase implements IGetData
 
 	public String getDataPath() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(apiURL());
+		String apiURL = apiURL();
+		if (apiURL == null)
+			return null;
+		sb.append(apiURL);
 
 		// The api url
 		sb.append("/updatedevice");

@@ -210,8 +210,8 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 
 			con.type = MPCConnectionType.save;
 
-			// A null playlist, or an item that is not an AudioBase, throws here. That is swallowed
-			// and no listener is told.
+			// A null playlist, or an item that is not an AudioBase, throws here, and the save
+			// listener is told.
 			con.addPostValue(new BasicNameValuePair("id", Integer
 					.toString(playList.getID())));
 			con.addPostValue(new BasicNameValuePair("name", playList.Name));
@@ -228,6 +228,8 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 			// Set after POSTRequest, so a request that throws never shows as loading.
 			setSaveIsLoading(true);
 		} catch (Exception ex) {
+			if (_saveListener != null)
+				_saveListener.saveFailed(ex);
 		}
 	}
 
@@ -445,6 +447,8 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 			con.POSTRequest();
 			setSaveAsIsLoading(true);
 		} catch (Exception ex) {
+			if (_saveAsListener != null)
+				_saveAsListener.saveAsFailed(ex);
 		}
 
 	}

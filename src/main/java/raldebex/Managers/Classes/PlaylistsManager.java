@@ -58,7 +58,7 @@ public class PlaylistsManager extends MPCManagerBase implements IGetData,
 
 			String path = feedURL();
 
-			// A null path means no request is sent and neither flag changes here.
+			// A null path means no request is sent, and a refresh ends at once.
 			if (path != null) {
 				con.setURL(new URI(path));
 
@@ -74,7 +74,8 @@ public class PlaylistsManager extends MPCManagerBase implements IGetData,
 					// Connection Manager is getting getData now
 					setIsGettingData(true);
 				}
-			}
+			} else
+				setUpdating(false);
 		} catch (Exception ex) {
 		}
 	}

@@ -84,7 +84,7 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
 		
 		// Extract the inserted indexes
 		for(int i = 0; i < episodes.size(); i++)
-			insertedEpisodesIndexes.add(_episodes.size() + i);
+			insertedEpisodesIndexes.add(_episodes.size() - episodes.size() + i);
 		
 		// Forward the change to the withing object
 		if(feedListener != null)
@@ -316,7 +316,7 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
 		
 		// Extract the inserted shows' indexes
 		for(int i = 0; i < shows.size(); i++)
-			insertedShowsIndexes.add(new Integer(_shows.size() + i));
+			insertedShowsIndexes.add(new Integer(_shows.size() - shows.size() + i));
 		
 		// Forward the change to the within object
 		if(feedListener != null)
@@ -362,7 +362,10 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			{
     				// An empty page undoes the last step. At index 20 it drops back to 10, so the
     				// next expand asks for 20 again. A first page stays at 0, so an expand for more
-    				// channels or shows asks for the next page, not the first one again.
+    				// channels or shows asks for the next page, not the first one again. A refresh
+    				// with no results clears the old ones.
+    				if(isUpdatingData())
+    					removeEpisodes();
     				if(_getDataStartIndex > 0)
     					_getDataStartIndex -= 10;
     				_hasMoreData = false;
@@ -377,7 +380,11 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			List<Show> respnseShows = json.getShows();
     			
     			if(respnseShows.isEmpty())
+    			{
+    				if(isUpdatingData())
+    					removeShows();
     				_hasMoreShows = false;
+    			}
     			else
     			{
     				_hasMoreShows = true;
@@ -389,6 +396,8 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     			
     			if(responseChannels.isEmpty())
     			{
+    				if(isUpdatingData())
+    					removeChannels();
     				_hasMoreChannels = false;
     			}
     			else
@@ -399,8 +408,10 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
     		}
     		else
     		{
-    			// A result of false leaves the start index and _hasMoreData untouched. Only the
+    			// A result of false undoes the last page step, as an empty page does, and the
     			// listener learns of the error.
+    			if(_getDataStartIndex > 0)
+    				_getDataStartIndex -= 10;
     			if(feedListener != null)
     			{
     				// Check the exception.
@@ -435,8 +446,8 @@ public class SearchFeedManager extends MPCManagerBase implements IExpandableGetD
 		_channels.addAll(responseChannels);
 		
 		// Extract the inserted channels' indexes
-		for(int i = 0; i < _channels.size(); i++)
-			insertedShowsIndexes.add(new Integer(_channels.size() + i));
+		for(int i = 0; i < responseChannels.size(); i++)
+			insertedShowsIndexes.add(new Integer(_channels.size() - responseChannels.size() + i));
 		
 		// Forward the change to the withing object
 		if(feedListener != null)

@@ -165,8 +165,8 @@ public class ShowManager extends MPCManagerBase implements IFollow {
 
 	    @Override
 	    public void follow(){
-	    	// Any exception is swallowed. If it occurs before GETRequest, the loading flag stays
-	    	// false and the listener hears nothing.
+	    	// If an exception occurs before GETRequest, the loading flag stays false and the
+	    	// listener is told of the failure.
 	    	try{
 				MPCConnection con=_connectionsManager.createConnection(false);
 				String path=getFollowURL(true);
@@ -177,7 +177,8 @@ public class ShowManager extends MPCManagerBase implements IFollow {
 				setFollowIsLoading(true);
 	    	}
 	    	catch (Exception ex){
-	    		
+	    		if(_listener != null)
+	    			_listener.followFailed(ex);
 	    	}
 
 	    }
@@ -198,6 +199,8 @@ public class ShowManager extends MPCManagerBase implements IFollow {
 				setFollowIsLoading(true);
 			}
 			catch (Exception e) {
+				if(_listener != null)
+					_listener.followFailed(e);
 			}
 	    }
 	   /**

@@ -840,26 +840,29 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 			this.setIsGettingData(false);
 			if (json.result) {
 				User user = json.getUser();
-				// Fields are copied onto the existing user object, so a current user must exist
-				// here. A user ID of 0 is treated as absent and keeps the stored ID.
-				if(json.getUserID()!=0){
-					this.getUser().ID=json.getUserID();
-				}
+				// Fields are copied onto the existing user object; with no current user (signed
+				// out meanwhile) there is nothing to update and the listener is not told. A user
+				// ID of 0 is treated as absent and keeps the stored ID.
+				if (this.getUser() != null) {
+					if(json.getUserID()!=0){
+						this.getUser().ID=json.getUserID();
+					}
 
-				this.getUser().FollowedShows = user.FollowedShows;
-				this.getUser().FollowedChannels = user.FollowedChannels;
-				// Update email address
-				this.getUser().Email = json.getEmail();
-				this.getUser().Name = json.getUserName();
-				this.getUser().Pic_Path= user.Pic_Path;
-				// We need to save the updated user.
-				if(Home.sharedActivity!=null){
-					SettingsDB mDB =new SettingsDB(Home.sharedActivity);
-					mDB.saveUserInfo(getUser());
-				}
-				
-				if (getOnGetDataSucceededListener() != null) {
-					getOnGetDataSucceededListener().getDataSucceeded();
+					this.getUser().FollowedShows = user.FollowedShows;
+					this.getUser().FollowedChannels = user.FollowedChannels;
+					// Update email address
+					this.getUser().Email = json.getEmail();
+					this.getUser().Name = json.getUserName();
+					this.getUser().Pic_Path= user.Pic_Path;
+					// We need to save the updated user.
+					if(Home.sharedActivity!=null){
+						SettingsDB mDB =new SettingsDB(Home.sharedActivity);
+						mDB.saveUserInfo(getUser());
+					}
+
+					if (getOnGetDataSucceededListener() != null) {
+						getOnGetDataSucceededListener().getDataSucceeded();
+					}
 				}
 			} else {
 				if (getOnGetDataFailedListener() != null) {
@@ -964,6 +967,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 				getOnGetDataFailedListener().getDataFailed(new ConnectionException(connection._exception));
 			}
 			this.setIsGettingData(false);
+			this.setUpdating(false);
 		} else if(connection.type==MPCConnectionType.TwitterLogin){
 			setStatus(SecretValueStatus.Error);
 			if (_secretValueListeners != null) {

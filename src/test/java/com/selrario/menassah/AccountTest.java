@@ -227,6 +227,26 @@ public class AccountTest extends AppTestBase {
 		assertEquals("ali@new.example.com", userCellText(R.id.txtEmail_profileHeader));
 	}
 
+	/** A profile refresh that cannot reach the server ends; an answer that comes after signing out changes nothing. */
+	@Test
+	public void profileRefreshWithoutConnectionEndsAndAnAnswerAfterSignOutIsDropped() throws Exception {
+		ProfileFragment profile = openProfileSignedIn("ali", "ali12345");
+		String host = System.getProperty("menassah.api.host");
+		System.setProperty("menassah.api.host", unreachableHost());
+		pullDown(profile._listView);
+		assertTrue(UserManager.defaultManager.isUpdatingData());
+		waitFor(() -> !UserManager.defaultManager.isUpdatingData());
+
+		System.setProperty("menassah.api.host", host);
+		synchronized (store()) { // the server answers only after this block
+			UserManager.defaultManager.getData();
+			UserManager.defaultManager.SignOut(false);
+		}
+		waitFor(() -> !UserManager.defaultManager.isGettingData());
+		assertNull(UserManager.defaultManager.getUser());
+		assertNull(db().loadAccessToken());
+	}
+
 	/** Starts the app if needed, signs in through the app's UserManager and opens the profile from the side menu. */
 	private ProfileFragment openProfileSignedIn(String name, String password) throws Exception {
 		if (home == null)

@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -45,6 +47,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import DB.SettingsDB;
 import apiserver.ApiServer;
+import apiserver.Store;
 import com.selrario.menassah.customCells.EpisodeCell;
 import com.selrario.menassah.player.MPCPlayer;
 import com.selrario.menassah.sdkExtensions.ConnectionsManager;
@@ -83,6 +86,21 @@ public abstract class AppTestBase {
 	public void stopServer() throws Exception {
 		tasks.shutdownNow(); // the requests this test left queued are not sent
 		server.stop();
+	}
+
+	/** The stand-in server's data; a test that changes it holds its lock, as the server does. */
+	protected Store store() throws Exception {
+		Field f = ApiServer.class.getDeclaredField("_store");
+		f.setAccessible(true);
+		return (Store) f.get(server);
+	}
+
+	/** A listener of this interface that notes each call it gets, with its arguments, in calls. */
+	protected static <T> T recorder(Class<T> type, List<String> calls) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			calls.add(method.getName() + (args == null ? "" : Arrays.asList(args).toString()));
+			return null;
+		}));
 	}
 
 	/** An address on a loopback port where nothing listens: requests to it are refused. */

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import apiserver.ApiServer;
+import raldebex.Managers.Classes.MPCFeedManagerBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends BrowseTestBase {
@@ -56,6 +55,29 @@ public class BrowseTest extends BrowseTestBase {
 		pullDown(list);
 		waitFor(() -> list.getAdapter().getCount() == 2 + 10); // reloaded from the first page
 		assertEquals("أمن الشبكات", firstShown(R.id.title_txt));
+	}
+
+	/** A next page answered with an error is asked for again on the next scroll, not skipped. */
+	@Test
+	public void globalFeedPageAnsweredWithAnErrorIsAskedForAgain() throws Exception {
+		startOnGlobalFeed();
+		MPCFeedManagerBase feed = (MPCFeedManagerBase) ((FeedFragment) contentFragment())._feedMngr;
+		String host = System.getProperty("menassah.api.host");
+		System.setProperty("menassah.api.host", host + "/moved"); // the server answers with an error
+		ListView list = list();
+		synchronized (store()) { // the server answers only after this block
+			list.setSelection(list.getAdapter().getCount() - 1);
+			idleFor(100);
+			assertTrue(feed.isExpandingGetData());
+		}
+		waitFor(() -> !feed.isExpandingGetData());
+		assertEquals(2 + 10, list.getAdapter().getCount());
+
+		System.setProperty("menassah.api.host", host);
+		list.setSelection(0);
+		idleFor(100);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 18);
 	}
 
 	@Test
@@ -125,17 +147,37 @@ public class BrowseTest extends BrowseTestBase {
 	@Test
 	public void episodePageWithoutCommentsShowsDetailsAndHeader() throws Exception {
 		startOnGlobalFeed();
-		Field store = ApiServer.class.getDeclaredField("_store");
-		store.setAccessible(true);
-		synchronized (store.get(server)) { // the server answers only after this block
+		synchronized (store()) { // the server answers only after this block
 			row(R.id.title_txt, "أمن الشبكات").findViewById(R.id.title_txt).performClick();
 			idleFor(500);
+			// the details are on their way: shown as getting data, not as a like loading
+			assertTrue(((EpisodeFeedFragment) contentFragment())._epMgr.isGettingData());
 		}
 		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
-		waitFor(() -> page.IsLoaded() && !page._feedMgr.isUpdatingData());
+		waitFor(() -> page.IsLoaded() && !page._feedMgr.isUpdatingData() && !page._epMgr.isGettingData());
+		assertFalse(page._epMgr.getLikeIsLoading());
 		idleFor(100);
 		assertEquals(Arrays.asList("(0)"), shown(R.id.txtCommentsCount_commentsHeader));
 		assertEquals(1, shown(R.id.txtDescription_episodeDetails).size());
+	}
+
+	/** A refresh that finds no comments any more empties the list. */
+	@Test
+	public void episodeCommentsRefreshedToNoneAreCleared() throws Exception {
+		startOnGlobalFeed();
+		openLink("menassah://episode?id=2");
+		waitFor(() -> commentTexts().size() == 1);
+		synchronized (store()) {
+			store().comments.values().removeIf(c -> c.episodeId == 2);
+		}
+		ListView list = list();
+		list.setSelection(0);
+		idleFor(100);
+		pullDown(list);
+		EpisodeFeedFragment page = (EpisodeFeedFragment) contentFragment();
+		idleFor(100);
+		waitFor(() -> !page._feedMgr.isUpdatingData());
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -72,6 +72,14 @@ public class NotificationSettingsTest extends AppTestBase {
 		return shadowOf(notifications()).getNotification(42222);
 	}
 
+	/** A reminder whose time the app cannot read is skipped; the others are still set. */
+	@Test
+	public void dailyReminderWithUnreadableTimeIsSkipped() throws Exception {
+		store().localNotifications.put(new JSONObject().put("timing", "9:30pm").put("text", "مساء"));
+		startRegistered();
+		assertEquals(2, shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+	}
+
 	@Test
 	public void dailyRemindersFromServerPostOnlyWhenDailyAndAllowAreOn() throws Exception {
 		startRegistered();

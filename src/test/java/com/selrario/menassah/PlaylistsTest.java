@@ -1,13 +1,17 @@
 package com.selrario.menassah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.selrario.menassah.player.MPCPlayer;
+import com.selrario.menassah.sdkExtensions.ConnectionsManager;
+import raldebex.Managers.Classes.PlaylistManager;
+import raldebex.Managers.Classes.PlaylistsManager;
+import raldebex.Managers.Interfaces.ISaveListener;
+import raldebex.Managers.Interfaces.OnSaveAsListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -27,6 +36,25 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 		waitFor(() -> contentFragment() instanceof PlaylistFragment
 				&& rowIds(((PlaylistFragment) contentFragment())._listView).size() == 3);
 		return ((PlaylistFragment) contentFragment())._listView;
+	}
+
+	/** Before sign-in a refresh of the saved playlists ends at once; saving nothing tells the listeners it failed. */
+	@Test
+	public void playlistsRefreshBeforeSignInEndsAndSavingNoPlaylistFails() throws Exception {
+		startOnFeed();
+		PlaylistsManager playlists = new PlaylistsManager(new ConnectionsManager());
+		playlists.updateData();
+		assertFalse(playlists.isUpdatingData());
+
+		List<String> calls = new ArrayList<String>();
+		PlaylistManager playlist = new PlaylistManager(new ConnectionsManager());
+		playlist.setSaveListener(recorder(ISaveListener.class, calls));
+		playlist.setSaveAsListener(recorder(OnSaveAsListener.class, calls));
+		playlist.Save();
+		playlist.SaveAs();
+		assertEquals(2, calls.size());
+		assertTrue(calls.get(0).startsWith("saveFailed"));
+		assertTrue(calls.get(1).startsWith("saveAsFailed"));
 	}
 
 	@Test

@@ -7,12 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.selrario.menassah.sdkExtensions.ConnectionsManager;
+import raldebex.Managers.Classes.SearchFeedManager;
+import raldebex.Managers.Interfaces.ISearchFeedManagerListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFollowTest extends BrowseTestBase {
@@ -69,6 +75,40 @@ public class SearchFollowTest extends BrowseTestBase {
 		tapMenuItem(R.id.item_two);
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
 		assertEquals(new HashSet<String>(Arrays.asList("قناة التقنية")), new HashSet<String>(texts(R.id.channel_name_txt)));
+	}
+
+	/** A search reports its results at their own positions, and a refresh that finds none clears them. */
+	@Test
+	public void searchReportsResultPositionsAndARefreshWithNoResultsClearsThem() throws Exception {
+		startReturning();
+		List<String> calls = new ArrayList<String>();
+		SearchFeedManager search = new SearchFeedManager(new ConnectionsManager());
+		search.feedListener = recorder(ISearchFeedManagerListener.class, calls);
+		search.setQuery("ال");
+		search.getData();
+		assertTrue(search.isGettingData());
+		waitFor(() -> !search.isGettingData());
+		assertTrue(calls.contains("feedItemsInsertedAtIndexes[" + positions(search.getEpisodes().size()) + "]"));
+		assertTrue(calls.contains("feedShowsInseretedAtIndexes[" + positions(search.getShows().size()) + "]"));
+		assertTrue(calls.contains("feedChannelsInseretedAtIndexes[" + positions(search.getChannels().size()) + "]"));
+
+		synchronized (store()) {
+			store().episodes.clear();
+			store().shows.clear();
+			store().channels.clear();
+		}
+		search.updateData();
+		waitFor(() -> !search.isUpdatingData());
+		assertEquals(0, search.getEpisodes().size() + search.getShows().size() + search.getChannels().size());
+	}
+
+	/** 0 to n-1, as a list prints them. */
+	private static String positions(int n) {
+		List<Integer> list = new ArrayList<Integer>();
+		for (int i = 0; i < n; i++)
+			list.add(i);
+		assertTrue(n > 0);
+		return list.toString();
 	}
 
 	private void searchFromSideMenu(String text) {

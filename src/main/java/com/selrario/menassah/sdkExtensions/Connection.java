@@ -87,7 +87,7 @@ public class Connection extends MPCConnection {
 
 	    @Override
 	    protected void onPreExecute() {
-	        if (mRecordedEpisodeFile != null && mProgressView.getVisibility() == View.GONE) {
+	        if (mRecordedEpisodeFile != null && mProgressView != null && mProgressView.getVisibility() == View.GONE) {
 	        	mProgressView.setVisibility(View.VISIBLE);
 	        	mTextProgress.setVisibility(View.VISIBLE);
 	        }
@@ -147,8 +147,8 @@ public class Connection extends MPCConnection {
 
 	    @Override
 	    protected void onProgressUpdate(Integer... progress) {
-	        // Progress is shown only for file uploads.
-	        if (mRecordedEpisodeFile != null) {
+	        // Progress is shown only for file uploads with a progress view.
+	        if (mRecordedEpisodeFile != null && mProgressView != null) {
 	        	mProgressView.setProgress(progress[0]);
 	        	mTextProgress.setText(progress[0] + " % ");
 	        }

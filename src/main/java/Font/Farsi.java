@@ -98,7 +98,7 @@ public final class Farsi {
 		new struc((char)0x0638,		(char)0xfec6,	(char)0xfec7,	(char)0xfec8,	(char)0xfec5),
 		new struc((char)0x0632,		(char)0xfeb0,	(char)0xfeaf,	(char)0xfeb0,	(char)0xfeaf),
 		new struc((char)0x0648,		(char)0xfeee,	(char)0xfeed,	(char)0xfeee,	(char)0xfeed),
-		new struc((char)0x0629,		(char)0xfe94,	(char)0xfe93,	(char)0xfe93,	(char)0xfe93),
+		new struc((char)0x0629,		(char)0xfe94,	(char)0xfe93,	(char)0xfe94,	(char)0xfe93),
 		new struc((char)0x0649,		(char)0xfef0,	(char)0xfeef,	(char)0xfef0,	(char)0xfeef),
 		new struc((char)0x0631,		(char)0xfeae,	(char)0xfead,	(char)0xfeae,	(char)0xfead),
 		new struc((char)0x0624,		(char)0xfe86,	(char)0xfe85,	(char)0xfe86,	(char)0xfe85),
@@ -183,8 +183,8 @@ public final class Farsi {
 		String strOut =strBuilder.toString();
 
 
-		strOut = strOut.replace(szLa, "\u00d9\u201e\u00d8\u00a7");	//0xfefb
-		strOut = strOut.replace(szLaStick, "\u00d9\u201e\u00d8\u00a7");//0xfefc
+		strOut = strOut.replace(szLa, "\u0644\u0627");	//0xfefb
+		strOut = strOut.replace(szLaStick, "\u0644\u0627");//0xfefc
 		return strOut;
 	}
 

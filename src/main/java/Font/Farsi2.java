@@ -41,10 +41,10 @@ public static void convertViewtoArabic(View view) {
  
 private static void checkLang()
 {
-	// Stops at the first available locale whose country is "ar". Otherwise lang keeps the last
-	// locale's country, and if that is empty the scan repeats on every call.
+	// Stops at the first available locale whose language is "ar". Otherwise lang keeps the last
+	// locale's language, and if that is empty the scan repeats on every call.
 	for (int j = 0; j < loc.length; j++) {
-		 lang = loc[j].getCountry();
+		 lang = loc[j].getLanguage();
 		if (lang.equalsIgnoreCase("ar"))
                break;
 	}

@@ -84,7 +84,7 @@ public class MPCStyles {
 		setButtonStyle(context, btn, color, stroke);
         btn.setTextColor(Color.WHITE); 
         int padding = getmPixeles((Activity)context, 5);
-        btn.setPadding(5, 5, 5, 5);
+        btn.setPadding(padding, padding, padding, padding);
 	}
 	
 	private static InputFilter mFilter = new InputFilter() {
@@ -118,7 +118,7 @@ public class MPCStyles {
 	
 	private static void calculateDensity(Activity mComingActivity){
 		mComingActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// Unlisted densities fall back to 1. The metrics are re-read on every conversion.
+		// Unlisted densities are scaled from their dpi. The metrics are re-read on every conversion.
 		switch (metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_LOW:
 				setDensity(0.75f);
@@ -136,7 +136,7 @@ public class MPCStyles {
 	        	setDensity(3.0f);
 	            break;
 	        default:
-	        	setDensity(1f);
+	        	setDensity(metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	            break;
 	    }
 	}

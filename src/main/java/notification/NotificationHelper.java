@@ -145,8 +145,8 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 			}
 		}
 				
-		// The same file and key are decremented by LocalNotificationReceiver when a push is
-		// cleared.
+		// The same file and key are decremented by LocalNotificationReceiver when the newest push
+		// is cleared.
 		SharedPreferences mPrefernces = mContext.getSharedPreferences("lastnotifiy", 0);
 		String mLastPushNotificationID=mPrefernces.getString("notifykey","0");
 		int NotificationID  = 0;
@@ -166,6 +166,9 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 			{
 			NotificationID = Integer.parseInt(mLastPushNotificationID);
 			}
+			// The daily reminder's id is never given to a push.
+			if(NotificationID == mLocalNotificationID)
+				NotificationID++;
 		}
 			
 		// The request code equals the notification id, so each slot keeps its own extras.
@@ -191,10 +194,11 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 		
 		Intent mDeleteIntent = new Intent(mContext, LocalNotificationReceiver.class);
 		mDeleteIntent.setAction("com.selrario.menassah.delete");
-		// All pushes share request code 0 for the delete intent. It is attached only to pushes, so
-		// only a cleared push moves the counter back.
+		// Each push's delete intent carries its id, under its own request code. It is attached only
+		// to pushes, so only a cleared push can move the counter back.
+		mDeleteIntent.putExtra("NotificationID", NotificationID);
 		PendingIntent mPendingDelete=PendingIntent.getBroadcast(mContext,
-				0, mDeleteIntent, 0);
+				NotificationID, mDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if(mMessageType!=null)
 		{
@@ -323,14 +327,15 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent mIntent = new Intent(mComingContext,
 				LocalNotificationReceiver.class);
-		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. Matching uses request
-		// code 244 and the intent's component and action, not its extras.
-		boolean alarmUp = (PendingIntent.getBroadcast(mComingContext, 244,
+		// FLAG_NO_CREATE returns null when no matching PendingIntent exists. Matching uses the
+		// given request code and the intent's component and action, not its extras.
+		int requestCode = Integer.parseInt(mComingRequestCode);
+		boolean alarmUp = (PendingIntent.getBroadcast(mComingContext, requestCode,
 				mIntent, PendingIntent.FLAG_NO_CREATE) != null);
 		if (alarmUp)
 		{
 			Log.i(this.getClass().getSimpleName(), "cancel notification");
-			mmanger.cancel(PendingIntent.getBroadcast(mComingContext, 244,
+			mmanger.cancel(PendingIntent.getBroadcast(mComingContext, requestCode,
 					mIntent, 0));
 
 		}

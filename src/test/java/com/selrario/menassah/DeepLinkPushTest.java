@@ -9,6 +9,10 @@ import android.webkit.WebView;
 import android.net.Uri;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,7 @@ import org.json.JSONObject;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
+import notification.NotificationHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkPushTest extends AppTestBase {
@@ -70,6 +75,23 @@ public class DeepLinkPushTest extends AppTestBase {
 			if (message.equals(String.valueOf(shadowOf(n).getContentText())))
 				return n;
 		throw new AssertionError("no notification for " + message);
+	}
+
+	/** Pushes each keep their own notification beside the daily reminder's, also after an older push is cleared. */
+	@Test
+	public void pushesKeepTheirOwnNotificationsBesideTheDailyReminder() throws Exception {
+		startReturning();
+		new NotificationHelper(home).setNotification("تذكير اليوم", "local");
+		Notification first = push("الأولى", "menassah", "news", null);
+		push("الثانية", "menassah", "news", null);
+		push("الثالثة", "menassah", "news", null);
+		first.deleteIntent.send(); // as the device does when the user clears the oldest push
+		idleFor(100);
+		push("الرابعة", "menassah", "news", null);
+		Set<String> shown = new HashSet<String>();
+		for (Notification n : shadowOf(notifications()).getAllNotifications())
+			shown.add(String.valueOf(shadowOf(n).getContentText()));
+		assertTrue(shown.containsAll(Arrays.asList("تذكير اليوم", "الأولى", "الثانية", "الثالثة", "الرابعة")));
 	}
 
 	/** Taps the notification: its intent reaches the running Home. */

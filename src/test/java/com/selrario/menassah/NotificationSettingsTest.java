@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.selrario.menassah.customviews.MPCSwitch;
+import notification.NotificationHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest extends AppTestBase {
@@ -70,6 +71,16 @@ public class NotificationSettingsTest extends AppTestBase {
 		alarm.operation.send();
 		idleFor(100);
 		return shadowOf(notifications()).getNotification(42222);
+	}
+
+	/** Cancelling a daily reminder by its request code stops that alarm only. */
+	@Test
+	public void dailyReminderIsCancelledByItsRequestCode() throws Exception {
+		startRegistered();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		new NotificationHelper(home).cancelAlarmNotificiation(home, "1");
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	/** A reminder whose time the app cannot read is skipped; the others are still set. */

@@ -7,10 +7,16 @@ import android.app.Notification;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import Font.Farsi;
+import Font.Farsi2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends AppTestBase {
@@ -22,6 +28,26 @@ public class ShellTest extends AppTestBase {
 		db().saveOsVersion(1);
 		startHome();
 		assertTrue(fillFragment() instanceof TutorialFragment);
+	}
+
+	/** Arabic text is shaped when the device has no Arabic locale (a country code "AR" is Argentina), and shaped text converts back to its letters. */
+	@Test
+	public void arabicTextIsShapedWithoutAnArabicLocaleAndConvertsBack() throws Exception {
+		startReturning();
+		Locale[] locales = Locale.getAvailableLocales();
+		setStatic(Farsi2.class, "loc", new Locale[] {new Locale("es", "AR")});
+		setStatic(Farsi2.class, "lang", "");
+		TextView text = new TextView(home);
+		text.setText("لا سلام");
+		try {
+			Farsi2.convertViewtoArabic(text);
+		} finally {
+			setStatic(Farsi2.class, "loc", locales);
+			setStatic(Farsi2.class, "lang", "");
+		}
+		assertEquals(Farsi.Convert("لا سلام"), text.getText().toString());
+		assertNotEquals("لا سلام", text.getText().toString());
+		assertEquals("لا سلام", Farsi.ConvertToRealFarsi(text.getText().toString()));
 	}
 
 	@Test

@@ -9,15 +9,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.selrario.menassah.customviews.AsyncImageView;
+import com.selrario.menassah.customviews.SegmentedButtons;
+import raldebex.DataTypes.Episode;
 import raldebex.Managers.Classes.MPCFeedManagerBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +41,7 @@ public class BrowseTest extends BrowseTestBase {
 		contentFragment().getView().findViewById(R.id.btnReload).performClick();
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات")); // recent: newest first
 		assertEquals(View.INVISIBLE, noConnection.getVisibility());
+		assertEquals("أمن الشبكات", ((Episode) unwrap(list()).getItem(1)).Title); // the row under the switch
 
 		ViewGroup subTypes = (ViewGroup) ((FeedFragment) contentFragment()).getFeedSubTypeSwitch();
 		subTypes.getChildAt(0).performClick(); // featured
@@ -218,6 +225,37 @@ public class BrowseTest extends BrowseTestBase {
 		tabs.getChildAt(0).performClick();
 		idleFor(100);
 		assertEquals(new HashSet<String>(Arrays.asList("حكايات المساء", "تسجيلات المستمعين")), new HashSet<String>(texts(R.id.txtName_ProgramAdapter)));
+	}
+
+	/** A tapped segment is selected by where it stands, after an insert in the middle or the selected last one's removal. */
+	@Test
+	public void segmentedButtonsSelectTheTappedSegmentAfterInsertAndRemove() throws Exception {
+		startReturning();
+		SegmentedButtons buttons = new SegmentedButtons(home);
+		buttons.addItem("أ");
+		buttons.addItem("ج");
+		buttons.addItem(1, "ب");
+		ViewGroup row = (ViewGroup) buttons.getView();
+		row.getChildAt(2).performClick();
+		assertEquals(2, buttons.getSelectedIndex());
+		buttons.removeItem(2);
+		row.getChildAt(0).performClick();
+		assertEquals(0, buttons.getSelectedIndex());
+	}
+
+	/** The pictures kept in memory stay at fifty however many distinct ones are shown. */
+	@Test
+	public void imageCacheKeepsAtMostFiftyPictures() throws Exception {
+		startReturning();
+		AsyncImageView image = new AsyncImageView(home);
+		Field cache = AsyncImageView.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		for (int i = 0; i < 60; i++) {
+			URI uri = new URI(System.getProperty("menassah.api.host") + "/files/show_1.png?n=" + i);
+			image.setImageURL(uri);
+			waitFor(() -> cache.get(null) != null && ((Map<?, ?>) cache.get(null)).containsKey(uri));
+		}
+		assertTrue(((Map<?, ?>) cache.get(null)).size() <= 50);
 	}
 
 	private List<String> commentTexts() {

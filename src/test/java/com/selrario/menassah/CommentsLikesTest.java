@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.player.MPCPlayer;
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
@@ -57,6 +58,7 @@ public class CommentsLikesTest extends SocialTestBase {
 		assertEquals(R.drawable.ic_player_liked, iconId(comment.findViewById(R.id.btnLike_Comment)));
 		refresh(again);
 		assertEquals("1", text(row(again, 2), R.id.txtLikedNumber_Comment));
+		assertEquals(R.drawable.ic_player_liked, iconId(row(again, 2).findViewById(R.id.btnLike_Comment)));
 	}
 
 	@Test
@@ -136,6 +138,25 @@ public class CommentsLikesTest extends SocialTestBase {
 		View reused = page._listView.getChildAt(3); // the first comment's row, now ali's comment
 		assertEquals("ali", text(reused, R.id.txtUserName_Comment));
 		assertEquals(View.GONE, reused.findViewById(R.id.linear_edit_commentCell).getVisibility());
+		page._feedMgr.getComments().get(1).user = null; // a comment that came without its author
+		assertEquals(View.GONE, row(page, 3).findViewById(R.id.linear_edit_commentCell).getVisibility());
+	}
+
+	/** A comment paused while it still loads offers its play button again. */
+	@Test
+	public void audioCommentPausedWhileLoadingCanBePlayedAgain() throws Exception {
+		startFeed();
+		signIn("ali", "ali12345");
+		EpisodeFeedFragment page = openEpisode(1);
+		recordComment(page);
+		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(13)"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
+		View seeded = comment(row(page, 3));
+		View mine = comment(row(page, 2));
+		seeded.findViewById(R.id.btnPlay_singlePlayer).performClick(); // still loading
+		assertEquals(View.INVISIBLE, seeded.findViewById(R.id.btnPlay_singlePlayer).getVisibility());
+		mine.findViewById(R.id.btnPlay_singlePlayer).performClick(); // pauses the loading one
+		assertEquals(View.VISIBLE, seeded.findViewById(R.id.btnPlay_singlePlayer).getVisibility());
 	}
 
 	String likes(EpisodeFeedFragment page) {

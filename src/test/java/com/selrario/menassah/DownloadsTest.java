@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.selrario.menassah.customCells.EpisodeCell;
 import com.selrario.menassah.player.MPCPlayer;
 
 import raldebex.DataTypes.Episode;
@@ -80,6 +81,18 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		playable(localPath(18));
 		cell(18).getView().findViewById(R.id.listen_btn).performClick();
 		waitFor(() -> MPCPlayer.getEpisodesPlayer().getState() == MPCPlayer.PlayerState.Playing);
+	}
+
+	/** A row given another episode follows only that one's download, and a row given no episode stays as it was. */
+	@Test
+	public void reusedRowFollowsOnlyItsNewEpisode() throws Exception {
+		startOnFeed();
+		EpisodeCell row = cell(18);
+		Episode old = row.getmEpisdeManager().getAudio();
+		row.setEpisode(cell(17).getmEpisdeManager().getAudio());
+		old.setDownloadOnProgress(true, true); // the old episode's download starts elsewhere
+		assertEquals(home.getString(R.string.Download), ((Button) row.getView().findViewById(R.id.download_btn)).getText().toString());
+		row.setEpisode(null);
 	}
 
 	@Test

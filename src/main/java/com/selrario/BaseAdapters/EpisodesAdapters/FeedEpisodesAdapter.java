@@ -34,8 +34,8 @@ public class FeedEpisodesAdapter extends EpisodesBaseAdapter {
 
     @Override
     public Episode getItem(int position) {
-        // The switch row has no episode, so it returns null.
-        return position == 0 ? null : super.getItem(position);
+        // The switch row has no episode, so it returns null; row 1 holds episode 0.
+        return position == 0 ? null : super.getItem(position - EXTRA_CELLS);
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.selrario.menassah.HeaderedActivity;
-import com.selrario.menassah.Home;
 import com.selrario.menassah.LoginFragment;
 import com.selrario.menassah.R;
 import com.selrario.menassah.player.MPCPlayer;
@@ -121,7 +120,7 @@ public class SavePlaylistAsDialog implements DialogInterface.OnClickListener,OnS
 		} else if(UserManager.defaultManager.getStatus() == SecretValueStatus.Loading) {
 			UserManager.defaultManager.addSecretValueListener(this);
 		} else if(_context instanceof HeaderedActivity){
-			((Home)_context).addContentFragment(new LoginFragment(), true);
+			((HeaderedActivity)_context).addContentFragment(new LoginFragment(), true);
 			UserManager.defaultManager.addSecretValueListener(this);
 		}
 	}
@@ -133,6 +132,7 @@ public class SavePlaylistAsDialog implements DialogInterface.OnClickListener,OnS
 			_alertDia.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
 		}else{
 			_loadingView.setVisibility(ProgressBar.INVISIBLE);
+			_alertDia.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 		}
 	}
 	@Override

@@ -90,12 +90,12 @@ public class CommentCell extends ViewController implements View.OnClickListener,
 	}
 
 	/**
-	 * This needs UserManager.defaultManager and a bound comment with a user. Ownership is decided
-	 * by user ID only.
+	 * This needs UserManager.defaultManager and a bound comment; one without a user is no one's.
+	 * Ownership is decided by user ID only.
 	 */
 	protected boolean canEdit(){
 		User user = UserManager.defaultManager.getUser();
-		return user != null && (_commentMgr.getAudio().user.ID == user.ID);
+		return user != null && _commentMgr.getAudio().user != null && (_commentMgr.getAudio().user.ID == user.ID);
 	}
 	
 	public CommentCell(Context context, ICommentsPlayersCollection playersCollection) {
@@ -150,8 +150,13 @@ public class CommentCell extends ViewController implements View.OnClickListener,
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
+			} else {
+				_txtUserName.setText("");
+				_img.setImageResource(R.drawable.ic_default);
 			}
 
+			// The heart shows the new comment's own like.
+			_btnLike.setBackgroundResource(comment.isLiked() ? R.drawable.ic_player_liked : R.drawable.ic_player_like);
 			_txtLikesCounter.setText(Integer
 					.toString(comment.Likes_Count));
 			_txtDate.setText(comment.Date_String);

@@ -130,6 +130,13 @@ public class EpisodeCell extends ViewController implements
 		// reloaded and listeners are not attached twice.
 		if (_episodeMgr.getAudio() != episode) {
 
+			// The row leaves its old episode, whose changes must no longer reach it.
+			Episode old = _episodeMgr.getAudio();
+			if (old != null) {
+				old.setOnLocalPathChangedListener(null);
+				old.setOnIsDownloadOnProgressChangedListener(null);
+				old.setOnIsOnPlaylistChangedListener(null);
+			}
 			_episodeMgr.setAudio(episode);
 
 			if (episode != null) {
@@ -182,17 +189,17 @@ public class EpisodeCell extends ViewController implements
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
-			}
 
-			// After the listeners are attached, each handler is called once with the current
-			// value. The buttons then reflect state set before this cell was listening.
-			episode.setOnLocalPathChangedListener(this);
-			episode.setOnIsDownloadOnProgressChangedListener(this);
-			episode.setOnIsOnPlaylistChangedListener(this);
-			onLocalPathChanged(episode.getLocalPath());
-			onIsDownloadOnProgressChanged(episode.isDownloadOnProgress());
-			onIsOnPlaylistChanged(episode.isOnPlaylist());
-			Farsi2.convertViewtoArabic(_view);
+				// After the listeners are attached, each handler is called once with the current
+				// value. The buttons then reflect state set before this cell was listening.
+				episode.setOnLocalPathChangedListener(this);
+				episode.setOnIsDownloadOnProgressChangedListener(this);
+				episode.setOnIsOnPlaylistChangedListener(this);
+				onLocalPathChanged(episode.getLocalPath());
+				onIsDownloadOnProgressChanged(episode.isDownloadOnProgress());
+				onIsOnPlaylistChanged(episode.isOnPlaylist());
+				Farsi2.convertViewtoArabic(_view);
+			}
 		}
 	}
 

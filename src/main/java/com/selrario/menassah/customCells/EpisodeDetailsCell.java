@@ -140,7 +140,7 @@ public class EpisodeDetailsCell extends EpisodeCell implements ILikeListener,
 	@Override
 	public void likeIsLoadingChanged(boolean value) {
 		// Changes are posted with runOnUiThread, so this callback may arrive on any thread.
-		if (progressLike != null || _context instanceof Activity) {
+		if (progressLike != null && _context instanceof Activity) {
 			if (value) {
 				((Activity) _context).runOnUiThread(new Runnable() {
 					@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,9 +52,12 @@ public class AsyncImageView extends ImageView implements IAsyncImageTaskListener
             cache = new HashMap<URI, Bitmap>();
         }
 
-        if (cache.containsKey(uri) && cache.size() == 50){
-            // no bitmaps are evicted here
+        if (!cache.containsKey(uri) && cache.size() >= 50){
+            // ten bitmaps are evicted to make room for the new one
+            Iterator<URI> keys = cache.keySet().iterator();
             for (int i=0;i<10;i++){
+                keys.next();
+                keys.remove();
             }
         }
 

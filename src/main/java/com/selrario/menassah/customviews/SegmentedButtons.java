@@ -123,6 +123,8 @@ public class SegmentedButtons extends ViewController {
             LinearLayout.LayoutParams pa = (LinearLayout.LayoutParams)v.getLayoutParams();
 
             pa.weight = weight;
+            // The tag follows the child's position, which an insert or a removal shifts.
+            v.setTag(i);
 
             Drawable sd = getDrawableForIndex(i);
 
@@ -201,6 +203,9 @@ public class SegmentedButtons extends ViewController {
         if (_items !=null){
             _items.remove(index);
             _linearParent.removeViewAt(index);
+            // The selection stays on its item, or on the new last one when it was the last.
+            if (index < _selectedIndex || _selectedIndex >= _items.size())
+                _selectedIndex--;
 
             updateWeights();
         }

@@ -138,13 +138,17 @@ public class SinglePlayerView extends ViewController implements OnClickListener,
         }else if (state == PlayerState.Pause){
             if (_btnPlay != null) {
                 _btnPlay.setBackgroundResource(R.drawable.ic_player_play);
+                _btnPlay.setVisibility(View.VISIBLE);
             }
+            _loadingProgress.setVisibility(View.INVISIBLE);
         }else if (state == PlayerState.Stopped){
             if (_btnPlay != null) {
                 _btnPlay.setBackgroundResource(R.drawable.ic_player_play);
+                _btnPlay.setVisibility(View.VISIBLE);
             }
+            _loadingProgress.setVisibility(View.INVISIBLE);
         }else if (state == PlayerState.Loading){
-            // Only the Playing branch makes the button visible again.
+            // Playing, Pause and Stopped make the button visible again.
             _btnPlay.setVisibility(View.INVISIBLE);
             _loadingProgress.setVisibility(View.VISIBLE);
 

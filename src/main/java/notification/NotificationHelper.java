@@ -171,6 +171,8 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 				NotificationID++;
 		}
 			
+		// The tap tells Home which push it was, so only the newest one moves the counter back.
+		mIntent.putExtra("NotificationID", NotificationID);
 		// The request code equals the notification id, so each slot keeps its own extras.
 		// FLAG_UPDATE_CURRENT overwrites the extras when an id is reused.
 		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext,

@@ -169,4 +169,12 @@ public class ChangeEmailFragment extends MPCFragment implements IChangeEmailList
 			showMessageDialog(getActivity(), getString(R.string.connection_error));
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared manager no longer calls back into this screen once its views are gone.
+		if (UserManager.defaultManager.getChangeEmailListener() == this)
+			UserManager.defaultManager.setIChangeEmailListener(null);
+	}
 }

@@ -131,4 +131,12 @@ public class ChangePasswordFragment extends MPCFragment implements IChangePasswo
 			showMessageDialog(getActivity(), getString(R.string.connection_error));
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared manager no longer calls back into this screen once its views are gone.
+		if (UserManager.defaultManager.getChangePasswordListener() == this)
+			UserManager.defaultManager.setIChangePasswordListener(null);
+	}
 }

@@ -54,6 +54,11 @@ public class CommentTextFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A restored fragment takes its title and episode back from its arguments.
+		if (getArguments() != null) {
+			setmTitle(getArguments().getString("TITLE"));
+			setmID(getArguments().getInt("EPISODE"));
+		}
 		View mView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.text_comment_fragment, null);
 		mCommentText = (EditText) mView.findViewById(R.id.ed_comment_text);
@@ -73,9 +78,17 @@ public class CommentTextFragment extends Fragment implements View.OnClickListene
 		return mView;
 	}
 
+	/** Used when the system restores the fragment: the title and episode come back from its arguments. */
+	public CommentTextFragment() {
+	}
+
 	public CommentTextFragment(String mComingTitle, int mComingID) {
 		setmTitle(mComingTitle);
 		setmID(mComingID);
+		Bundle arguments = new Bundle();
+		arguments.putString("TITLE", mComingTitle);
+		arguments.putInt("EPISODE", mComingID);
+		setArguments(arguments);
 	}
 
 	@Override

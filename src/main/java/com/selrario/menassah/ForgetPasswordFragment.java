@@ -110,4 +110,11 @@ public class ForgetPasswordFragment extends MPCFragment implements IResetPasswor
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared manager no longer calls back into this screen once its views are gone.
+		if (UserManager.defaultManager.getResetPasswordListener() == this)
+			UserManager.defaultManager.setIResetPasswordListener(null);
+	}
 }

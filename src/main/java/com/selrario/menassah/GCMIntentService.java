@@ -211,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String mReturnedID = "";
 		Uri mURI = Uri.parse(mComingURI);
 		
-		if (mURI.getPath() == "") {
+		if ("".equals(mURI.getPath())) {
 			String sShema = mURI.getScheme();
 
 			// A scheme equal to the app name or "menassah" marks an internal link, whose target is

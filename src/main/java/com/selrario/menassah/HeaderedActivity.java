@@ -514,10 +514,10 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 		}
 		else if (mNotificationType.equalsIgnoreCase("push")){
 		    SharedPreferences.Editor mEdit = getSharedPreferences("lastnotifiy", Context.MODE_PRIVATE).edit();
-		    // Unread push counter is stored as a string and decremented with a floor at 0. A
-		    // non-numeric value throws, and the outer catch logs it.
+		    // Unread push counter is stored as a string and decremented with a floor at 0, when the
+		    // tapped push is the newest. A non-numeric value throws, and the outer catch logs it.
 		    int mLastNotification = Integer.parseInt(getSharedPreferences("lastnotifiy", Context.MODE_PRIVATE).getString("notifykey","0"));
-		    if (mLastNotification != 0){
+		    if (mLastNotification != 0 && intent.getIntExtra("NotificationID", -1) == mLastNotification - 1){
 			mLastNotification--;
 		    }
 		    mEdit.putString("notifykey", String.valueOf(mLastNotification));
@@ -584,7 +584,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	String mReturnedID = null;
 	Uri mURI = Uri.parse(mComingURI);
 
-	if (mURI.getPath() == "") {
+	if ("".equals(mURI.getPath())) {
 
 	    String sShema = mURI.getScheme();
 	    if (sShema.equalsIgnoreCase(getString(R.string.app_name)) || sShema.equalsIgnoreCase("menassah"))
@@ -612,7 +612,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    Log.i(getClass().getSimpleName(), ">>>" + muri.getPath());
 	    String mString = "";
 	    String mType = "";
-	    if (muri.getPath() == "") {
+	    if ("".equals(muri.getPath())) {
 		mString = muri.getQueryParameter("id");
 		Log.i(getClass().getSimpleName(),
 			">>> "

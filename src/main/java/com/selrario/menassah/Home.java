@@ -124,13 +124,13 @@ public class Home extends HeaderedActivity {
 								.equalsIgnoreCase("push"))) {
 					SharedPreferences.Editor mEdit = getSharedPreferences("lastnotifiy",
 							Context.MODE_PRIVATE).edit();
-					// Decrements the stored notification count without going below zero. For
-					// example, "3" becomes "2" and "0" stays "0".
+					// Decrements the stored notification count without going below zero, when the
+					// tapped push is the newest. For example, "3" becomes "2" and "0" stays "0".
 					int mLastNotification = Integer
 							.parseInt(getSharedPreferences("lastnotifiy",
 									Context.MODE_PRIVATE).getString(
 									"notifykey", "" + 0));
-					if (mLastNotification != 0)
+					if (mLastNotification != 0 && getIntent().getIntExtra("NotificationID", -1) == mLastNotification - 1)
 						mLastNotification = mLastNotification - 1;
 					mEdit.putString("notifykey", "" + mLastNotification);
 					mEdit.commit();

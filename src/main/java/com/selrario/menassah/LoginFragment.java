@@ -111,9 +111,10 @@ public class LoginFragment extends MPCFragment implements ISecretValueListener, 
 	public void onResume() {
 		
 		super.onResume();
-		// mTwitterStarted is set only when the OAuth activity was launched. On returning here, the
-		// stored tokens are sent only if both are non-empty.
+		// mTwitterStarted is set only when the OAuth activity was launched, and cleared on the
+		// return here, when the stored tokens are sent only if both are non-empty.
 		if(mTwitterStarted){
+			mTwitterStarted = false;
 			String[] tokens =  new SharedPreferencesCredentialStore(mTwitterPrefrences).read();
 			if(!"".equals(tokens[0])&&!"".equals(tokens[1])){
 				SendLoginTokensToMenassah();
@@ -300,6 +301,9 @@ public class LoginFragment extends MPCFragment implements ISecretValueListener, 
 	 */
 	@Override
 	public void secretValueFailed(MPCConnection connection) {
+		// Once the screen has left its activity there is nothing to show.
+		if (this.getActivity() == null)
+			return;
 		if (connection._exception != null) {
 			showMessageDialog(
 					this.getActivity(),

@@ -116,8 +116,8 @@ public class PlaylistsFragment extends MPCFragment implements IPlaylistsManagerL
             ListAdapter adapter = _listView.getAdapter();
             // The first load attaches a new adapter, and later loads refresh the existing one.
             // ListView wraps an adapter in HeaderViewListAdapter when header or footer views are
-            // present, so the wrapped adapter is checked as well. The collection is set only if
-            // the adapter has none.
+            // present, so the wrapped adapter is checked as well. The collection is set when the
+            // adapter holds another one, such as an earlier resume's manager.
             if(adapter == null)
             {
                 ListAdapter adapter1 = new PlaylistsAdapter(getActivity(), _feedMgr);
@@ -126,7 +126,7 @@ public class PlaylistsFragment extends MPCFragment implements IPlaylistsManagerL
             else
             {
                 if(adapter instanceof PlaylistsAdapter) {
-                	if(((PlaylistsAdapter) adapter).getPlaylistsCollection() == null)
+                	if(((PlaylistsAdapter) adapter).getPlaylistsCollection() != _feedMgr)
                 		((PlaylistsAdapter) adapter).setIPlaylistsCollection(_feedMgr);
                     ((BaseAdapter) adapter).notifyDataSetChanged();
                 }
@@ -135,7 +135,7 @@ public class PlaylistsFragment extends MPCFragment implements IPlaylistsManagerL
                     ListAdapter wrappedAdapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                     if (wrappedAdapter instanceof PlaylistsAdapter)
                     {
-                    	if(((PlaylistsAdapter) wrappedAdapter).getPlaylistsCollection() == null)
+                    	if(((PlaylistsAdapter) wrappedAdapter).getPlaylistsCollection() != _feedMgr)
                     		((PlaylistsAdapter) wrappedAdapter).setIPlaylistsCollection(_feedMgr);
                         ((BaseAdapter) wrappedAdapter).notifyDataSetChanged();
                     }
@@ -163,12 +163,13 @@ public class PlaylistsFragment extends MPCFragment implements IPlaylistsManagerL
 
     @Override
     public void secretValueStatusChanged(SecretValueStatus status) {
-        // The new status value is not inspected; any change rebuilds the manager and reloads.
-        // Unlike onResume, this path sets no update listener.
+        // The new status value is not inspected; any change rebuilds the manager and reloads,
+        // with the same listeners as onResume.
         if(getActivity() != null)
         {
             _feedMgr = new PlaylistsManager(new ConnectionsManager());
             _feedMgr.setListener(this);
+            _feedMgr.setOnUpdateListener(this);
             _adapter = new PlaylistsAdapter(getActivity(), _feedMgr);
             _feedMgr.getData();
         }

@@ -288,6 +288,9 @@ public class RecordFragment extends Fragment implements OnClickListener {
 		  if(getActivity() instanceof RecordActivity)((RecordActivity)getActivity()).setmRecorder(mRecorder);
   
 		} catch (IOException e) {
+			// Nothing records, so the button stays ready to start.
+			setStartRecording(false);
+			return;
 		}
 		mRecordButton.setText(R.string.recordstop);
 		Farsi2.convertViewtoArabic(mRecordButton);
@@ -359,6 +362,14 @@ public class RecordFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A recording still running is stopped with its countdown, so neither outlives the screen.
+		if (isStartRecording()) {
+			stopCountDown();
+			try {
+				mRecorder.stop();
+			} catch (IOException e) {
+			}
+		}
 		// Drops the recorder, so a later onCreateView builds a fresh AudioRecorder and hides
 		// nothing stale.
 		mPlayerViewController.setPlayer(null);

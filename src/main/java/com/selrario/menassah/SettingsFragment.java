@@ -63,18 +63,15 @@ public class SettingsFragment extends MPCFragment implements PullToRefreshListVi
 		nMgr.fillNotificationList();
 		mainNotfList = nMgr.getNotificationsList();
 			
-		// Without a GCM registration, every stored status is written as false and the allow row is
-		// shown unchecked. The list then cannot show notifications as on while there is no
-		// registration.
+		// Without a GCM registration, every stored status is written as false and every row is
+		// shown unchecked, as saved. The list then cannot show notifications as on while there is
+		// no registration.
 		if(!GCMRegistrar.isRegistered(getActivity()))
 		{
 			SettingsDB db;
 			for(NotificationInfo nInfo:mainNotfList)
 			{
-				if(nInfo.notificationNameResourceID == R.string.notifications_AllowDisable)
-				{
-					nInfo.notificationChecked = false;
-				}
+				nInfo.notificationChecked = false;
 				db = new SettingsDB(getActivity());
 				db.saveNotificationStatus(false, nInfo.notificationNameResourceID);
 			}

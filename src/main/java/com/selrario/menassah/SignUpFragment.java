@@ -116,6 +116,7 @@ public class SignUpFragment extends MPCFragment implements ISignUpListener,ISecr
 	    // appears.
 	    if(mTwitterStarted)
 	    {
+	        mTwitterStarted = false;
 	        SharedPreferencesCredentialStore credentialsSwitch = new SharedPreferencesCredentialStore(mTwitterPrefrences);
 	        
 	        String _token[] = credentialsSwitch.read();

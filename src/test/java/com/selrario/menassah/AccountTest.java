@@ -227,6 +227,41 @@ public class AccountTest extends AppTestBase {
 		assertEquals("ali@new.example.com", userCellText(R.id.txtEmail_profileHeader));
 	}
 
+	/** Account screens left before the server answers them take no answer afterwards. */
+	@Test
+	public void accountScreensLeftBeforeTheAnswerIgnoreIt() throws Exception {
+		openProfileSignedIn("ali", "ali12345");
+		menu(0);
+		ChangePasswordFragment pass = (ChangePasswordFragment) contentFragment();
+		pass.txtOldPassword.setText("ali12345");
+		pass.txtNewPassword.setText("ali67890");
+		leaveBeforeTheAnswer(pass.btnChangePassword);
+		menu(1);
+		ChangeEmailFragment email = (ChangeEmailFragment) contentFragment();
+		email.txtNewMail.setText("ali@new.example.com");
+		leaveBeforeTheAnswer(email.btnChangeMail);
+
+		UserManager.defaultManager.SignOut(false);
+		tapMenuItem(R.id.item_two);
+		((LoginFragment) contentFragment()).btnForgotPassword.performClick();
+		idleFor(500);
+		ForgetPasswordFragment forget = (ForgetPasswordFragment) contentFragment();
+		forget.EditTxtEmail.setText("ali@example.com");
+		leaveBeforeTheAnswer(forget.btnForgotPassword);
+	}
+
+	/** Taps the screen's button, goes back while the server holds its answer, then lets the answer come. */
+	private void leaveBeforeTheAnswer(View button) throws Exception {
+		synchronized (store()) {
+			button.performClick();
+			home.onBackPressed();
+			idleFor(500);
+		}
+		Thread.sleep(500);
+		idleFor(500);
+		assertNull(dialogText());
+	}
+
 	/** A profile refresh that cannot reach the server ends; an answer that comes after signing out changes nothing. */
 	@Test
 	public void profileRefreshWithoutConnectionEndsAndAnAnswerAfterSignOutIsDropped() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.player.MPCPlayer;
+import recordTest.AudioRecorder;
 import com.selrario.menassah.player.MPCPlayer.PlayerState;
 
 /** Likes, comments, audio comments and deleting (jobs 17, 23-26). */
@@ -140,6 +142,36 @@ public class CommentsLikesTest extends SocialTestBase {
 		assertEquals(View.GONE, reused.findViewById(R.id.linear_edit_commentCell).getVisibility());
 		page._feedMgr.getComments().get(1).user = null; // a comment that came without its author
 		assertEquals(View.GONE, row(page, 3).findViewById(R.id.linear_edit_commentCell).getVisibility());
+	}
+
+	/** The comment screen made again by the system, as on rotation, still comments on its episode. */
+	@Test
+	public void recreatedCommentScreenCommentsOnItsEpisode() throws Exception {
+		startFeed();
+		signIn("sara", "sara12345");
+		EpisodeFeedFragment page = openEpisode(2);
+		startComment(page);
+		started.recreate();
+		CommentActivity text = (CommentActivity) started.get();
+		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
+		text.findViewById(R.id.btn_comment_sendtext).performClick();
+		returnResult();
+		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(2)"));
+	}
+
+	/** Leaving the comment screen while recording stops the recording and its time limit. */
+	@Test
+	public void leavingWhileRecordingStopsTheRecorder() throws Exception {
+		startFeed();
+		signIn("ali", "ali12345");
+		CommentActivity audio = startComment(openEpisode(2));
+		((ViewGroup) audio._segSwitch.getView()).getChildAt(0).performClick();
+		audio.getSupportFragmentManager().executePendingTransactions();
+		audio.findViewById(R.id.btnStartStopRecord_recordNew).performClick();
+		AudioRecorder recorder = ((RecordFragment) audio.getSupportFragmentManager().findFragmentByTag("commentfragment")).mRecorder;
+		started.pause().stop().destroy();
+		assertEquals(AudioRecorder.AudioRecorderStates.Stop, recorder.mRecodingState);
+		idleFor(300000); // the five minutes of the limit pass
 	}
 
 	/** A comment paused while it still loads offers its play button again. */

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 
@@ -88,10 +89,13 @@ public class DeepLinkPushTest extends AppTestBase {
 		first.deleteIntent.send(); // as the device does when the user clears the oldest push
 		idleFor(100);
 		push("الرابعة", "menassah", "news", null);
+		tap(first); // an older push opened
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		push("الخامسة", "menassah", "news", null);
 		Set<String> shown = new HashSet<String>();
 		for (Notification n : shadowOf(notifications()).getAllNotifications())
 			shown.add(String.valueOf(shadowOf(n).getContentText()));
-		assertTrue(shown.containsAll(Arrays.asList("تذكير اليوم", "الأولى", "الثانية", "الثالثة", "الرابعة")));
+		assertTrue(shown.containsAll(Arrays.asList("تذكير اليوم", "الأولى", "الثانية", "الثالثة", "الرابعة", "الخامسة")));
 	}
 
 	/** Taps the notification: its intent reaches the running Home. */

@@ -73,6 +73,20 @@ public class NotificationSettingsTest extends AppTestBase {
 		return shadowOf(notifications()).getNotification(42222);
 	}
 
+	/** Without a registration every row shows off, as saved, and leaving the screen sends nothing. */
+	@Test
+	public void settingsWithoutRegistrationShowEveryRowOffAndSendNothing() throws Exception {
+		db().saveNotificationStatus(true, R.string.notifications_globalfeed);
+		startReturning();
+		tapMenuItem(R.id.sideMenu_settingFragment);
+		for (CheckBox box : views(contentFragment().getView(), CheckBox.class))
+			assertFalse(box.isChecked());
+		tapMenuItem(R.id.item_one); // leaving the screen
+		Thread.sleep(500);
+		idleFor(500);
+		assertFalse(serverSettings().has("global_push_notification"));
+	}
+
 	/** Cancelling a daily reminder by its request code stops that alarm only. */
 	@Test
 	public void dailyReminderIsCancelledByItsRequestCode() throws Exception {

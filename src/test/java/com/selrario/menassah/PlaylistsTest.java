@@ -57,6 +57,27 @@ public class PlaylistsTest extends QueueAndDownloadsTestBase {
 		assertTrue(calls.get(1).startsWith("saveAsFailed"));
 	}
 
+	/** The saved playlists show what the server has after the screen resumes, and after a sign-in from it a pull refresh ends. */
+	@Test
+	public void savedPlaylistsFollowTheServerAfterResumeAndSignIn() throws Exception {
+		startOnFeed();
+		tapMenuItem(R.id.item_four);
+		assertTrue(contentFragment() instanceof LoginFragment);
+		login(home, "ali", "ali12345");
+		waitFor(() -> contentFragment() instanceof PlaylistsFragment && cellOfPlaylist(ROAD) != null);
+		ListView list = ((PlaylistsFragment) contentFragment())._listView;
+		pullDown(list);
+		idleFor(100);
+		waitFor(() -> !texts(list).contains("جارٍ التحميل..."));
+
+		synchronized (store()) {
+			store().playlists.values().removeIf(p -> p.name.equals(ROAD));
+		}
+		controller.pause().resume();
+		waitFor(() -> cellOfPlaylist(ROAD) == null);
+		assertTrue(cellOfPlaylist(MORNING) != null);
+	}
+
 	@Test
 	public void savedPlaylistsOpenLoadShareDelete() throws Exception {
 		startOnFeed();

@@ -749,13 +749,14 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 			Rect mRect = new Rect();
 			int y = mDrawer.getHeight();
 			if (mDrawer.isOpened()) {
+				// The same offset as the press, so a release where it pressed is found.
 				mFastBcontainer.getHitRect(mRect);
-				if (mRect.contains((int) (event.getX()), (int) (event.getY()))) {
+				if (mRect.contains((int) (event.getX()), (int) (event.getY() - mRect.top))) {
 					btnPrevious.dispatchTouchEvent(event);
 					return true;
 				}
 				mFastFContainer.getHitRect(mRect);
-				if (mRect.contains((int) (event.getX()), (int) (event.getY()))) {
+				if (mRect.contains((int) (event.getX()), (int) (event.getY() - mRect.top))) {
 					btnNext.dispatchTouchEvent(event);
 					return true;
 				}

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,6 +202,17 @@ public class PlaybackTest extends AppTestBase {
 	public void aFailingStreamSaysSoAndStops() throws Exception {
 		startFeed();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode(18).Remote_Path), broken());
+		click(cell(18), R.id.listen_btn);
+		idleFor(100);
+		assertEquals(home.getString(R.string.ErrorStreamingFile), dialogText());
+		assertEquals(PlayerState.Stopped, player().getState());
+	}
+
+	/** A stream that cannot even be opened is reported as a failed stream, and the player stops. */
+	@Test
+	public void aStreamThatCannotBeOpenedSaysSoAndStops() throws Exception {
+		startFeed();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(episode(18).Remote_Path), new IOException("unreachable"));
 		click(cell(18), R.id.listen_btn);
 		idleFor(100);
 		assertEquals(home.getString(R.string.ErrorStreamingFile), dialogText());

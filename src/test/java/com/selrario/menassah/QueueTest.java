@@ -1,6 +1,7 @@
 package com.selrario.menassah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.selrario.menassah.player.MPCPlayer;
+import com.selrario.menassah.player.MPCPlaylist;
+import raldebex.DataTypes.Episode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -64,6 +67,32 @@ public class QueueTest extends QueueAndDownloadsTestBase {
 		confirm();
 		assertEquals(Collections.emptyList(), rowIds(list));
 		assertEquals(Collections.emptyList(), storedQueue());
+	}
+
+	/** The queue's cursor and its next and previous flags follow a clear, removals and moves. */
+	@Test
+	public void queueCursorFollowsClearRemoveAndMove() {
+		Episode a = episode(1), b = episode(2), c = episode(3);
+		MPCPlaylist queue = new MPCPlaylist();
+		queue.addItem(a);
+		queue.clear();
+		queue.addItem(b);
+		assertFalse(queue.hasNext()); // a single track
+		queue.addItem(c);
+		queue.deleteTrack(1);
+		assertFalse(queue.hasNext()); // b alone again
+		queue.addItem(a);
+		queue.addItem(c);
+		queue.Next(); // b, [a], c
+		queue.replace(0, 2); // b moves after the current one
+		assertEquals(a, queue.GetCurrent());
+		assertFalse(queue.hasPrevious());
+	}
+
+	private static Episode episode(int id) {
+		Episode ep = new Episode();
+		ep.ID = id;
+		return ep;
 	}
 
 	@Test

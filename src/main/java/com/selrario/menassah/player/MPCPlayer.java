@@ -437,10 +437,13 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			// The track cannot be opened: reported as the player reports a failed track.
+			onError(_player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onError(_player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}
@@ -519,7 +522,7 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 	public void deleteFromList(int trackIndex) {
 		if (_playlist.getCurrentIndex() == trackIndex)
-			_player.stop();
+			stopPlaying();
 		_playlist.deleteTrack(trackIndex);
 	}
 
@@ -702,8 +705,10 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 			@Override
 			public void run() {
-				if (_player != null) {
-					MPCPlayer.this._player.seekTo(_player.getCurrentPosition()
+				// One read of the player: the main thread may drop it meanwhile.
+				MediaPlayer player = _player;
+				if (player != null) {
+					player.seekTo(player.getCurrentPosition()
 							+ 3000);
 				}
 			}
@@ -757,9 +762,10 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 		this._ffTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (_player != null) {
-					MPCPlayer.this._player
-							.seekTo(_player.getCurrentPosition() - 3000);
+				MediaPlayer player = _player;
+				if (player != null) {
+					player
+							.seekTo(player.getCurrentPosition() - 3000);
 				}
 			}
 		}, 500, 500);

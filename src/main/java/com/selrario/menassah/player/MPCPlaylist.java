@@ -58,12 +58,13 @@ public class MPCPlaylist implements IEpisodesCollection {
 			if (_playList.size() == 1)
 				setIndex(0);
 
-			if (trackLocation < _playList.size())
+			// The flags follow the cursor, not where the new track went.
+			if (index < _playList.size() - 1)
 				setHasNext(true);
 			else
 				setHasNext(false);
 
-			if (trackLocation > 0)
+			if (index > 0)
 				setHasPrevious(true);
 			else
 				setHasPrevious(false);
@@ -157,6 +158,11 @@ public class MPCPlaylist implements IEpisodesCollection {
 						player.play();
 				}
 			}
+			// The flags follow the cursor in the shorter list.
+			if (index >= 0) {
+				setHasNext(index < _playList.size() - 1);
+				setHasPrevious(index > 0);
+			}
 		}
 		return track;
 	}
@@ -164,9 +170,14 @@ public class MPCPlaylist implements IEpisodesCollection {
 	public void replace(int from, int to) {
 		AudioBase track = _playList.remove(from);
 		_playList.add(to, track);
-		// The cursor is updated only when the moved track is the current one.
+		// The cursor follows the current track: the moved one itself, or one that the move shifted
+		// down or up.
 		if (index == from)
 			setIndex(to);
+		else if (from < index && to >= index)
+			setIndex(index - 1);
+		else if (from > index && to <= index)
+			setIndex(index + 1);
 	}
 
 	public void clear() {

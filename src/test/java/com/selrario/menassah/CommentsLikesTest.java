@@ -68,7 +68,9 @@ public class CommentsLikesTest extends SocialTestBase {
 		startFeed();
 		signIn("sara", "sara12345");
 		EpisodeFeedFragment page = openEpisode(2);
-		CommentActivity text = startComment(page);
+		startComment(page);
+		started.recreate(); // the system makes the screen again, as on rotation
+		CommentActivity text = (CommentActivity) started.get();
 		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
 		text.findViewById(R.id.btn_comment_sendtext).performClick();
 		returnResult();
@@ -83,11 +85,7 @@ public class CommentsLikesTest extends SocialTestBase {
 
 	@Test
 	public void audioCommentPausesEpisodeAndOtherComment() throws Exception {
-		startFeed();
-		signIn("ali", "ali12345");
-		EpisodeFeedFragment page = openEpisode(1);
-		recordComment(page);
-		waitFor(() -> comment(row(page, 2)).findViewById(R.id.btnPlay_singlePlayer) != null);
+		EpisodeFeedFragment page = pageWithOwnRecordedComment();
 
 		row(page, 0).findViewById(R.id.listen_btn).performClick();
 		waitFor(() -> MPCPlayer.getEpisodesPlayer().getState() == PlayerState.Playing);
@@ -144,21 +142,6 @@ public class CommentsLikesTest extends SocialTestBase {
 		assertEquals(View.GONE, row(page, 3).findViewById(R.id.linear_edit_commentCell).getVisibility());
 	}
 
-	/** The comment screen made again by the system, as on rotation, still comments on its episode. */
-	@Test
-	public void recreatedCommentScreenCommentsOnItsEpisode() throws Exception {
-		startFeed();
-		signIn("sara", "sara12345");
-		EpisodeFeedFragment page = openEpisode(2);
-		startComment(page);
-		started.recreate();
-		CommentActivity text = (CommentActivity) started.get();
-		((EditText) text.findViewById(R.id.ed_comment_text)).setText("nice episode");
-		text.findViewById(R.id.btn_comment_sendtext).performClick();
-		returnResult();
-		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(2)"));
-	}
-
 	/** Leaving the comment screen while recording stops the recording and its time limit. */
 	@Test
 	public void leavingWhileRecordingStopsTheRecorder() throws Exception {
@@ -177,11 +160,7 @@ public class CommentsLikesTest extends SocialTestBase {
 	/** A comment paused while it still loads offers its play button again. */
 	@Test
 	public void audioCommentPausedWhileLoadingCanBePlayedAgain() throws Exception {
-		startFeed();
-		signIn("ali", "ali12345");
-		EpisodeFeedFragment page = openEpisode(1);
-		recordComment(page);
-		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(13)"));
+		EpisodeFeedFragment page = pageWithOwnRecordedComment();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 5000));
 		View seeded = comment(row(page, 3));
 		View mine = comment(row(page, 2));
@@ -189,6 +168,16 @@ public class CommentsLikesTest extends SocialTestBase {
 		assertEquals(View.INVISIBLE, seeded.findViewById(R.id.btnPlay_singlePlayer).getVisibility());
 		mine.findViewById(R.id.btnPlay_singlePlayer).performClick(); // pauses the loading one
 		assertEquals(View.VISIBLE, seeded.findViewById(R.id.btnPlay_singlePlayer).getVisibility());
+	}
+
+	/** Episode 1's page after ali comments on it with a recorded clip: his clip, then the seeded one. */
+	private EpisodeFeedFragment pageWithOwnRecordedComment() throws Exception {
+		startFeed();
+		signIn("ali", "ali12345");
+		EpisodeFeedFragment page = openEpisode(1);
+		recordComment(page);
+		waitFor(() -> text(row(page, 1), R.id.txtCommentsCount_commentsHeader).equals("(13)"));
+		return page;
 	}
 
 	String likes(EpisodeFeedFragment page) {

@@ -286,6 +286,18 @@ public class Episode extends AudioBase implements Comparable<Episode> {
 	}
 
 	/**
+	 * Drops the path, download and playlist listeners that are still this one.
+	 */
+	public void removeChangedListener(Object listener) {
+		if (_localPathListener == listener)
+			_localPathListener = null;
+		if (_downloadOnProgressListener == listener)
+			_downloadOnProgressListener = null;
+		if (_onPlaylistListener == listener)
+			_onPlaylistListener = null;
+	}
+
+	/**
 	 * Takes the on-playlist state from the episodes player's playlist (matched by ID).
 	 */
 	public boolean getIsOnPlaylist() {

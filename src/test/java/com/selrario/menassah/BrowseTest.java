@@ -194,6 +194,7 @@ public class BrowseTest extends BrowseTestBase {
 		idleFor(100);
 		assertTrue(contentFragment() instanceof ShowFeedFragment);
 		waitFor(() -> firstShown(R.id.title_txt).equals("أمن الشبكات"));
+		assertEquals("أمن الشبكات", ((Episode) unwrap(list()).getItem(2)).Title); // under the show cell and the switch
 		assertEquals(Arrays.asList("بودكاست التقنية"), shown(R.id.show_show_name));
 		assertEquals(Arrays.asList("نقاش أسبوعي في عالم التقنية"), shown(R.id.show_description_txt));
 		assertEquals(Arrays.asList("1"), shown(R.id.show_followers_count));
@@ -216,6 +217,7 @@ public class BrowseTest extends BrowseTestBase {
 		idleFor(100);
 		assertTrue(contentFragment() instanceof ChannelFeedFragment);
 		waitFor(() -> firstShown(R.id.title_txt).equals("الحلقة الخامسة: الخاتمة"));
+		assertEquals("الحلقة الخامسة: الخاتمة", ((Episode) unwrap(list()).getItem(3)).Title); // under the two headers and the switch
 		assertEquals(Arrays.asList("منصة"), shown(R.id.txtChannelName_ChannelFeedAdapter_header));
 		assertEquals(Arrays.asList("القناة الرئيسية لبرامج منصة"), shown(R.id.label_Description_ChannelFeedAdapter_header));
 		assertEquals(Arrays.asList("1"), shown(R.id.txt_followerNo_ChannelFeedAdapter_header));

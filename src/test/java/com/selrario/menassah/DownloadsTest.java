@@ -83,15 +83,21 @@ public class DownloadsTest extends QueueAndDownloadsTestBase {
 		waitFor(() -> MPCPlayer.getEpisodesPlayer().getState() == MPCPlayer.PlayerState.Playing);
 	}
 
-	/** A row given another episode follows only that one's download, and a row given no episode stays as it was. */
+	/**
+	 * A row given another episode follows only that one's download, even once the row that had it
+	 * moves on, and a row given no episode stays as it was.
+	 */
 	@Test
 	public void reusedRowFollowsOnlyItsNewEpisode() throws Exception {
 		startOnFeed();
-		EpisodeCell row = cell(18);
-		Episode old = row.getmEpisdeManager().getAudio();
-		row.setEpisode(cell(17).getmEpisdeManager().getAudio());
+		EpisodeCell row = cell(18), next = cell(17);
+		Episode old = row.getmEpisdeManager().getAudio(), moved = next.getmEpisdeManager().getAudio();
+		row.setEpisode(moved); // as after a removal above: each row takes the next one's episode
+		next.setEpisode(cell(16).getmEpisdeManager().getAudio());
 		old.setDownloadOnProgress(true, true); // the old episode's download starts elsewhere
 		assertEquals(home.getString(R.string.Download), ((Button) row.getView().findViewById(R.id.download_btn)).getText().toString());
+		moved.setDownloadOnProgress(true, true);
+		assertEquals(home.getString(R.string.stop), ((Button) row.getView().findViewById(R.id.download_btn)).getText().toString());
 		row.setEpisode(null);
 	}
 

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 
 import com.selrario.menassah.ChannelFeedFragment;
 
+import raldebex.DataTypes.Episode;
 import raldebex.Managers.Interfaces.IEpisodesCollection;
 
 /**
@@ -42,6 +43,12 @@ public class ChannelFeedEpisodesAdapter extends FeedEpisodesAdapter {
             cellView = super.getView(location - EXTRA_CELLS, view, parent);
 
         return cellView;
+    }
+
+    @Override
+    public Episode getItem(int position) {
+        // The two header rows have no episode; the parent's rows follow them.
+        return position < EXTRA_CELLS ? null : super.getItem(position - EXTRA_CELLS);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 
 import com.selrario.menassah.ShowFeedFragment;
 
+import raldebex.DataTypes.Episode;
 import raldebex.Managers.Interfaces.IEpisodesCollection;
 
 /**
@@ -24,6 +25,12 @@ public class ShowFeedEpisodesAdapter extends FeedEpisodesAdapter {
     public int getItemViewType(int position) {
         // Both the show cell and the switch row are kept out of recycling.
         return (position == 0 || position == 1) ? IGNORE_ITEM_VIEW_TYPE : super.getItemViewType(position);
+    }
+
+    @Override
+    public Episode getItem(int position) {
+        // The show cell has no episode; the parent's rows follow it.
+        return position < EXTRA_CELLS ? null : super.getItem(position - EXTRA_CELLS);
     }
 
     @Override

@@ -130,13 +130,11 @@ public class EpisodeCell extends ViewController implements
 		// reloaded and listeners are not attached twice.
 		if (_episodeMgr.getAudio() != episode) {
 
-			// The row leaves its old episode, whose changes must no longer reach it.
+			// The row leaves its old episode, whose changes must no longer reach it. A row that
+			// took that episode since keeps listening.
 			Episode old = _episodeMgr.getAudio();
-			if (old != null) {
-				old.setOnLocalPathChangedListener(null);
-				old.setOnIsDownloadOnProgressChangedListener(null);
-				old.setOnIsOnPlaylistChangedListener(null);
-			}
+			if (old != null)
+				old.removeChangedListener(this);
 			_episodeMgr.setAudio(episode);
 
 			if (episode != null) {

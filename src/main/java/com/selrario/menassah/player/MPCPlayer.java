@@ -705,11 +705,15 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 			@Override
 			public void run() {
-				// One read of the player: the main thread may drop it meanwhile.
+				// One read of the player: the main thread may drop it meanwhile, and may stop and
+				// release it or start the next track between this read and the seek.
 				MediaPlayer player = _player;
 				if (player != null) {
-					player.seekTo(player.getCurrentPosition()
-							+ 3000);
+					try {
+						player.seekTo(player.getCurrentPosition()
+								+ 3000);
+					} catch (IllegalStateException e) {
+					}
 				}
 			}
 		}, 500, 500);
@@ -764,8 +768,11 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 			public void run() {
 				MediaPlayer player = _player;
 				if (player != null) {
-					player
-							.seekTo(player.getCurrentPosition() - 3000);
+					try {
+						player
+								.seekTo(player.getCurrentPosition() - 3000);
+					} catch (IllegalStateException e) {
+					}
 				}
 			}
 		}, 500, 500);

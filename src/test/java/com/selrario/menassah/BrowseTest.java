@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -255,7 +256,11 @@ public class BrowseTest extends BrowseTestBase {
 		for (int i = 0; i < 60; i++) {
 			URI uri = new URI(System.getProperty("menassah.api.host") + "/files/show_1.png?n=" + i);
 			image.setImageURL(uri);
-			waitFor(() -> cache.get(null) != null && ((Map<?, ?>) cache.get(null)).containsKey(uri));
+			// the feed's own pictures are saved meanwhile and may evict this one, so wait for the task
+			waitFor(() -> {
+				AsyncTask<?, ?, ?> task = image.getBitmapWorkerTask();
+				return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+			});
 		}
 		assertTrue(((Map<?, ?>) cache.get(null)).size() <= 50);
 	}

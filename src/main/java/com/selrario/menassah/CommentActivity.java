@@ -2,7 +2,7 @@ package com.selrario.menassah;
 
 import Font.Farsi2;
 
-import BELRIMEX.CommentsJSON;
+import JSON.CommentsJSON;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.selrario.menassah;
 import Font.Farsi2;
 import Font.MPCStyles;
 
-import BELRIMEX.BELRIMEXBase;
+import JSON.JSONBase;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -311,7 +311,7 @@ public class LoginFragment extends MPCFragment implements ISecretValueListener, 
 							R.string.connection_error));
 		} else {
 			if(!(this.getActivity()instanceof RecordActivity)){
-				BELRIMEXBase json = new BELRIMEXBase(connection.responseString);
+				JSONBase json = new JSONBase(connection.responseString);
 				if (json.result == false) {
 					if (((json.error instanceof String)
 							&& json.error.toString().equalsIgnoreCase(

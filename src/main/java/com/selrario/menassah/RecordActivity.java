@@ -3,7 +3,7 @@ package com.selrario.menassah;
 import Font.Farsi2;
 import Font.MPCStyles;
 
-import BELRIMEX.EpisodeJSON;
+import JSON.EpisodeJSON;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -3,7 +3,7 @@ package com.selrario.menassah;
 import Font.Farsi2;
 import Font.MPCStyles;
 
-import BELRIMEX.BELRIMEXBase;
+import JSON.JSONBase;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -373,7 +373,7 @@ public class SignUpFragment extends MPCFragment implements ISignUpListener,ISecr
 		}
 		else if(!(getActivity() instanceof RecordActivity))
 		{
-			BELRIMEXBase json =new  BELRIMEXBase(connection.responseString);
+			JSONBase json =new  JSONBase(connection.responseString);
 			
 			if(!json.result)
 			{

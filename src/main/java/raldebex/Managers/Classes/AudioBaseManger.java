@@ -2,7 +2,7 @@ package raldebex.Managers.Classes;
 
 import DB.SettingsDB;
 
-import BELRIMEX.BELRIMEXBase;
+import JSON.JSONBase;
 
 import android.util.Log;
 
@@ -377,7 +377,7 @@ public abstract class AudioBaseManger extends MPCManagerBase implements ILike,ID
 		
 		// Every reply is parsed, track reports included, though only like, unlike and delete read
 		// the result.
-		BELRIMEXBase json=new BELRIMEXBase(connection.responseString);
+		JSONBase json=new JSONBase(connection.responseString);
 		if(connection.type==MPCConnectionType.like||connection.type==MPCConnectionType.unlike)
 		{
 			setLikeIsLoading(false);

@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.ChannelFeedJSON;
+import JSON.ChannelFeedJSON;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.BELRIMEXBase;
-import BELRIMEX.ShowFeedJSON;
+import JSON.JSONBase;
+import JSON.ShowFeedJSON;
 
 import java.net.URI;
 
@@ -58,7 +58,7 @@ public class ChannelManager extends MPCManagerBase implements IFollow{
 	public void connectionSucceeded(MPCConnection connection) {
 		if(connection.type==MPCConnectionType.Follow)
 		{
-			BELRIMEXBase json=new BELRIMEXBase(connection.responseString);
+			JSONBase json=new JSONBase(connection.responseString);
 			if(json.result)
 			{
 

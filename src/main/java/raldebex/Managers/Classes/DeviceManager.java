@@ -2,7 +2,7 @@ package raldebex.Managers.Classes;
 
 import DB.SettingsDB;
 
-import BELRIMEX.DeviceJSON;
+import JSON.DeviceJSON;
 
 import android.os.Build;
 import android.util.Log;

@@ -4,7 +4,7 @@ import DB.SettingsDB;
 
 import Font.Farsi2;
 
-import BELRIMEX.DownloadJSON;
+import JSON.DownloadJSON;
 
 import android.os.AsyncTask;
 import android.os.Environment;

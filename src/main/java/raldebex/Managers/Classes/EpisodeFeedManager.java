@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.CommentsJSON;
+import JSON.CommentsJSON;
 
 import java.net.URI;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.EpisodeJSON;
+import JSON.EpisodeJSON;
 
 import java.net.URI;
 

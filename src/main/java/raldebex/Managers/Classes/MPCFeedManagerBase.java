@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.FeedJSON;
+import JSON.FeedJSON;
 
 import android.util.Log;
 

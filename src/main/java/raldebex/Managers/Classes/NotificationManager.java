@@ -2,7 +2,7 @@ package raldebex.Managers.Classes;
 
 import DB.SettingsDB;
 
-import BELRIMEX.NotificationsJSON;
+import JSON.NotificationsJSON;
 
 import android.util.Log;
 

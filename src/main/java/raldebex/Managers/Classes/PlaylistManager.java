@@ -1,7 +1,7 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.BELRIMEXBase;
-import BELRIMEX.PlaylistJSON;
+import JSON.JSONBase;
+import JSON.PlaylistJSON;
 
 import java.net.URI;
 
@@ -86,7 +86,7 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 
 			setSaveIsLoading(false);
 
-			BELRIMEXBase json = new BELRIMEXBase(connection.responseString);
+			JSONBase json = new JSONBase(connection.responseString);
 			if (json.result) {
 				if (_saveListener != null)
 					_saveListener.saveSucceeded();
@@ -111,7 +111,7 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 
 		} else if (connection.type == MPCConnectionType.delete) {
 			setDeleteIsLoading(false);
-			BELRIMEXBase json = new BELRIMEXBase(connection.responseString);
+			JSONBase json = new JSONBase(connection.responseString);
 			if (json.result) {
 				if (_deleteListener != null)
 					_deleteListener.deleteSucceeded(this);

@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.PlaylistsJSON;
+import JSON.PlaylistsJSON;
 
 import java.net.URI;
 import java.util.List;

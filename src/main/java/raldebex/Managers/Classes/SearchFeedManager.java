@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.SearchJSON;
+import JSON.SearchJSON;
 
 import java.net.URI;
 import java.util.ArrayList;

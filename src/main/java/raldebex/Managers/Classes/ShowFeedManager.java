@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.ShowFeedJSON;
+import JSON.ShowFeedJSON;
 
 import raldebex.Connection.MPCConnection;
 import raldebex.Connection.MPCConnectionsManager;

@@ -1,7 +1,7 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.BELRIMEXBase;
-import BELRIMEX.ShowFeedJSON;
+import JSON.JSONBase;
+import JSON.ShowFeedJSON;
 
 import java.net.URI;
 
@@ -73,7 +73,7 @@ public class ShowManager extends MPCManagerBase implements IFollow {
 	  @Override
 	  public void connectionSucceeded(MPCConnection connection){
 		  if (connection.type == MPCConnectionType.Follow){
-				BELRIMEXBase json = new BELRIMEXBase(connection.responseString);
+				JSONBase json = new JSONBase(connection.responseString);
 				if(json.result){
 					// A show must still be selected when the response arrives.
 					getShow().isFollowed = true;

@@ -1,6 +1,6 @@
 package raldebex.Managers.Classes;
 
-import BELRIMEX.UserFeedJSON;
+import JSON.UserFeedJSON;
 
 import raldebex.Connection.MPCConnection;
 import raldebex.Connection.MPCConnectionsManager;

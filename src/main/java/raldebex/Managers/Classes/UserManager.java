@@ -4,7 +4,7 @@ import DB.SettingsDB;
 
 import Font.Farsi2;
 
-import BELRIMEX.UserJSON;
+import JSON.UserJSON;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import android.util.Log;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * CommentsJSON class represents a helper to parse a remote Comments JSON data
  */
-public class CommentsJSON extends BELRIMEXBase {
+public class CommentsJSON extends JSONBase {
 
     public CommentsJSON(String data) {
         super(data);

@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 /**
  * SearchJSON class represents a helper to parse a remote search JSON data

@@ -1,10 +1,10 @@
-package BELRIMEX;
+package JSON;
 
 import java.util.ArrayList;
 
 import raldebex.DataTypes.NotificationInfo;
 
-public class NotificationsJSON extends BELRIMEXBase {
+public class NotificationsJSON extends JSONBase {
 
     public NotificationsJSON(String data) {
         super(data);

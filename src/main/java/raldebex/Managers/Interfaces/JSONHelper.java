@@ -3,7 +3,7 @@ package raldebex.Managers.Interfaces;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BELRIMEX_2 extends JSONObject{
+public class JSONHelper extends JSONObject{
 	
 	/**
 	 * Lookups return -1, or null for strings, instead of throwing, so a stored -1 reads as

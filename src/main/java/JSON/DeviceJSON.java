@@ -1,11 +1,11 @@
-package BELRIMEX;
+package JSON;
 
 import org.json.JSONObject;
 
 /**
  * DeviceJSON class represents a helper to parse a remote device JSON data
  */
-public class DeviceJSON extends BELRIMEXBase {
+public class DeviceJSON extends JSONBase {
 
     public String DeviceID;
 

@@ -1,11 +1,11 @@
-package BELRIMEX;
+package JSON;
 
 import org.json.JSONObject;
 
 /**
  * DownloadJSON class represents a helper to parse a remote download JSON data
  */
-public class DownloadJSON extends BELRIMEXBase {
+public class DownloadJSON extends JSONBase {
 
     public DownloadJSON (String data) {
         super(data);

@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import java.util.Iterator;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * EpisodeJSON class represents a helper to parse a remote Episode JSON data
  */
-public class EpisodeJSON extends BELRIMEXBase {
+public class EpisodeJSON extends JSONBase {
 
 	public EpisodeJSON (String data) {
 		super(data);

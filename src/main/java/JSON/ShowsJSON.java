@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import android.util.Log;
 

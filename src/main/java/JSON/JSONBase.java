@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import raldebex.Managers.Classes.DeviceManager;
 import raldebex.Managers.Classes.UserManager;
@@ -6,9 +6,9 @@ import raldebex.Managers.Classes.UserManager;
 import org.json.JSONObject;
 
 /**
- * BELRIMEXBase class represents a helper to parse a remote JSON data
+ * JSONBase class represents a helper to parse a remote JSON data
  */
-public class BELRIMEXBase {
+public class JSONBase {
 
     public Object message;
     public boolean result;
@@ -18,7 +18,7 @@ public class BELRIMEXBase {
      * result is true only when "result" equals "success", ignoring case. In that case message
      * holds the raw payload, object or otherwise.
      */
-    public BELRIMEXBase (String data) {
+    public JSONBase (String data) {
 
     	try {
 			JSONObject dataJSON = new JSONObject(data);

@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +11,7 @@ import raldebex.DataTypes.Playlist;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PlaylistsJSON extends BELRIMEXBase {
+public class PlaylistsJSON extends JSONBase {
 
     public PlaylistsJSON (String data) {
         super(data);

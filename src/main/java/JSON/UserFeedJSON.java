@@ -1,4 +1,4 @@
-package BELRIMEX;
+package JSON;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -82,24 +82,24 @@ public class SettingsDB extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// The Settings table layout is shared by every save/load key below, including the
 		// notification keys built from resource IDs.
-		String createTable1 = "CREATE TABLE "+ settingsTable + " ("+colID+" INTEGER PRIMARY KEY , "+colKey+" TEXT , "+colValue +" TEXT )";
-		String createTable3 = "CREATE TABLE " +playlistsName+ " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER , "
+		String createSettingsTable = "CREATE TABLE "+ settingsTable + " ("+colID+" INTEGER PRIMARY KEY , "+colKey+" TEXT , "+colValue +" TEXT )";
+		String createPlaylistsTable = "CREATE TABLE " +playlistsName+ " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER , "
 				+ep_Title +" TEXT , "+ep_Description+" TEXT , "+ep_ChannelID+" INTEGER , "+ep_ChannelName+" TEXT , "
 				+ep_ShowID+" INTEGER , "+ep_ShowName+" TEXT , "+ep_Duration+" INTEGER , " +ep_Path+" TEXT , "+
 				ep_LogoPath+" TEXT , "+ep_Liked+" INTEGER , "+ep_LikesCount+" INTEGER , "+ep_Plays+" INTEGER , "+ep_Comments+
 				" INTEGER , "+ep_UserID+" INTEGER , "+ep_UserName+" TEXT , "+ep_OrderNo+" INTEGER , "+ep_DateString+ " TEXT  )";
 		
 		// Downloads mirrors the playlist layout but adds Local_Path and has no Order_No column.
-		String createTable4 = "CREATE TABLE " +downloadsName+ " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER , "
+		String createDownloadsTable = "CREATE TABLE " +downloadsName+ " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER , "
 				+ep_Title +" TEXT , "+ep_Description+" TEXT , "+ep_ChannelID+" INTEGER , "+ep_ChannelName+" TEXT , "
 				+ep_ShowID+" INTEGER , "+ep_ShowName+" TEXT , "+ep_Duration+" INTEGER , " +ep_Path+" TEXT , "+ep_LocalPath +" TEXT , "+
 				ep_LogoPath+" TEXT , "+ep_Liked+" INTEGER , "+ep_LikesCount+" INTEGER , "+ep_Plays+" INTEGER , "+ep_Comments+
 				" INTEGER , "+ep_UserID+" INTEGER , "+ep_UserName+" TEXT , "+ep_DateString+ " TEXT  )";
-		String createTable5 = "CREATE TABLE "+ RateConnFaild + " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER ,"+Rate_Status+" TEXT,"+Rate_Seconds+" INTEGER )";
-		db.execSQL(createTable1);
-		db.execSQL(createTable3);
-		db.execSQL(createTable4);
-		db.execSQL(createTable5);
+		String createFailedReportsTable = "CREATE TABLE "+ RateConnFaild + " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER ,"+Rate_Status+" TEXT,"+Rate_Seconds+" INTEGER )";
+		db.execSQL(createSettingsTable);
+		db.execSQL(createPlaylistsTable);
+		db.execSQL(createDownloadsTable);
+		db.execSQL(createFailedReportsTable);
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class SettingsDB extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       
 		if (newVersion >= 27) {
-			String createTable5 = "CREATE TABLE IF NOT EXISTS "+ RateConnFaild + " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER ,"+Rate_Status+" TEXT,"+Rate_Seconds+" INTEGER )";
-			db.execSQL(createTable5);
+			String createFailedReportsTable = "CREATE TABLE IF NOT EXISTS "+ RateConnFaild + " ("+colID+" INTEGER PRIMARY KEY , "+ep_ID+" INTEGER ,"+Rate_Status+" TEXT,"+Rate_Seconds+" INTEGER )";
+			db.execSQL(createFailedReportsTable);
 		}
 	}
 	

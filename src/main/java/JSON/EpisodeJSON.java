@@ -131,8 +131,6 @@ public class EpisodeJSON extends JSONBase {
 
                 JSONObject json = obj.getJSONObject(key);
 
-                episode = new Episode();
-
                 episode = getEpisodeFromJSONObject(json);
 
                 episode.ID = Integer.valueOf(key);

@@ -52,8 +52,6 @@ public class PlaylistJSON extends EpisodeJSON {
 
                     JSONObject itemsArr = json.getJSONObject("items");
 
-                    StringBuilder sb = new StringBuilder();
-
                     // items are keyed by their 1-based position
                     for (int i = 1; i <= itemsArr.length(); i++) {
                         try {
@@ -66,7 +64,6 @@ public class PlaylistJSON extends EpisodeJSON {
                             // Only the first key of each position object is taken as the episode.
                             if (epIDs.hasNext()) {
                                 String epID = (String) epIDs.next();
-                                sb.append(" " + epID);
                                 ps.addItem(getEpisodeFromJSONObject(epJSON.getJSONObject(epID)));
                             }
                         } catch (Exception e) {

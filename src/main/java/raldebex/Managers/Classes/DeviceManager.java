@@ -250,7 +250,7 @@ public class DeviceManager extends MPCManagerBase implements ISecretValue,
 
 	@Override
 	public void connectionSucceeded(MPCConnection connection) {
-		String response = ((MPCConnection) connection).responseString;
+		String response = connection.responseString;
 		DeviceJSON json = new DeviceJSON(response);
 		if (json.result) {
 			setValue(json.DeviceID);

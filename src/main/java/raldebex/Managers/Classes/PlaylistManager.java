@@ -7,7 +7,6 @@ import java.net.URI;
 
 import raldebex.Connection.MPCConnection;
 import raldebex.Connection.MPCConnectionsManager;
-import raldebex.DataTypes.AudioBase;
 import raldebex.DataTypes.Playlist;
 import raldebex.Enums.MPCConnectionType;
 import raldebex.Enums.SecretValueStatus;
@@ -219,7 +218,7 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 			String[] sitems = new String[playList.getItems().size()];
 			for (int j = 0; j < getPlaylist().getItems().size(); j++) {
 				sitems[j] = Integer
-						.toString(((AudioBase) playList.getItems().get(j)).ID);
+						.toString(playList.getItems().get(j).ID);
 			}
 			for (String value : sitems)
 				con.addPostValue(new BasicNameValuePair("items[]", value));
@@ -435,7 +434,7 @@ public class PlaylistManager extends MPCManagerBase implements ISave, IDelete,
 			String[] sitems = new String[playList.getItems().size()];
 			for (int j = 0; j < getPlaylist().getItems().size(); j++) {
 				sitems[j] = Integer
-						.toString(((AudioBase) playList.getItems().get(j)).ID);
+						.toString(playList.getItems().get(j).ID);
 			}
 			// add a post for each item
 			StringBuilder sb = new StringBuilder();

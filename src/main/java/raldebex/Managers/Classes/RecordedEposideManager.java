@@ -132,7 +132,7 @@ public void setmProgressBar(ProgressBar mProgressBar) {
 			.toString();
 	}
 	
-	public void sendEpisodeComment(onConnectionListener mComingListener2){
+	public void sendEpisodeComment(onConnectionListener mComingListener){
 		con = _connectionsManager.createConnection(true);
 		String path=addCommentURL();
 		if (path != null)
@@ -143,7 +143,7 @@ public void setmProgressBar(ProgressBar mProgressBar) {
 			catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-			con.setConnectionListener(mComingListener2);
+			con.setConnectionListener(mComingListener);
 			con.setmProgressView(mProgressBar);
 			con.setmTextProgress(mTextProgress);
 			con.addPostValue(new BasicNameValuePair("episodeid", getmEpisodeID()));

@@ -130,7 +130,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 
 	public void SignUp(String userName, String password, String eMail) {
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			// A null path means apiURL() is unavailable. No request is sent, and the exception
 			// handler discards any failure silently.
@@ -175,7 +175,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 	
 	public void sendFaceBookToken(String token){
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			String path=FacebookURL();
 			if(path!=null){
@@ -203,14 +203,13 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 		sb.append(apiURL());
 		sb.append("/fblogin");
 
-		String tmp=sb.toString();
-		return tmp;
+		return sb.toString();
 	}
 	
 	
 	public void sendTwitterTokens(String mComingToken,String mComingTokenSecret) {
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			String path=sendTwitterURL();
 			if(path!=null){
@@ -241,8 +240,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 		}
 		sb.append(apiURL());
 		sb.append("/twitterlogin");
-		String tmp=sb.toString();
-		return tmp;
+		return sb.toString();
 	}
 
 	public void SignIn(final String username, final String password) {
@@ -258,11 +256,9 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 					// replayed from secretValueSucceeded. Status stays unchanged and no request is
 					// sent until then.
 					afterRegister=new Runnable() {
-						String tempUs=username;
-						String pasString=password;
 						@Override
 						public void run() {
-							SignIn(tempUs, pasString);
+							SignIn(username, password);
 						}
 					};
 
@@ -310,7 +306,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 
 		if (informMenassah) {
 			try {
-				MPCConnection con = (MPCConnection) _connectionsManager
+				MPCConnection con = _connectionsManager
 						.createConnection(true);
 				String path = singOutURL();
 				if(path==null){
@@ -398,8 +394,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 			// token.
 			sb.append( "/" + defaultManager.getValue());
 		}
-		String tmp=sb.toString();
-		return tmp;
+		return sb.toString();
 	}
 	
 	/**
@@ -408,7 +403,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 	 */
 	public void ChangeEmail(String Email) {
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			String path=getChangeEmailURL();
 			if(path!=null){
@@ -504,7 +499,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 	
 	public void ChangePassword(String oldPassword, String newPassword) {
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			String path=changePasswordUrL();
 			if(path!=null){
@@ -570,7 +565,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 	
 	public void ResetPassword(String Email) {
 		try {
-			MPCConnection con = (MPCConnection) _connectionsManager
+			MPCConnection con = _connectionsManager
 					.createConnection(true);
 			String path=ResetPasswordURL();
 			if(path!=null){
@@ -598,8 +593,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 		}
 		sb.append(apiURL());
 		sb.append("/restore");
-		String tmp=sb.toString();
-		return tmp;
+		return sb.toString();
 	}
 
 	public void updateData() {

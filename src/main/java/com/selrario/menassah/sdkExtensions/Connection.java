@@ -68,8 +68,7 @@ public class Connection extends MPCConnection {
                 }
                 in.close();
 
-                String data = sb.toString();
-                responseString = data;
+                responseString = sb.toString();
             } catch(Exception e) {
             	_exception = e;
             	return false;
@@ -136,8 +135,7 @@ public class Connection extends MPCConnection {
 			    }
 			    in.close();
 			
-			    String data = sb.toString();
-			    responseString = data;
+			    responseString = sb.toString();
     } catch(Exception e) {
         _exception = e;
         return false;
@@ -156,7 +154,6 @@ public class Connection extends MPCConnection {
     }
 	
 	protected ConnectionTask _Task;
-	protected Object tag;
 	
 	@Override
 	public void GETRequest() {

@@ -91,9 +91,9 @@ public class ConnectionsManager extends MPCConnectionsManager {
 	@Override
 	public String getDownloadsDir() {
 		File sdCard = Environment.getExternalStorageDirectory();
-		File wallpaperDirectory = new File(sdCard.toString() + "/menassah_downloads/");
+		File downloadsDirectory = new File(sdCard.toString() + "/menassah_downloads/");
 		// mkdirs leaves an existing directory as it is.
-		wallpaperDirectory.mkdirs();
-		return wallpaperDirectory.toString();
+		downloadsDirectory.mkdirs();
+		return downloadsDirectory.toString();
 	}
 }

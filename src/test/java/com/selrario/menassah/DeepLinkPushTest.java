@@ -107,7 +107,7 @@ public class DeepLinkPushTest extends AppTestBase {
 	@Test
 	public void gcmRegistrationSendsSettingsAndPushesOpenLinkMessageOrWebPage() throws Exception {
 		startRegistered();
-		waitFor(() -> serverSettings().has("device_token"));
+		waitFor(() -> serverSettings().has("comment_push_notification")); // the settings post, not the registration's empty token
 		JSONObject settings = serverSettings();
 		assertEquals(GCMRegistrar.getRegistrationId(home), settings.getString("device_token"));
 		assertEquals("0", settings.getString("global_push_notification"));

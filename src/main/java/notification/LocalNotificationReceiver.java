@@ -43,12 +43,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver{
 		}
 		else if (intent.getAction().equals("com.selrario.menassah.delete")) {
 			Log.i(this.getClass().getSimpleName(), "notification is cleared before app open");
-			SharedPreferences.Editor mEdit = context.getSharedPreferences("lastnotifiy",0).edit();
+			SharedPreferences.Editor mEdit = context.getSharedPreferences("lastnotifiy", Context.MODE_PRIVATE).edit();
 			// Rolls back the increment setNotification made after a push, stopping at 0, when the
 			// cleared push is the newest one. For example, a push shown with id 42220 stores
 			// "42221", and clearing it stores "42220" again; clearing an older push keeps the
 			// counter, so no shown push's id is given out again.
-			int mLastNotification=Integer.parseInt(context.getSharedPreferences("lastnotifiy",0).getString("notifykey","0"));
+			int mLastNotification=Integer.parseInt(context.getSharedPreferences("lastnotifiy", Context.MODE_PRIVATE).getString("notifykey","0"));
 			if(mLastNotification!=0 && intent.getIntExtra("NotificationID", -1) == mLastNotification - 1)
 				mLastNotification--;
 			mEdit.putString("notifykey",String.valueOf(mLastNotification));

@@ -31,7 +31,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 	Notification mNotification;
 	int mTIMEID;
 
-	Calendar mLocalNotifcationTime1;
+	Calendar mLocalNotifcationTime;
 	Thread.UncaughtExceptionHandler defaultUEH;
 	String mLocalNotifcationText;
 	
@@ -64,7 +64,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 			String mComingText,int mID) {
 		Log.i("NotificationHelper", mComingText+">>>>>> mClanedar" + mComing.getTime().toString());
 		NotificationHelper mHelper= new NotificationHelper();
-		mHelper.mLocalNotifcationTime1=mComing;
+		mHelper.mLocalNotifcationTime=mComing;
 		// Rewrites one fixed phrase in the text before it is stored in the alarm intent.
 		mHelper.mLocalNotifcationText=mComingText.replace("اقرأ لي", "منصة");
 		mHelper.mTIMEID=mID;
@@ -81,15 +81,14 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 
 		Intent mIntent = new Intent(mContext, Home.class);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		int NotificationID = mOngoingNotification_ID;
 		PendingIntent mPending = PendingIntent.getActivity(mContext,
-				NotificationID, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mOngoingNotification_ID, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(
 				mContext);
 		mNotificationBuilder.setWhen(System.currentTimeMillis())
 				.setContentTitle(mContext.getText(R.string.app_name));
-		if ((Build.VERSION.SDK_INT > 10))
+		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1))
 		{
 			mNotificationBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext
 					.getResources(), R.drawable.ic_launcher));
@@ -147,7 +146,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 				
 		// The same file and key are decremented by LocalNotificationReceiver when the newest push
 		// is cleared.
-		SharedPreferences mPrefernces = mContext.getSharedPreferences("lastnotifiy", 0);
+		SharedPreferences mPrefernces = mContext.getSharedPreferences("lastnotifiy", Context.MODE_PRIVATE);
 		String mLastPushNotificationID=mPrefernces.getString("notifykey","0");
 		int NotificationID  = 0;
 		// A type other than "local" or "push" keeps id 0.
@@ -182,7 +181,7 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 				mContext);
 		mNotificationBuilder.setWhen(System.currentTimeMillis())
 				.setContentTitle(mContext.getText(R.string.app_name));
-		if ((Build.VERSION.SDK_INT > 10))
+		if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1))
 		{
 			mNotificationBuilder.setLargeIcon(BitmapFactory.decodeResource(mContext
 					.getResources(), R.drawable.ic_launcher));
@@ -307,14 +306,14 @@ public class NotificationHelper implements Thread.UncaughtExceptionHandler {
 		// setRepeating fires at once for a past time, so a time already passed is moved to
 		// tomorrow. This add changes the caller's Calendar. A time exactly equal to now matches
 		// neither branch and sets no alarm.
-		if(mLocalNotifcationTime1.before(Calendar.getInstance()))
+		if(mLocalNotifcationTime.before(Calendar.getInstance()))
 		{
-			mLocalNotifcationTime1.add(Calendar.DAY_OF_MONTH, 1);
-			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mLocalNotifcationTime1.getTimeInMillis(),
+			mLocalNotifcationTime.add(Calendar.DAY_OF_MONTH, 1);
+			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mLocalNotifcationTime.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY, mPendingIntent);
-		}else if(mLocalNotifcationTime1.after(Calendar.getInstance()))
+		}else if(mLocalNotifcationTime.after(Calendar.getInstance()))
 		{
-			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mLocalNotifcationTime1.getTimeInMillis(),
+			mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, mLocalNotifcationTime.getTimeInMillis(),
 					AlarmManager.INTERVAL_DAY, mPendingIntent);
 		}
 		

@@ -1,7 +1,23 @@
 package Font;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrario.menassah.Home;
+import com.selrario.menassah.R;
+
+import java.util.Locale;
 
 /**
  * Static helpers that shape Farsi and Arabic text into presentation-form glyphs and map those
@@ -43,7 +59,6 @@ public final class Farsi {
 			// The whole string is reversed first, then each digit run is flipped back. For
 			// example, "ab 12/5" becomes "5/21 ba" and then "12/5 ba".
 			In=MakeReverse(In);
-			char[] Tmp = new char[In.length()];
 			char[] chIn = In.toCharArray();
 			while (i < In.length()){
 				if ((chIn[i] >= (char)0x30) && (chIn[i] <= (char)0x39)) {
@@ -117,14 +132,13 @@ public final class Farsi {
 	};
 
 	//Letters that join to the following letter
-	private static final boolean isFromTheSet1(char ch) {
-		char[] theSet1 = { 0x062c, 0x062d, 0x062e, 0x0647, 0x0639, 0x063a, 0x0641, 0x0642, 0x062b, 0x0635, 0x0636,
+	private static final boolean joinsNext(char ch) {
+		char[] letters = { 0x062c, 0x062d, 0x062e, 0x0647, 0x0639, 0x063a, 0x0641, 0x0642, 0x062b, 0x0635, 0x0636,
 				0x0637, 0x0643, 0x0645, 0x0646, 0x062a, 0x0644, 0x0628, 0x064a, 0x0633, 0x0634, 0x0638, 0x067e,
 				0x0686, 0x06a9, 0x06af, 0x06cc, 0x0626 };
 
-		// The bound 28 must match theSet1's length. Update both together when adding a letter.
-		for (int i=0; i< 28; i++) {
-			if (ch ==  theSet1[i]) {
+		for (int i=0; i< letters.length; i++) {
+			if (ch ==  letters[i]) {
 				return true;
 			}
 		}
@@ -132,13 +146,12 @@ public final class Farsi {
 	}
 
 	//Letters that join only to the preceding letter
-	private static final boolean isFromTheSet2(char ch) {
-		char[] theSet2 = { 0x0627, 0x0623, 0x0625, 0x0622, 0x062f, 0x0630, 0x0631, 0x0632, 0x0648, 0x0624, 0x0629,
+	private static final boolean joinsPreviousOnly(char ch) {
+		char[] letters = { 0x0627, 0x0623, 0x0625, 0x0622, 0x062f, 0x0630, 0x0631, 0x0632, 0x0648, 0x0624, 0x0629,
 				0x0649 , 0x0698, 0x06c0};
 
-		// The bound 14 must match theSet2's length.
-		for (int i=0; i< 14; i++) {
-			if (ch ==  theSet2[i]) {
+		for (int i=0; i< letters.length; i++) {
+			if (ch ==  letters[i]) {
 				return true;
 			}
 		}
@@ -146,11 +159,10 @@ public final class Farsi {
 	}
 
 	//Return the inverse of a string
-	private final static String MakeReverse(String str1) {
+	private final static String MakeReverse(String str) {
 		String Result="";
-		char[] Tmp = new char[str1.length()];
-		char[] Ctext = str1.toCharArray();
-		for (int i = str1.length() - 1; i >= 0; i--)
+		char[] Ctext = str.toCharArray();
+		for (int i = str.length() - 1; i >= 0; i--)
 			Result += (Ctext[i]);
 		return Result;
 	}
@@ -159,8 +171,7 @@ public final class Farsi {
 	static public final String ConvertToRealFarsi(String In) {
 
 		StringBuilder strBuilder = new StringBuilder("");
-		char[] chIn = new char[In.length()];
-		chIn = In.toCharArray();
+		char[] chIn = In.toCharArray();
 
 		for (int i=0; i < In.length(); i++) {
 
@@ -204,10 +215,8 @@ public final class Farsi {
 			return In;
 		try{
 			String Out = In;
-			char[] Tmp = new char[Out.length()];
-			char[] chOut = Tmp = Out.toCharArray();
-			Tmp = new char[In.length()];
-			char[] chIn = Tmp = In.toCharArray();
+			char[] chOut = Out.toCharArray();
+			char[] chIn = In.toCharArray();
 			for (int i=0; i < In.length(); i++){
 				char ch = chIn[i];
 				// Only these code points are shaped. Everything else, including digits and U+200C,
@@ -216,23 +225,23 @@ public final class Farsi {
 						|| ch == 0x06a9 || ch == 0x06af || ch == 0x06cc || ch == 0x06c0) {
 					int j = 0;
 					while (j < N_DISTINCT_CHARACTERS && arrStruc[j].character != chIn[i]) j++;
-					//Find whether next character is from set 1 or 2
+					//Find whether the next character takes a join from before
 					boolean NextMember;
 					// Joins to the next letter only if that letter accepts a join from before,
-					// which means it is in either set.
+					// which means it joins next or joins previous only.
 					if (i == In.length() - 1)
 						NextMember = false;
 					else
-						NextMember = isFromTheSet1(chIn[i+1]) || isFromTheSet2(chIn[i+1]);
+						NextMember = joinsNext(chIn[i+1]) || joinsPreviousOnly(chIn[i+1]);
 					// Joins to the previous letter only if that letter links forward, which means
-					// it is in set 1.
+					// it joins next.
 					boolean LastMember;
 					if (i ==0)
 						LastMember = false;
 					else
-						LastMember = isFromTheSet1 (chIn[i - 1]);
+						LastMember = joinsNext (chIn[i - 1]);
 					// Example "بد" (0x0628, 0x062f): 0x0628 has no previous letter and a joining
-					// next letter, so it takes initial 0xfe91. 0x062f follows a set-1 letter at
+					// next letter, so it takes initial 0xfe91. 0x062f follows a letter that joins next at
 					// the end, so it takes final 0xfeaa.
 					if (j < N_DISTINCT_CHARACTERS) {
 						if (LastMember && NextMember)
@@ -259,7 +268,7 @@ public final class Farsi {
 
 			ArabicReverse(Out);
 			// The space is substituted only after shaping. The letter before U+200C therefore
-			// already took a non-joining form, because U+200C is in neither set.
+			// already took a non-joining form, because U+200C joins neither way.
 			Out = Out.replace('\u200c', ' ');
 			// The medial-lam pair must become 0xfefc and the initial-lam pair 0xfefb. The two
 			// replacements do not overlap.
@@ -280,6 +289,159 @@ public final class Farsi {
 			typeface = Typeface.createFromAsset(act.getAssets(), "TAHOMA.TTF");
 		}
 		return typeface;
+	}
+
+	private static Locale[] loc = Locale.getAvailableLocales();
+/**
+ * An empty string means the locale scan has not run yet.
+ */
+static String lang = "";
+	
+ 
+public static void convertViewtoArabic(View view) {
+	if(lang.equalsIgnoreCase(""))
+		checkLang();
+	convert(view);
+	}
+ 
+private static void checkLang()
+{
+	// Stops at the first available locale whose language is "ar". Otherwise lang keeps the last
+	// locale's language, and if that is empty the scan repeats on every call.
+	for (int j = 0; j < loc.length; j++) {
+		 lang = loc[j].getLanguage();
+		if (lang.equalsIgnoreCase("ar"))
+               break;
+	}
+}
+ 
+	public static void setMenuText(Menu menu)
+	{
+		for(int i = 0; i < menu.size(); i++)
+				{
+					MenuItem mItem = menu.getItem(i);
+					String sitem = mItem.getTitle().toString();
+					// lang is not scanned here. If convertViewtoArabic has not run yet, lang is
+					// still empty and every title is reshaped.
+					if(lang.equalsIgnoreCase("ar"))
+					{
+						mItem.setTitle(sitem);
+                    }
+					else
+					{
+						mItem.setTitle(Convert(sitem));
+					}
+				}
+	}
+	
+	
+private static void convert(View v) {
+		// The font loaded at start; Home.sharedActivity must already be set if none is loaded yet.
+		Typeface typeFace = GetFarsiFont(Home.sharedActivity);
+		// In this branch only the typeface is set. Text is not reshaped and ViewGroup children are
+		// not visited.
+		if(lang.equalsIgnoreCase("ar")) {
+			if (v instanceof TextView) {
+				((TextView)v).setTypeface(typeFace);
+			} else if (v instanceof Button) {
+				((Button)v).setTypeface(typeFace);
+			} else if (v instanceof EditText) {
+				((EditText)v).setTypeface(typeFace);
+			}
+		}
+		else
+		{
+			if (v instanceof TextView) 
+			{
+				((TextView)v).setTypeface(typeFace);
+				
+				CharSequence txt = ((TextView) v).getText();
+				// Parentheses become spaces before reshaping.
+				txt = txt.toString().replace("(", " ").toString().replace(")", " ");
+				if (txt != null) {
+					((TextView) v).setText(Convert(txt.toString()));
+				}
+				CharSequence hint = ((TextView) v).getHint();
+				if (hint != null) {
+					((TextView) v).setHint(Convert(hint.toString()));
+				}
+				CharSequence error = ((TextView) v).getError();
+				if (error != null) {
+					((TextView) v).setError(Convert(error.toString()));
+				}
+			
+			} else if (v instanceof Button) {
+				((Button)v).setTypeface(typeFace);
+				CharSequence txt = ((Button) v).getText();
+				if (txt != null) {
+					((Button) v).setText(Convert(txt.toString()));
+				}
+			} else if (v instanceof ViewGroup) {
+				ViewGroup group = ((ViewGroup)v);
+				// Recurses so that every descendant view is converted.
+				for (int i = 0; i < group.getChildCount(); i++){
+					View child = group.getChildAt(i);
+					convert(child);
+				}
+			} else if (v instanceof EditText) {
+				CharSequence hint = ((EditText) v).getHint();
+				if (hint != null) {
+					((EditText) v).setHint(Convert(hint.toString()));
+				}
+				CharSequence error = ((TextView) v).getError();
+				if (error != null) {
+					((TextView) v).setError(Convert(error.toString()));
+				}
+			}
+		}
+		
+	}
+	
+	public static void showMessageDialog(final Context context, final String message)
+	{
+		((Activity)context).runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+				View view = alertDialog.getLayoutInflater().inflate(R.layout.alert_layout, null);
+				TextView txt = (TextView) view.findViewById(R.id.text_alertLayout);
+				alertDialog.setView(view);
+				txt.setText(message);
+				alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.OK), new DialogInterface.OnClickListener() {
+				      public void onClick(DialogInterface dialog, int which) {
+				        dialog.cancel();
+				        
+				      }
+				   });
+				alertDialog.show();
+				convertViewtoArabic(view);
+				
+				// Buttons exist only after show(). Only the negative button is set here, so the
+				// other lookups may return null and are skipped.
+				Button tempButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE); 
+				if(tempButton != null){
+					// Assumes the button's parent lays out with LinearLayout.LayoutParams.
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tempButton.getLayoutParams();
+					params.setMargins(3, 3, 5, 0); //left, top, right, bottom
+					convertViewtoArabic(tempButton);
+					MPCStyles.setButtonStyles(context, tempButton);
+				}
+			    tempButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+			    if(tempButton != null){
+			    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tempButton.getLayoutParams();
+			    	params.setMargins(5, 3, 3, 0);
+			    	convertViewtoArabic(tempButton);
+			    	MPCStyles.setButtonStyles(context, tempButton);    	
+			    }
+			    tempButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+			    if(tempButton != null){
+			    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tempButton.getLayoutParams();
+			    	params.setMargins(5, 3, 5, 0);
+			    	convertViewtoArabic(tempButton);
+			    	MPCStyles.setButtonStyles(context, tempButton);
+			    }
+				convertViewtoArabic(view);
+			}
+		});
 	}
 
 /**

@@ -88,12 +88,12 @@ public class MPCStyles {
 	}
 	
 	private static InputFilter mFilter = new InputFilter() {
-        public CharSequence filter(CharSequence arg0, int arg1, int arg2,Spanned arg3, int arg4, int arg5) {
+        public CharSequence filter(CharSequence source, int start, int end,Spanned dest, int dstart, int dend) {
         	
-                for(int i=arg1;i<arg2;i++){
+                for(int i=start;i<end;i++){
                         // One rejected character drops the whole inserted chunk: pasting "ab-c"
                         // inserts nothing. Returning null keeps the input as typed.
-                        if(!Character.isLetterOrDigit(arg0.charAt(i)) && !Character.isSpaceChar(arg0.charAt(i))) {
+                        if(!Character.isLetterOrDigit(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
                                 return "";
                         }
                 }
@@ -144,8 +144,7 @@ public class MPCStyles {
 	 public static int getmPixeles(Activity mComingActivity, int mComingValue){ //Converting dip to pixels
 		calculateDensity(mComingActivity);
         // Truncates toward zero. For example, 5 dip at DENSITY_HIGH is 7.5, which gives 7 px.
-        int PixelsToMove = (int) (mComingValue * getDensity()); 
-		return PixelsToMove; 
+        return (int) (mComingValue * getDensity());
     }
 	
 }

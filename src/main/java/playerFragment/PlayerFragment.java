@@ -2,7 +2,7 @@ package playerFragment;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -255,7 +255,7 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 
 		setPhoneListener();
 
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 
 		mDrawer = (CustomSlidingDrawer) view.findViewById(R.id.slidermedia);
 		mDrawer.setOnDrawerOpenListener(new OnDrawerOpenListener() {
@@ -497,7 +497,7 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 			seekBar.setSecondaryProgress((int) 0);
 		}
 		// Runs after each title change, since setText replaces the converted text.
-		Farsi2.convertViewtoArabic(txtTitle);
+		Farsi.convertViewtoArabic(txtTitle);
 
 	}
 

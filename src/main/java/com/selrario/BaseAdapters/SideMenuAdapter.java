@@ -1,6 +1,6 @@
 package com.selrario.BaseAdapters;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -94,7 +94,7 @@ public class SideMenuAdapter extends BaseAdapter
 		Home.sharedActivity.getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 
 		// Runs on the finished row, after its text and icon are set.
-		Farsi2.convertViewtoArabic(row);
+		Farsi.convertViewtoArabic(row);
 		return row;
 	}
 }

@@ -2,7 +2,7 @@ package com.selrario.menassah;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.content.DialogInterface;
@@ -76,7 +76,7 @@ public class ChangeEmailFragment extends MPCFragment implements IChangeEmailList
 		 // returned.
 		 this.addContentView(loginView);
 		 
-		 Farsi2.convertViewtoArabic(v);
+		 Farsi.convertViewtoArabic(v);
 		 return v;		 
 	 }
 	

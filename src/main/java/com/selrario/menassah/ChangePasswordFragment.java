@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.content.DialogInterface;
@@ -52,7 +52,7 @@ public class ChangePasswordFragment extends MPCFragment implements IChangePasswo
 		addContentView(loginView);
 		
 		// Only the form view is converted here, not the whole base view.
-		Farsi2.convertViewtoArabic(loginView);
+		Farsi.convertViewtoArabic(loginView);
 		return v;
 	}
 	

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,8 +49,8 @@ public class ChannelFeedFragment extends FeedFragment implements IChannelFeedLis
 			_showEpisodeSwitch.setSelectedIndex(1);
 		}
 		
-		Farsi2.convertViewtoArabic(this.getShowEpisodeSwitchCell());
-		Farsi2.convertViewtoArabic(this.getChannelDetailsCell().getView());
+		Farsi.convertViewtoArabic(this.getShowEpisodeSwitchCell());
+		Farsi.convertViewtoArabic(this.getChannelDetailsCell().getView());
 		
 		// load initial view
 		if(this.IsLoaded() == false)

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import JSON.CommentsJSON;
 
@@ -56,7 +56,7 @@ public class CommentActivity extends FragmentActivity implements onConnectionLis
 		mID = getIntent().getIntExtra("EPISODE", 0);
 		mEpisodeTitle = getIntent().getStringExtra("TITLE");
 		mTitle.setText(mEpisodeTitle);
-		Farsi2.convertViewtoArabic(findViewById(R.id.ll_comment_activity));
+		Farsi.convertViewtoArabic(findViewById(R.id.ll_comment_activity));
 		// onSegmentedIndexChanged looks up the tag "commentfragment" to tell which fragment is
 		// showing.
 		getSupportFragmentManager()

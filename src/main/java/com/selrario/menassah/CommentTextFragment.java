@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.content.Context;
@@ -68,7 +68,7 @@ public class CommentTextFragment extends Fragment implements View.OnClickListene
 		mProgressBar.setVisibility(View.GONE);
 		MPCStyles.setButtonStyles(getActivity(), mSendButton);
 		mSendButton.setOnClickListener(this);
-		Farsi2.convertViewtoArabic(mView);
+		Farsi.convertViewtoArabic(mView);
 		// The view was inflated without a parent, so it has no layout params; match_parent is set
 		// here.
 		mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -132,7 +132,7 @@ public class DownloadsFragment  extends MPCListFragment implements SegmentedButt
 		
 		((HeaderedActivity)getActivity()).setAllowedToShowMenu(false, true);
 
-		Farsi2.convertViewtoArabic(parent);
+		Farsi.convertViewtoArabic(parent);
 
 		return parent;
 	}
@@ -258,19 +258,19 @@ public class DownloadsFragment  extends MPCListFragment implements SegmentedButt
 				Button tempButton = alertDialog
 						.getButton(DialogInterface.BUTTON_NEGATIVE);
 				if (tempButton != null)
-					Farsi2.convertViewtoArabic(tempButton);
+					Farsi.convertViewtoArabic(tempButton);
 
 				tempButton = alertDialog
 						.getButton(DialogInterface.BUTTON_POSITIVE);
 				if (tempButton != null)
-					Farsi2.convertViewtoArabic(tempButton);
+					Farsi.convertViewtoArabic(tempButton);
 				
 				tempButton = alertDialog
 						.getButton(DialogInterface.BUTTON_NEUTRAL);
 				if (tempButton != null)
-					Farsi2.convertViewtoArabic(tempButton);
+					Farsi.convertViewtoArabic(tempButton);
 
-				Farsi2.convertViewtoArabic(view);
+				Farsi.convertViewtoArabic(view);
 
 				alertDialog.show();
 

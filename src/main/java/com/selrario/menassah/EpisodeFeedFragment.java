@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -375,7 +375,7 @@ OnGetDataFailedListener, OnGetDataSucceededListener   {
 			_txtCommentsCount = (TextView) v
 					.findViewById(R.id.txtCommentsCount_commentsHeader);
 
-			Farsi2.convertViewtoArabic(_commentsHeader);
+			Farsi.convertViewtoArabic(_commentsHeader);
 		}
 
 		return _commentsHeader;

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -158,7 +158,7 @@ public class FeedFragment extends MPCListFragment implements IFeedManagerBase, S
 			// onSegmentedIndexChanged.
 			_feedSubTypeSwitch.setSelectedIndex(2);
 			_feedSubTypeSwitch.setOnSegmentedIndexChanged(this);
-			Farsi2.convertViewtoArabic(_feedSubTypeSwitch.getView());
+			Farsi.convertViewtoArabic(_feedSubTypeSwitch.getView());
 		}
 		return _feedSubTypeSwitch.getView();
 	}

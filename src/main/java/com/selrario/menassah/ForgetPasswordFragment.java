@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.os.Bundle;
@@ -46,7 +46,7 @@ public class ForgetPasswordFragment extends MPCFragment implements IResetPasswor
 		EditTxtEmail = (EditText) forgetview.findViewById(R.id.txtEmail_forget_password);
 		prgBar = (ProgressBar) forgetview.findViewById(R.id.prgBar_ForgotPassword);
 		addContentView(forgetview);
-		Farsi2.convertViewtoArabic(v);
+		Farsi.convertViewtoArabic(v);
 
 		return v;
 	}

@@ -2,7 +2,7 @@ package com.selrario.menassah;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			getListener().onGCMRegisterError(this, errorMessage);
 		}
 
-		Farsi2.showMessageDialog(
+		Farsi.showMessageDialog(
 				Home.sharedActivity,
 				getString(R.string.gcm_error) + "Gmail\n"
 						+ getString(R.string.gcm_error1) + "\n"

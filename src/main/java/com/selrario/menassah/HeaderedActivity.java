@@ -1,7 +1,6 @@
 package com.selrario.menassah;
 
 import Font.Farsi;
-import Font.Farsi2;
 import Font.MPCStyles;
 
 import android.app.Activity;
@@ -261,7 +260,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	if (mDialogTitle != null) {
 	    RelativeLayout mTitle = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.title_dialog_text, null);
 	    ((TextView) mTitle.findViewById(R.id.titletextlabel)).setText(mDialogTitle);
-	    Farsi2.convertViewtoArabic(mTitle);
+	    Farsi.convertViewtoArabic(mTitle);
 	    mBuilder.setCustomTitle(mTitle);
 	}
 	AlertDialog alertDialog = mBuilder.create();
@@ -298,7 +297,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 		    neutralButtonTitle, neutralButtonListener);
 	}
 
-	Farsi2.convertViewtoArabic(view);
+	Farsi.convertViewtoArabic(view);
 
 	alertDialog.show();
 	// getButton returns null until the dialog is shown, so the buttons are styled only after
@@ -306,23 +305,23 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	Button temp = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 	if (temp != null) {
 	    ((LinearLayout.LayoutParams) temp.getLayoutParams()).setMargins(3, 3, 5, 0);
-	    Farsi2.convertViewtoArabic(temp);
+	    Farsi.convertViewtoArabic(temp);
 	    MPCStyles.setButtonStyles(this, temp);
 	}
 	temp = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 	if (temp != null) {
 	    ((LinearLayout.LayoutParams) temp.getLayoutParams()).setMargins(5, 3, 3, 0);
-	    Farsi2.convertViewtoArabic(temp);
+	    Farsi.convertViewtoArabic(temp);
 	    MPCStyles.setButtonStyles(this, temp);
 	}
 	temp = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 	if (temp != null) {
 	    ((LinearLayout.LayoutParams) temp.getLayoutParams()).setMargins(5, 3, 5, 0);
-	    Farsi2.convertViewtoArabic(temp);
+	    Farsi.convertViewtoArabic(temp);
 	    MPCStyles.setButtonStyles(this, temp);
 	}
 
-	Farsi2.convertViewtoArabic(view);
+	Farsi.convertViewtoArabic(view);
     }
 
     private void parseXml(int menu) {
@@ -405,7 +404,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	SlideMenuItem[] items = new SlideMenuItem[menuItemList.size()];
 	items = menuItemList.toArray(items);
 	SlideMenuAdapter adap = new SlideMenuAdapter(this, items, null);
-	Farsi2.convertViewtoArabic(menu.getMenu());
+	Farsi.convertViewtoArabic(menu.getMenu());
 	((ListView) menu.getMenu().findViewById(R.id.menu_listview))
 	.setAdapter(adap);
 	((ListView) menu.getMenu().findViewById(R.id.menu_listview))
@@ -667,7 +666,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 
     @Override
     public void getDataFailed(Exception ex) {
-	Farsi2.showMessageDialog(this, getString(R.string.AudioFileError));
+	Farsi.showMessageDialog(this, getString(R.string.AudioFileError));
     }
     @Override
     public void getDataSucceeded() {
@@ -696,12 +695,12 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
 	    RelativeLayout mTitle = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.title_dialog_text, null);
 	    ((TextView) mTitle.findViewById(R.id.titletextlabel)).setText(R.string.Playlinkedepisode);
-	    Farsi2.convertViewtoArabic(mTitle);
+	    Farsi.convertViewtoArabic(mTitle);
 	    mDialogBuilder.setCustomTitle(mTitle);
 	    View mDeepLinkDialog = LayoutInflater.from(this).inflate(R.layout.deeplinkdialoglayout, null);
 	    TextView mLabel = (TextView) mDeepLinkDialog.findViewById(R.id.deeplinkinglabel);
 	    mLabel.setText(R.string.playcurruntdeeplink);
-	    Farsi2.convertViewtoArabic(mLabel);
+	    Farsi.convertViewtoArabic(mLabel);
 	    LinearLayout mDeepContainer = (LinearLayout) mDeepLinkDialog.findViewById(R.id.deeplinkingcontainer);
 	    LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(
 		    LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -712,7 +711,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    mButton.setLayoutParams(mparams);
 	    mButton.setText(getString(R.string.Listen));
 	    mButton.setTextColor(getResources().getColor(R.color.WHITE));
-	    Farsi2.convertViewtoArabic(mButton);
+	    Farsi.convertViewtoArabic(mButton);
 	    mButton.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
 	    mDeepContainer.addView(mButton);
@@ -722,7 +721,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    mButton2.setTextColor(getResources().getColor(R.color.WHITE));
 	    mButton2.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
-	    Farsi2.convertViewtoArabic(mButton2);
+	    Farsi.convertViewtoArabic(mButton2);
 	    mDeepContainer.addView(mButton2);
 	    Button mButton3 = new Button(this);
 	    mButton3.setLayoutParams(mparams);
@@ -730,7 +729,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    mButton3.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
 	    mButton3.setTextColor(getResources().getColor(R.color.WHITE));
-	    Farsi2.convertViewtoArabic(mButton3);
+	    Farsi.convertViewtoArabic(mButton3);
 	    mDeepContainer.addView(mButton3);
 	    mDialogBuilder.setView(mDeepLinkDialog);
 	    final AlertDialog mDialog = mDialogBuilder.create();
@@ -762,7 +761,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	}
 	else {
 
-	    Farsi2.showMessageDialog(this,
+	    Farsi.showMessageDialog(this,
 		    getString(R.string.unavialblecontent));
 	}
     }
@@ -827,7 +826,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    holder.label.setText(s);
 	    holder.icon.setImageDrawable(items[position].icon);
 
-	    Farsi2.convertViewtoArabic(rowView);
+	    Farsi.convertViewtoArabic(rowView);
 	    // A separator line is drawn under the fourth item and the settings item only.
 	    if (items[position].id == R.id.item_four|| items[position].id == R.id.sideMenu_settingFragment) {
 		holder.seperator.setVisibility(View.VISIBLE);
@@ -953,7 +952,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 
     public void setTitle(String title) {
 	_txtTitle.setText(title);
-	Farsi2.convertViewtoArabic(_txtTitle);
+	Farsi.convertViewtoArabic(_txtTitle);
 
 	setTitleView(null);
     }

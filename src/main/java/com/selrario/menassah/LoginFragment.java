@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import JSON.JSONBase;
@@ -96,7 +96,7 @@ public class LoginFragment extends MPCFragment implements ISecretValueListener, 
 		btnForgotPassword.setOnClickListener(this);
 
 		this.addContentView(loginView);
-		Farsi2.convertViewtoArabic(v);
+		Farsi.convertViewtoArabic(v);
 		// The Twitter credential store reads and writes its tokens in these default preferences.
 		mTwitterPrefrences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		return v;

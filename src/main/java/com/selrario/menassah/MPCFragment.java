@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.Activity;
@@ -65,7 +65,7 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 		_noResultsView.setBackgroundDrawable(MPCStyles.getDrawable(getActivity(),c,c));
 		_txtNoResults = (TextView) view.findViewById(R.id.txtNoResults);
 		_txtNoResults.setText(this.getNoResultsText());
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 		return view;
 	}
 
@@ -138,7 +138,7 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 			_noResultsText = text;
 			if (_showingNoResults){
 				_txtNoResults.setText(_noResultsText);
-				Farsi2.convertViewtoArabic(_txtNoResults);
+				Farsi.convertViewtoArabic(_txtNoResults);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 			if(value && !_showingLoading){
 				_noResultsView.setVisibility(View.VISIBLE);
 				_txtNoResults.setText(getNoResultsText());
-				Farsi2.convertViewtoArabic(_txtNoResults);
+				Farsi.convertViewtoArabic(_txtNoResults);
 			}else {
 				_noResultsView.setVisibility(View.INVISIBLE);
 			}
@@ -270,11 +270,11 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 		alertDialog.show();
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 		
 		Button tempButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		if (tempButton != null) {
-			Farsi2.convertViewtoArabic(tempButton);
+			Farsi.convertViewtoArabic(tempButton);
 			MPCStyles.setButtonStyles(getActivity(), tempButton);
 		}
 	}
@@ -305,27 +305,27 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 		if(neutralButtonTitle!=null)
 			alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,neutralButtonTitle, neutralButtonListener);
 		
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 		alertDialog.show();
 		
 		Button tempButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		if (tempButton != null) {
-			Farsi2.convertViewtoArabic(tempButton);
+			Farsi.convertViewtoArabic(tempButton);
 			MPCStyles.setButtonStyles(getActivity(), tempButton);
 		}
 				
 		tempButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		if (tempButton != null) {
-			Farsi2.convertViewtoArabic(tempButton);
+			Farsi.convertViewtoArabic(tempButton);
 			MPCStyles.setButtonStyles(getActivity(), tempButton);
 		}
 		
 		tempButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		if (tempButton != null) {
-			Farsi2.convertViewtoArabic(tempButton);
+			Farsi.convertViewtoArabic(tempButton);
 			MPCStyles.setButtonStyles(getActivity(), tempButton);
 		}
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 
 	}
 	View mContainer,mPlayerContainer;

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -81,7 +81,7 @@ public class PlayerPlaylistFragment extends MPCListFragment implements ISaveList
 
         // Dragging and sorting start off; the Edit/Done menu item turns them on and off.
         setEditEnabled(false);
-        Farsi2.convertViewtoArabic(v);
+        Farsi.convertViewtoArabic(v);
         return v;
     }
 

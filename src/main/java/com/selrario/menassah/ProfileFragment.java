@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,8 +91,8 @@ public class ProfileFragment extends MPCFragment implements
         addContentView(myView);
         setTitle(getString(R.string.Account));
         setSuggestType(FeedType.Show);
-        Farsi2.convertViewtoArabic(_followedSwitch.getView());
-        Farsi2.convertViewtoArabic(_suggestedSwitch.getView());
+        Farsi.convertViewtoArabic(_followedSwitch.getView());
+        Farsi.convertViewtoArabic(_suggestedSwitch.getView());
         return v;
     }
 

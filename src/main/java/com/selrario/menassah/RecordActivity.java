@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import JSON.EpisodeJSON;
@@ -249,10 +249,10 @@ public class RecordActivity extends FragmentActivity implements onConnectionList
 		malert.show();
 		// Styling runs after show because AlertDialog creates its buttons only when shown;
 		// getButton can return null before that.
-		Farsi2.convertViewtoArabic(view);
+		Farsi.convertViewtoArabic(view);
 		Button tempButton = malert.getButton(DialogInterface.BUTTON_POSITIVE);
 		if (tempButton != null) {
-			Farsi2.convertViewtoArabic(tempButton);
+			Farsi.convertViewtoArabic(tempButton);
 			MPCStyles.setButtonStyles(context, tempButton);
 		}
 

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.AlertDialog;
@@ -141,7 +141,7 @@ public class RecordFragment extends Fragment implements OnClickListener {
 		
 		mPlayerViewController = new SinglePlayerView(getActivity());
 	  
-        Farsi2.convertViewtoArabic(mView.findViewById(R.id.record_activity_view));
+        Farsi.convertViewtoArabic(mView.findViewById(R.id.record_activity_view));
 
  		return mView;
 	}
@@ -245,10 +245,10 @@ public class RecordFragment extends Fragment implements OnClickListener {
 		 // Buttons of an AlertDialog exist only after show(), so the positive button is restyled
 		 // afterwards and checked for null.
 		 malert.show() ;
-		 Farsi2.convertViewtoArabic(view);
+		 Farsi.convertViewtoArabic(view);
 		 Button tempButton = malert.getButton(AlertDialog.BUTTON_POSITIVE);
    		 if(tempButton != null){
-   			Farsi2.convertViewtoArabic(tempButton);
+   			Farsi.convertViewtoArabic(tempButton);
    			MPCStyles.setButtonStyles(context, tempButton);
    		 }
 	}
@@ -293,7 +293,7 @@ public class RecordFragment extends Fragment implements OnClickListener {
 			return;
 		}
 		mRecordButton.setText(R.string.recordstop);
-		Farsi2.convertViewtoArabic(mRecordButton);
+		Farsi.convertViewtoArabic(mRecordButton);
 	}
 	
 	
@@ -347,7 +347,7 @@ public class RecordFragment extends Fragment implements OnClickListener {
 	        mSendButton = (Button)mView.findViewById(R.id.btnSendFile_recordNew);
 		if(getActivity() instanceof RecordActivity){
 			mSendButton.setText(R.string.SendRecorded);
-			Farsi2.convertViewtoArabic(mSendButton);
+			Farsi.convertViewtoArabic(mSendButton);
 		}
 	        mReplayButton.setOnClickListener(this);
 	        mSendButton.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class RecordFragment extends Fragment implements OnClickListener {
 		if(getActivity() instanceof RecordActivity)((RecordActivity)getActivity()).setmRecorder(mRecorder);
 		 
 		mRecordButton.setText(R.string.record);
-		Farsi2.convertViewtoArabic(mRecordButton);
+		Farsi.convertViewtoArabic(mRecordButton);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.os.Bundle;
@@ -116,7 +116,7 @@ public class RecordedSendingFragment extends Fragment {
 	     				if(mTitle.getText().toString().trim().equals("")){
 	     					 
 	     					mTitle.setError(getResources().getString(R.string.PleaseFillData));
-	     					Farsi2.convertViewtoArabic(mTitle);
+	     					Farsi.convertViewtoArabic(mTitle);
 	     				}
 	     				else{
  	     					// Disabled so a second tap cannot start a second upload; nothing here
@@ -142,7 +142,7 @@ public class RecordedSendingFragment extends Fragment {
 	 		  // here.
 	 		  LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	 		  mView.setLayoutParams(param);
-			Farsi2.convertViewtoArabic(mView.findViewById(R.id.send_recorded_view));
+			Farsi.convertViewtoArabic(mView.findViewById(R.id.send_recorded_view));
 	 		return mView; 
 	 				
 		}

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.os.Bundle;
@@ -47,7 +47,7 @@ public class SearchFragment extends FeedFragment implements ISearchFeedManagerLi
 		_switch.setSelectedIndex(2);
 		_switch.setOnSegmentedIndexChanged(this);
 		addContentView(_switch.getView(),0);
-		Farsi2.convertViewtoArabic(_switch.getView());
+		Farsi.convertViewtoArabic(_switch.getView());
 		
 		View searchView = inflater.inflate(R.layout.search_layout, container, false);
 		
@@ -58,7 +58,7 @@ public class SearchFragment extends FeedFragment implements ISearchFeedManagerLi
 		_btnSearch = searchView.findViewById(R.id.btnSearch_searchLayout);
 		_btnSearch.setOnClickListener(this);
 		
-		Farsi2.convertViewtoArabic(searchView);
+		Farsi.convertViewtoArabic(searchView);
 				
 		setTitleView(searchView);
 		// Reset to None so setFeedViewType always installs an adapter on a recreated view, even if
@@ -167,7 +167,7 @@ public class SearchFragment extends FeedFragment implements ISearchFeedManagerLi
 			// Shows the manager's stored query rather than the argument.
 			_txtSearch.setText(((SearchFeedManager)_feedMngr).getQuery());
 		}
-		Farsi2.convertViewtoArabic(_txtSearch);
+		Farsi.convertViewtoArabic(_txtSearch);
 	}
 
 	@Override

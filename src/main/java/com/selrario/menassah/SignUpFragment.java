@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import JSON.JSONBase;
@@ -100,7 +100,7 @@ public class SignUpFragment extends MPCFragment implements ISignUpListener,ISecr
 		 
 	    addContentView(loginView);
 	    
-		Farsi2.convertViewtoArabic(v);
+		Farsi.convertViewtoArabic(v);
 		
 		return v;
 	}

@@ -2,7 +2,7 @@ package com.selrario.menassah;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.graphics.Color;
@@ -55,7 +55,7 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 		// the drawable.
 		int transGray = Color.parseColor("#80FFFFFF");
 		btnSkipTutorial.setBackgroundDrawable(MPCStyles.getDrawable(getActivity(), transGray, transGray));
-		Farsi2.convertViewtoArabic(btnSkipTutorial);
+		Farsi.convertViewtoArabic(btnSkipTutorial);
 		return tutView;
 	}
 	

@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ public class UserFeedFragment extends FeedFragment implements ISecretValueListen
     		// matches setSuggestType(FeedType.Show) below.
     		_suggestSwitch.setSelectedIndex(1);
     		_suggestSwitch.setOnSegmentedIndexChanged(this);
-    		Farsi2.convertViewtoArabic(_suggestSwitch.getView());
+    		Farsi.convertViewtoArabic(_suggestSwitch.getView());
 
     		setSuggestType(FeedType.Show);
     	}

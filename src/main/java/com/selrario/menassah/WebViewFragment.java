@@ -1,6 +1,6 @@
 package com.selrario.menassah;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -58,7 +58,7 @@ public class WebViewFragment extends MPCFragment {
 		});
 		
 		_loadingView = mView.findViewById(R.id.loadingView_webviewfragment);
-		Farsi2.convertViewtoArabic(_loadingView);
+		Farsi.convertViewtoArabic(_loadingView);
 		webViewfragment.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

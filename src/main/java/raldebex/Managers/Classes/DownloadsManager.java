@@ -2,7 +2,7 @@ package raldebex.Managers.Classes;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import JSON.DownloadJSON;
 
@@ -434,7 +434,7 @@ public class DownloadsManager extends MPCManagerBase implements IEpisodesCollect
                         * (long)stat.getBlockSize();
 
                 if(fileLength>=sdAvailSize){
-                    Farsi2.showMessageDialog(Home.sharedActivity, Home.sharedActivity.getString(R.string.NoFreeSpaceAvailableError));
+                    Farsi.showMessageDialog(Home.sharedActivity, Home.sharedActivity.getString(R.string.NoFreeSpaceAvailableError));
                     return false;
                 }
 

@@ -2,7 +2,7 @@ package raldebex.Managers.Classes;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import JSON.UserJSON;
 
@@ -767,7 +767,7 @@ public class UserManager extends MPCManagerBase implements ISecretValue, IGetDat
 				// shown at most once per assignment.
 				setStatus(SecretValueStatus.Error);
 				if(RecordContext!=null){
-					Farsi2.showMessageDialog(
+					Farsi.showMessageDialog(
 							RecordContext,
 							Home.sharedActivity.getString(
 									R.string.InvalidUserNamePassword));

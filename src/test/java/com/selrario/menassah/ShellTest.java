@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import Font.Farsi;
-import Font.Farsi2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest extends AppTestBase {
@@ -35,15 +34,15 @@ public class ShellTest extends AppTestBase {
 	public void arabicTextIsShapedWithoutAnArabicLocaleAndConvertsBack() throws Exception {
 		startReturning();
 		Locale[] locales = Locale.getAvailableLocales();
-		setStatic(Farsi2.class, "loc", new Locale[] {new Locale("es", "AR")});
-		setStatic(Farsi2.class, "lang", "");
+		setStatic(Farsi.class, "loc", new Locale[] {new Locale("es", "AR")});
+		setStatic(Farsi.class, "lang", "");
 		TextView text = new TextView(home);
 		text.setText("لا سلام");
 		try {
-			Farsi2.convertViewtoArabic(text);
+			Farsi.convertViewtoArabic(text);
 		} finally {
-			setStatic(Farsi2.class, "loc", locales);
-			setStatic(Farsi2.class, "lang", "");
+			setStatic(Farsi.class, "loc", locales);
+			setStatic(Farsi.class, "lang", "");
 		}
 		assertEquals(Farsi.Convert("لا سلام"), text.getText().toString());
 		assertNotEquals("لا سلام", text.getText().toString());

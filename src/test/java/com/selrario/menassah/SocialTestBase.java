@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selrario.menassah.customCells.EpisodeCell;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 /** Steps shared by the comments, likes, recording and sharing tests, driven as a user does. */
 public abstract class SocialTestBase extends AppTestBase {
@@ -139,7 +139,7 @@ public abstract class SocialTestBase extends AppTestBase {
 	String shown(int resId) {
 		TextView v = new TextView(home);
 		v.setText(home.getString(resId));
-		Farsi2.convertViewtoArabic(v);
+		Farsi.convertViewtoArabic(v);
 		return v.getText().toString();
 	}
 

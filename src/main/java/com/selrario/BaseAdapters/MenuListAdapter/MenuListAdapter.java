@@ -1,6 +1,6 @@
 package com.selrario.BaseAdapters.MenuListAdapter;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -68,7 +68,7 @@ public class MenuListAdapter extends BaseAdapter {
             img.setImageResource(item.itemBitmapID);
         }
        	
-       	Farsi2.convertViewtoArabic(vi);       	 
+       	Farsi.convertViewtoArabic(vi);       	 
 
         return vi;
     }

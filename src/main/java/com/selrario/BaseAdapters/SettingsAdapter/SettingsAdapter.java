@@ -1,6 +1,6 @@
 package com.selrario.BaseAdapters.SettingsAdapter;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.view.View;
@@ -95,7 +95,7 @@ public class SettingsAdapter extends BaseAdapter {
                 // The enabled state is reapplied on every bind, so a reused cell never keeps the
                 // state of an earlier row.
                 notHeaderCell.setCellEnabled(enabled);
-                Farsi2.convertViewtoArabic(notHeaderCell.getView());
+                Farsi.convertViewtoArabic(notHeaderCell.getView());
                 row = notHeaderCell.getView();
                 
             } else {
@@ -114,7 +114,7 @@ public class SettingsAdapter extends BaseAdapter {
                 // set the notification cell info
                 notCell.setNotificationInfo(notification);
                 notCell.setCellEnabled(enabled);
-                Farsi2.convertViewtoArabic(notCell.getView());
+                Farsi.convertViewtoArabic(notCell.getView());
                 row = notCell.getView();
                 
             }

@@ -2,7 +2,7 @@ package com.selrario.menassah.Dialogs;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.AlertDialog;
@@ -48,15 +48,15 @@ public class AudioErrorDialog implements DialogInterface.OnClickListener{
 		// shown; the null checks cover a button that does not exist.
 		Button _temp=_alertDia.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if(_temp!=null){
-			Farsi2.convertViewtoArabic(_temp);
+			Farsi.convertViewtoArabic(_temp);
 			MPCStyles.setButtonStyles(_context, _temp);
 		}
 		_temp=_alertDia.getButton(DialogInterface.BUTTON_POSITIVE);
 		if(_temp!=null){
-			Farsi2.convertViewtoArabic(_temp);
+			Farsi.convertViewtoArabic(_temp);
 			MPCStyles.setButtonStyles(_context, _temp);
 		}
-		Farsi2.convertViewtoArabic(_view);
+		Farsi.convertViewtoArabic(_view);
 	}
 	public DialogInterface.OnClickListener getSkipClickListener() {
 		return _skipClickListener;

@@ -2,7 +2,7 @@ package com.selrario.menassah.Dialogs;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.AlertDialog;
@@ -75,7 +75,7 @@ public class SavePlaylistAsDialog implements DialogInterface.OnClickListener,OnS
 		_alertDia.show();
 		Button _temp=_alertDia.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if(_temp!=null){
-			Farsi2.convertViewtoArabic(_temp);
+			Farsi.convertViewtoArabic(_temp);
 			MPCStyles.setButtonStyles(_context, _temp);
 			// Replacing the button's click listener after show() stops AlertDialog from dismissing
 			// on its own, so the dialog stays open for an empty name or while saving.
@@ -83,10 +83,10 @@ public class SavePlaylistAsDialog implements DialogInterface.OnClickListener,OnS
 		}
 		_temp=_alertDia.getButton(DialogInterface.BUTTON_POSITIVE);
 		if(_temp!=null){
-			Farsi2.convertViewtoArabic(_temp);
+			Farsi.convertViewtoArabic(_temp);
 			MPCStyles.setButtonStyles(_context, _temp);
 		}
-		Farsi2.convertViewtoArabic(_view);
+		Farsi.convertViewtoArabic(_view);
 	}
 	public Playlist getPlaylist() {
 		if(_psMgr==null){
@@ -153,7 +153,7 @@ public class SavePlaylistAsDialog implements DialogInterface.OnClickListener,OnS
 		showMessageDialog(ex.getMessage());
 	}
 	public void showMessageDialog(String message){
-        Farsi2.showMessageDialog(_context, message);
+        Farsi.showMessageDialog(_context, message);
 	}
 	@Override
 	public void secretValueIsLoading(boolean value) {

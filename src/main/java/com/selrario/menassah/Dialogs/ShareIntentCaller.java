@@ -1,6 +1,6 @@
 package com.selrario.menassah.Dialogs;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.Activity;
@@ -137,9 +137,9 @@ public class ShareIntentCaller {
 			RelativeLayout mTitle = (RelativeLayout) LayoutInflater.from(mComingcontext).inflate(R.layout.title_dialog_text, null);
 			TextView mlabel = (TextView) mTitle.findViewById(R.id.titletextlabel);
 			mlabel.setText(mComingcontext.getString(R.string.tweet));
-			Farsi2.convertViewtoArabic(mTitle);
+			Farsi.convertViewtoArabic(mTitle);
 			mBuilder.setCustomTitle(mTitle);
-			Farsi2.convertViewtoArabic(mView);
+			Farsi.convertViewtoArabic(mView);
 			mBuilder.setView(mView);
 			// The dialog is created before the button listeners so both can hold a final reference
 			// to it and cancel it.
@@ -154,14 +154,14 @@ public class ShareIntentCaller {
 						mTwitterStatus = TwitterUtils.sendTweet(mTwitterPrefrences, mEdit.getText().toString());
 						// An empty status counts as not sent. Any other value counts as sent.
 						if ("".equals(mTwitterStatus)) {
-							Farsi2.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsent));
+							Farsi.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsent));
 						} else {
-							Farsi2.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.Tweetedsuccessfully));
+							Farsi.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.Tweetedsuccessfully));
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Farsi2.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsentduetoerror));
+						Farsi.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsentduetoerror));
 					}
 					// Send, failure and cancel all close the dialog and clear the activity's
 					// Twitter-started flag.
@@ -181,7 +181,7 @@ public class ShareIntentCaller {
 			mdiialog.show();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Farsi2.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsentduetoerror));
+			Farsi.showMessageDialog(mComingcontext, mComingcontext.getString(R.string.tweetnotsentduetoerror));
 		}
 
 	}
@@ -271,9 +271,9 @@ public class ShareIntentCaller {
 						// A post id means the story was posted
 						final String postId = values.getString("post_id");
 						if (postId != null) {
-							Farsi2.showMessageDialog(mContext, mContext.getString(R.string.Postedsuccessfully));
+							Farsi.showMessageDialog(mContext, mContext.getString(R.string.Postedsuccessfully));
 						} else {
-							Farsi2.showMessageDialog(mContext, mContext.getString(R.string.tweetnotsent));
+							Farsi.showMessageDialog(mContext, mContext.getString(R.string.tweetnotsent));
 						}
 					}
 					// After every completion, error or not, the active session is replaced by a
@@ -364,7 +364,7 @@ public class ShareIntentCaller {
 		RelativeLayout mTitle = (RelativeLayout) LayoutInflater.from(mComingContext).inflate(R.layout.title_dialog_text, null);
 		TextView mView = (TextView) mTitle.findViewById(R.id.titletextlabel);
 		mView.setText(mComingContext.getString(R.string.sharedialog));
-		Farsi2.convertViewtoArabic(mTitle);
+		Farsi.convertViewtoArabic(mTitle);
 		mBuilder.setCustomTitle(mTitle);
 
 		ShareIntentListAdapter mAdapter = new ShareIntentListAdapter((Activity) mComingContext, R.layout.slidemenu_listitem2, mNames.toArray(), mDrwable.toArray());

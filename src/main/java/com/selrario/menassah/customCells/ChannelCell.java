@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.content.Context;
@@ -100,7 +100,7 @@ public class ChannelCell extends ViewController implements View.OnClickListener,
 			txtFollowersNumber.setText(Integer.toString(channel.FollowCount));
 			txtNumberPrograms.setText(Integer.toString(channel.ShowsCount));
 
-			Farsi2.convertViewtoArabic(_view);
+			Farsi.convertViewtoArabic(_view);
 		}
 		
 		// This runs on every bind, even for the same object, because isFollowed can change on that
@@ -133,7 +133,7 @@ public class ChannelCell extends ViewController implements View.OnClickListener,
 			MPCStyles.setButtonStyles(_context, btnFollow);
 		}
 
-		Farsi2.convertViewtoArabic(btnFollow);
+		Farsi.convertViewtoArabic(btnFollow);
 		
 		if (getOnFollowChangedListener() != null)
 			getOnFollowChangedListener().followChanged(_channelMgr, value);

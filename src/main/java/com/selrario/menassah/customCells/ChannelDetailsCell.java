@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -59,6 +59,6 @@ public class ChannelDetailsCell extends ChannelCell {
 		// call, even when the channel object is unchanged.
 		super.setChannel(channel);
 		txtDescription.setText(channel.Description);
-		Farsi2.convertViewtoArabic(txtDescription);
+		Farsi.convertViewtoArabic(txtDescription);
 	}
 }

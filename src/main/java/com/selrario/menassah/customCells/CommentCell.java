@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -184,7 +184,7 @@ public class CommentCell extends ViewController implements View.OnClickListener,
 			}
 			
 			// Conversion runs after all texts are set so it covers the new content.
-			Farsi2.convertViewtoArabic(_view);			
+			Farsi.convertViewtoArabic(_view);			
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.Activity;
@@ -196,7 +196,7 @@ public class EpisodeCell extends ViewController implements
 				onLocalPathChanged(episode.getLocalPath());
 				onIsDownloadOnProgressChanged(episode.isDownloadOnProgress());
 				onIsOnPlaylistChanged(episode.isOnPlaylist());
-				Farsi2.convertViewtoArabic(_view);
+				Farsi.convertViewtoArabic(_view);
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class EpisodeCell extends ViewController implements
 			btnDownload.setEnabled(true);
 			MPCStyles.setButtonStyles(_context, btnDownload);
 		}
-		Farsi2.convertViewtoArabic(btnDownload);
+		Farsi.convertViewtoArabic(btnDownload);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class EpisodeCell extends ViewController implements
 				MPCStyles.setButtonStyles(_context, btnDownload);
 			}
 		}
-		Farsi2.convertViewtoArabic(btnDownload);
+		Farsi.convertViewtoArabic(btnDownload);
 	}
 
 	@Override

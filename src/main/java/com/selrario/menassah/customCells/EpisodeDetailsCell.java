@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ public class EpisodeDetailsCell extends EpisodeCell implements ILikeListener,
 		((View) txtDescription.getParent()).setVisibility(View.VISIBLE);
 		this.txtDescription.setText(episode.Description);
 		this.txtLikesCount.setText(Integer.toString(episode.Likes_Count));
-		Farsi2.convertViewtoArabic( this.txtDescription);
+		Farsi.convertViewtoArabic( this.txtDescription);
 
 		_episodeMgr.setLikeListener(this);
 		_episodeMgr.setDeleteListener(this);

@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.app.AlertDialog;
@@ -91,7 +91,7 @@ public class MenuDialogList {
         // The dialog is shown before getButton, which returns null until the dialog has been
         // created.
         alertDialog.show();
-        Farsi2.convertViewtoArabic(view);
+        Farsi.convertViewtoArabic(view);
          
         // -2 is AlertDialog.BUTTON_NEGATIVE; -1 below is BUTTON_POSITIVE.
         Button tempButton = alertDialog.getButton(-2);
@@ -99,7 +99,7 @@ public class MenuDialogList {
         
         if(tempButton != null)
         {
-        	Farsi2.convertViewtoArabic(tempButton);	
+        	Farsi.convertViewtoArabic(tempButton);	
         	MPCStyles.setButtonStyles(context, tempButton);
         }
         
@@ -109,7 +109,7 @@ public class MenuDialogList {
         
         if(tempButton != null)
         {
-        	Farsi2.convertViewtoArabic(tempButton);
+        	Farsi.convertViewtoArabic(tempButton);
         	MPCStyles.setButtonStyles(context, tempButton);
         }
     }

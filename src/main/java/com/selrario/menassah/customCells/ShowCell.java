@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 import Font.MPCStyles;
 
 import android.content.Context;
@@ -123,7 +123,7 @@ public class ShowCell extends ViewController implements IFollowListener,
         followChanged(_showMgr, s.isFollowed);
 
         // Runs after all text is set so the conversion sees the final strings.
-        Farsi2.convertViewtoArabic(_view);
+        Farsi.convertViewtoArabic(_view);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ShowCell extends ViewController implements IFollowListener,
             MPCStyles.setButtonStyles(_context, btnFollow);
         }
 
-        Farsi2.convertViewtoArabic(btnFollow);
+        Farsi.convertViewtoArabic(btnFollow);
 
 
         // The outer listener always receives this cell's manager, not the follower argument.

@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ public class ShowDetailsCell extends ShowCell {
             super.setShow(s);
             // Set after super.setShow() so the Arabic conversion also applies to the description.
             txtDescription.setText(s.Description);
-            Farsi2.convertViewtoArabic(txtDescription);
+            Farsi.convertViewtoArabic(txtDescription);
     }
 
 }

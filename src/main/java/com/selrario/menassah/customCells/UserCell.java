@@ -1,6 +1,6 @@
 package com.selrario.menassah.customCells;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -58,7 +58,7 @@ public class UserCell extends ViewController {
         }
 
         // Runs on every call, even when the same user is bound again.
-        Farsi2.convertViewtoArabic(_view);
+        Farsi.convertViewtoArabic(_view);
     }
 
 }

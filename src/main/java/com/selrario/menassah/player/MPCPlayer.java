@@ -2,7 +2,7 @@ package com.selrario.menassah.player;
 
 import DB.SettingsDB;
 
-import Font.Farsi2;
+import Font.Farsi;
 
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
@@ -878,7 +878,7 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 
 	private void streamingError() {
 		if (Home.sharedActivity != null){
-			Farsi2.showMessageDialog(Home.sharedActivity, Home.sharedActivity.getString(R.string.ErrorStreamingFile));
+			Farsi.showMessageDialog(Home.sharedActivity, Home.sharedActivity.getString(R.string.ErrorStreamingFile));
 		}
 		this.stopPlaying();
 		

@@ -406,8 +406,7 @@ public class SettingsDB extends SQLiteOpenHelper {
     
     public boolean savePlaylistID(int ID)
     {
-    	boolean successful = save(PLAYLIST_ID,Integer.toString(ID));
-    	return successful;
+    	return save(PLAYLIST_ID,Integer.toString(ID));
     }
     
     public String loadPlaylistName()

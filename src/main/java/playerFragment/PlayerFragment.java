@@ -245,7 +245,7 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 				// An empty title means nothing is playing, because playlistIndexChanged clears it
 				// then. Sharing is skipped in that case.
 				if (!"".equals(txtTitle.getText().toString()))
-					ShareIntentCaller.callshare4(Home.sharedActivity,
+					ShareIntentCaller.showShareDialog(Home.sharedActivity,
 							(Episode) player.getNowPlaying(), null);
 			}
 		});

@@ -48,7 +48,7 @@ public class PlaylistsAdapter extends ArrayAdapter<Playlist> implements IDeleteL
 	@Override
 	public View getView(int position, View cell, ViewGroup lv)
 	{
-		Playlist list = (Playlist) _feedMgr.getPlaylists().get(position);
+		Playlist list = _feedMgr.getPlaylists().get(position);
 		
 		PlaylistCell psCell;
 		

@@ -120,7 +120,7 @@ public class PlaylistFragment extends FeedFragment implements View.OnClickListen
         switch (which) {
             case 1:
                 // The playlist's ID is shared as a string.
-                ShareIntentCaller.callshare4(getActivity(), null, String.valueOf(_psMngr.getPlaylist().getID()));
+                ShareIntentCaller.showShareDialog(getActivity(), null, String.valueOf(_psMngr.getPlaylist().getID()));
                 break;
             case 3:
                 MPCPlayer.getEpisodesPlayer().addAllToPlaylist(_psMngr.getPlaylist().getItems());

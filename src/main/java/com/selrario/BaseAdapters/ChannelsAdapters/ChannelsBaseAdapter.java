@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 
 import com.selrario.menassah.customCells.ChannelCell;
 
-import raldebex.DataTypes.Channel;
 import raldebex.Managers.Interfaces.IChannelsCollection;
 import raldebex.Managers.Interfaces.IExpandableGetData;
 
@@ -67,7 +66,7 @@ public class ChannelsBaseAdapter extends BaseAdapter
 			chCell = new ChannelCell(_context);
 		}
 
-		chCell.setChannel((Channel) _feedMgr.getChannels().get(position));
+		chCell.setChannel(_feedMgr.getChannels().get(position));
 
 		// Loads more only when the last channel row is bound, the collection can expand, reports
 		// more channels and is not already expanding, so rebinding that row does not start a

@@ -97,8 +97,7 @@ public class CommentsBaseAdapter extends BaseAdapter implements CommentCell.ICom
                 !((IExpandableGetData) _feedMgr).isExpandingGetData() && ((IExpandableGetData) _feedMgr).getHasMoreData())
             ((IExpandableGetData) _feedMgr).expandGetData();
 
-        View v = cell.getView();
-        return v;
+        return cell.getView();
     }
 
     private HashMap<Comment ,MPCPlayer> _commentsPlayers;

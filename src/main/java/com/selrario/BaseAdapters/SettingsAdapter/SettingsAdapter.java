@@ -53,13 +53,13 @@ public class SettingsAdapter extends BaseAdapter {
     	return position == 0 ? 0:1;
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ShareIntentCaller {
 
 			}
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(mComingcontext);
-			final View mView = (View) LayoutInflater.from(mComingcontext).inflate(R.layout.twitterdialog_layout, null);
+			final View mView = LayoutInflater.from(mComingcontext).inflate(R.layout.twitterdialog_layout, null);
 
 			TextView mName = (TextView) mView.findViewById(R.id.lbl_twitterdialog_label);
 			TwitterUtils.gettwitterName(mTwitterPrefrences, mName);
@@ -187,7 +187,7 @@ public class ShareIntentCaller {
 	}
 
 	/**
-	 * Only callshare4 sets this, and only to true. Nothing here sets it back, so after one
+	 * Only showShareDialog sets this, and only to true. Nothing here sets it back, so after one
 	 * successful match it stays true and twitter holds that match.
 	 */
 	static boolean twitterAdded = false;
@@ -263,7 +263,6 @@ public class ShareIntentCaller {
 			}
 
 			mparams.putString("actions", mAction.toString());
-			new WebDialog.FeedDialogBuilder(mContext, session, mparams);
 			WebDialog feedDialog = (new WebDialog.FeedDialogBuilder((Activity) mContext, session, mparams)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
 				@Override
 				public void onComplete(Bundle values, FacebookException error) {
@@ -295,7 +294,7 @@ public class ShareIntentCaller {
 	 * The arguments are stored in the static fields first because the callback reads them from
 	 * there.
 	 */
-	private static void facebookfeeddialog4(Context mComingContext, Episode mComingEpisode, String mComingPlaylistID) {
+	private static void facebookSessionFeedDialog(Context mComingContext, Episode mComingEpisode, String mComingPlaylistID) {
 		mContext = mComingContext;
 		mEpisode = mComingEpisode;
 		mPlayListID = mComingPlaylistID;
@@ -309,7 +308,7 @@ public class ShareIntentCaller {
 			if (mSession.isClosed()) {
 				// With the active session cleared, the recursive call builds a fresh one.
 				Session.setActiveSession(null);
-				facebookfeeddialog4(mContext, mEpisode, mComingPlaylistID);
+				facebookSessionFeedDialog(mContext, mEpisode, mComingPlaylistID);
 			} else {
 				// This needs an Activity. The result arrives through mCallback.
 				mSession.openForPublish(new Session.OpenRequest((Activity) mContext).setCallback(mCallback).setPermissions(Arrays.asList("email", "publish_actions")));
@@ -330,7 +329,7 @@ public class ShareIntentCaller {
 	 * This offers only Facebook and Twitter, even when other apps accept ACTION_SEND. Names and
 	 * icons are appended in step so the same index pairs them.
 	 */
-	public static void callshare4(final Context mComingContext, final Episode mComingEpisode, final String mComingPlayListID) {
+	public static void showShareDialog(final Context mComingContext, final Episode mComingEpisode, final String mComingPlayListID) {
 		final Intent mIntent = new Intent(Intent.ACTION_SEND);
 		mIntent.setType("text/plain");
 		mContext = mComingContext;
@@ -375,7 +374,7 @@ public class ShareIntentCaller {
 				// Any entry other than "facebook" takes the Twitter path.
 				if (mNames.get(which).equalsIgnoreCase("facebook")) {
 					Log.i(TAG, "should start facebook");
-					facebookfeeddialog4(mComingContext, mComingEpisode, mComingPlayListID);
+					facebookSessionFeedDialog(mComingContext, mComingEpisode, mComingPlayListID);
 				} else {
 					Log.i(TAG, "should start twitter");
 					twitterFeedDialog(mComingContext, mComingEpisode, mComingPlayListID);
@@ -390,8 +389,8 @@ public class ShareIntentCaller {
 	 * This shares an episode only, with Home.sharedActivity as the context. That context must be
 	 * an Activity.
 	 */
-	public static void callshare5(Episode mComingEpisode) {
-		callshare4(Home.sharedActivity, mComingEpisode, null);
+	public static void shareEpisode(Episode mComingEpisode) {
+		showShareDialog(Home.sharedActivity, mComingEpisode, null);
 	}
 
 }

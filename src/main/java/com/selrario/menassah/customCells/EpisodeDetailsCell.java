@@ -103,10 +103,10 @@ public class EpisodeDetailsCell extends EpisodeCell implements ILikeListener,
 		mBtnShare.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Shares whichever episode the cell holds at click time.
-				ShareIntentCaller.callshare5( _episodeMgr.getAudio());
+				ShareIntentCaller.shareEpisode( _episodeMgr.getAudio());
 			}
 		});
 

@@ -21,8 +21,7 @@ public class SharedPreferencesCredentialStore {
 	 * Returns {token, secret}.
 	 */
 	public String[] read() {
-		String[] tokens = new String[] { prefs.getString(OAUTH_TOKEN, ""), prefs.getString(OAUTH_TOKEN_SECRET, "") };
-		return tokens;
+		return new String[] { prefs.getString(OAUTH_TOKEN, ""), prefs.getString(OAUTH_TOKEN_SECRET, "") };
 	}
 
 	/**

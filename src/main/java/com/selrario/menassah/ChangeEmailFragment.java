@@ -102,12 +102,12 @@ public class ChangeEmailFragment extends MPCFragment implements IChangeEmailList
 		if(value)
 		{
 			this.progBar.setVisibility(View.VISIBLE);
-			MPCStyles.setButtonDisabledStyles(getActivity(), (Button) this.btnChangeMail);
+			MPCStyles.setButtonDisabledStyles(getActivity(), this.btnChangeMail);
 		}
 		else
 		{
 			this.progBar.setVisibility(View.INVISIBLE);
-			MPCStyles.setButtonStyles(getActivity(), (Button) this.btnChangeMail);
+			MPCStyles.setButtonStyles(getActivity(), this.btnChangeMail);
 		}
 		
 		// The button stays disabled while a request is in flight, so repeated taps cannot send a

@@ -79,12 +79,12 @@ public class ChangePasswordFragment extends MPCFragment implements IChangePasswo
 		if(value)
 		{
 			this.prgBar.setVisibility(View.VISIBLE);
-			MPCStyles.setButtonDisabledStyles(this.getActivity(), (Button) this.btnChangePassword);
+			MPCStyles.setButtonDisabledStyles(this.getActivity(), this.btnChangePassword);
 		}
 		else
 		{
 			this.prgBar.setVisibility(View.INVISIBLE);
-			MPCStyles.setButtonStyles(this.getActivity(), (Button) this.btnChangePassword);
+			MPCStyles.setButtonStyles(this.getActivity(), this.btnChangePassword);
 		}
 		
 		// The button stays disabled while a request is in flight, so repeated taps cannot resend.

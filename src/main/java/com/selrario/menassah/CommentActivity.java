@@ -89,7 +89,7 @@ public class CommentActivity extends FragmentActivity implements onConnectionLis
 		else{
 			Iterator<String> it = obj.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				// Each key is parsed as the comment's integer ID. Entries that fail JSON parsing
 				// are skipped.
 				try {

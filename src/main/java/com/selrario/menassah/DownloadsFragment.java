@@ -96,12 +96,12 @@ public class DownloadsFragment  extends MPCListFragment implements SegmentedButt
 		_listView.setCacheColorHint(super._listView.getCacheColorHint());
 
 		// Swap the base list view for a drag-sortable one in the same parent
-		ViewParent parent1 = super._listView.getParent();
+		ViewParent listParent = super._listView.getParent();
 		// If the base list has no ViewGroup parent, the drag-sort list is never attached.
-		if (parent1 instanceof ViewGroup) {
-			((ViewGroup) parent1).removeView(super._listView);
+		if (listParent instanceof ViewGroup) {
+			((ViewGroup) listParent).removeView(super._listView);
 
-			((ViewGroup) parent1).addView(_listView);
+			((ViewGroup) listParent).addView(_listView);
 		}
 		
 		// The downloads manager is created on first use and shared through the static field.
@@ -138,8 +138,7 @@ public class DownloadsFragment  extends MPCListFragment implements SegmentedButt
 	}
 	
    public DragSortController buildController(DragSortListView dslv) {
-		MyDSController con = new MyDSController(dslv);
-		return con;
+		return new MyDSController(dslv);
 	}
 	
 	/**

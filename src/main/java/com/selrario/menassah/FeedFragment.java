@@ -33,8 +33,7 @@ public class FeedFragment extends MPCListFragment implements IFeedManagerBase, S
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	/**

@@ -389,8 +389,8 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 
 	// configure the SlidingMenu
 	menu = new SlidingMenu(this);
-	menu.setMode(1);
-	menu.setTouchModeAbove(1);
+	menu.setMode(SlidingMenu.RIGHT);
+	menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	menu.setShadowWidthRes(R.dimen.shadow_width);
 	menu.setShadowDrawable(R.drawable.shadow);
 	menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
@@ -412,9 +412,9 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long id) {
-		((HeaderedActivity) HeaderedActivity.this)
-		.onSlideMenuItemClick(((SlideMenuItem) menuItemList
-			.get(position)).id);
+		HeaderedActivity.this
+		.onSlideMenuItemClick(menuItemList
+			.get(position).id);
 		// Closes the menu after an item is handled.
 		menu.toggle();
 	    }
@@ -425,14 +425,14 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	mSearchMenuText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	    @Override
 	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean mrerurn =false;
+		boolean handled =false;
 		// Only the IME search action is consumed. It runs the same path as tapping the search
 		// button.
 		if ( actionId == EditorInfo.IME_ACTION_SEARCH ){
 		    menu.getMenu().findViewById(R.id.btnMenuSearch).performClick();
-		    mrerurn = true;
+		    handled = true;
 		}
-		return mrerurn;
+		return handled;
 	    }
 	})
 	;
@@ -707,33 +707,33 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 	    mparams.bottomMargin = MPCStyles.getmPixeles(this, 5);
 	    mparams.leftMargin = MPCStyles.getmPixeles(this, 5);
 	    mparams.rightMargin = MPCStyles.getmPixeles(this, 5);
-	    Button mButton = new Button(this);
-	    mButton.setLayoutParams(mparams);
-	    mButton.setText(getString(R.string.Listen));
-	    mButton.setTextColor(getResources().getColor(R.color.WHITE));
-	    Farsi.convertViewtoArabic(mButton);
-	    mButton.setBackgroundDrawable(getResources().getDrawable(
+	    Button mListenButton = new Button(this);
+	    mListenButton.setLayoutParams(mparams);
+	    mListenButton.setText(getString(R.string.Listen));
+	    mListenButton.setTextColor(getResources().getColor(R.color.WHITE));
+	    Farsi.convertViewtoArabic(mListenButton);
+	    mListenButton.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
-	    mDeepContainer.addView(mButton);
-	    Button mButton2 = new Button(this);
-	    mButton2.setLayoutParams(mparams);
-	    mButton2.setText(getString(R.string.addtoplaylist));
-	    mButton2.setTextColor(getResources().getColor(R.color.WHITE));
-	    mButton2.setBackgroundDrawable(getResources().getDrawable(
+	    mDeepContainer.addView(mListenButton);
+	    Button mAddToPlaylistButton = new Button(this);
+	    mAddToPlaylistButton.setLayoutParams(mparams);
+	    mAddToPlaylistButton.setText(getString(R.string.addtoplaylist));
+	    mAddToPlaylistButton.setTextColor(getResources().getColor(R.color.WHITE));
+	    mAddToPlaylistButton.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
-	    Farsi.convertViewtoArabic(mButton2);
-	    mDeepContainer.addView(mButton2);
-	    Button mButton3 = new Button(this);
-	    mButton3.setLayoutParams(mparams);
-	    mButton3.setText(getString(R.string.Cancel));
-	    mButton3.setBackgroundDrawable(getResources().getDrawable(
+	    Farsi.convertViewtoArabic(mAddToPlaylistButton);
+	    mDeepContainer.addView(mAddToPlaylistButton);
+	    Button mCancelButton = new Button(this);
+	    mCancelButton.setLayoutParams(mparams);
+	    mCancelButton.setText(getString(R.string.Cancel));
+	    mCancelButton.setBackgroundDrawable(getResources().getDrawable(
 		    R.drawable.buttonbackground));
-	    mButton3.setTextColor(getResources().getColor(R.color.WHITE));
-	    Farsi.convertViewtoArabic(mButton3);
-	    mDeepContainer.addView(mButton3);
+	    mCancelButton.setTextColor(getResources().getColor(R.color.WHITE));
+	    Farsi.convertViewtoArabic(mCancelButton);
+	    mDeepContainer.addView(mCancelButton);
 	    mDialogBuilder.setView(mDeepLinkDialog);
 	    final AlertDialog mDialog = mDialogBuilder.create();
-	    mButton2.setOnClickListener(new View.OnClickListener() {
+	    mAddToPlaylistButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -741,7 +741,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 		    mDialog.cancel();
 		}
 	    });
-	    mButton.setOnClickListener(new View.OnClickListener() {
+	    mListenButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -749,7 +749,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
 		    mDialog.cancel();
 		}
 	    });
-	    mButton3.setOnClickListener(new View.OnClickListener() {
+	    mCancelButton.setOnClickListener(new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -773,7 +773,7 @@ OnGetDataSucceededListener , FragmentManager.OnBackStackChangedListener {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menutow) {
+    public boolean onPrepareOptionsMenu(Menu optionsMenu) {
 	// The options-menu key toggles the sliding menu while the menu is allowed.
 	if (_showMenu) {
 	    menu.toggle();

@@ -50,9 +50,9 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 		// cast.
 		if(!(this.getActivity()instanceof RecordActivity))
 			((HeaderedActivity) this.getActivity()).setAllowedToShowMenu(true, true);
-		_loadingView = (View) view.findViewById(R.id.loadingView);
-		_noConnectionView = (View) view.findViewById(R.id.noConnectionView);
-		_noResultsView = (View) view.findViewById(R.id.noResultsView);
+		_loadingView = view.findViewById(R.id.loadingView);
+		_noConnectionView = view.findViewById(R.id.noConnectionView);
+		_noResultsView = view.findViewById(R.id.noResultsView);
 		_contentView = (LinearLayout) view.findViewById(R.id.sp_content);
 		_btnReload = (Button) view.findViewById(R.id.btnReload);
 		_btnReload.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 	 * returns null before the dialog is shown.
 	 */
 	public void showMessageDialog(Context c, String messageToShow) {
-		AlertDialog alertDialog = (AlertDialog) new AlertDialog.Builder(c).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(c).create();
 		View view = alertDialog.getLayoutInflater().inflate(R.layout.alert_layout, null);
 		final TextView txt = (TextView) view.findViewById(R.id.text_alertLayout);
 		alertDialog.setView(view);
@@ -286,7 +286,7 @@ public class MPCFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void showAlert(String message, String positiveButtonTitle, String negativeButtonTitle, String neutralButtonTitle,
 			DialogInterface.OnClickListener positiveButtonListener, DialogInterface.OnClickListener negativeButtonListener, DialogInterface.OnClickListener neutralButtonListener) {
-		AlertDialog alertDialog = (AlertDialog) new AlertDialog.Builder(getActivity()).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 		View view = alertDialog.getLayoutInflater().inflate(R.layout.alert_layout, null);
 		final TextView txt = (TextView) view.findViewById(R.id.text_alertLayout);
 		alertDialog.setView(view);

@@ -137,8 +137,7 @@ public class PlayerPlaylistFragment extends MPCListFragment implements ISaveList
     }
 
     public DragSortController buildController(DragSortListView dslv) {
-        MyDSController con = new MyDSController(dslv);
-        return con;
+        return new MyDSController(dslv);
     }
 
     @Override

@@ -120,8 +120,7 @@ public class PlaylistsFragment extends MPCFragment implements IPlaylistsManagerL
             // adapter holds another one, such as an earlier resume's manager.
             if(adapter == null)
             {
-                ListAdapter adapter1 = new PlaylistsAdapter(getActivity(), _feedMgr);
-                _listView.setAdapter(adapter1);
+                _listView.setAdapter(new PlaylistsAdapter(getActivity(), _feedMgr));
             }
             else
             {

@@ -95,7 +95,7 @@ public class RecordFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		mView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.record_new_header, null);
+		mView = LayoutInflater.from(getActivity()).inflate(R.layout.record_new_header, null);
  
         
 		mMic = (RelativeLayout)mView.findViewById(R.id.rl_mic_image);

@@ -88,7 +88,7 @@ public class RecordedSendingFragment extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			
-	        View mView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.send_recorded_eposide_activity_layout, null);
+	        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.send_recorded_eposide_activity_layout, null);
 	        mTitle = (EditText)mView.findViewById(R.id.ed_title_send);
 	        mDescription = (EditText)mView.findViewById(R.id.ed_description_send);
 	        mTags = (EditText)mView.findViewById(R.id.ed_tag_send);

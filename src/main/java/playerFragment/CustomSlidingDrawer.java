@@ -27,7 +27,7 @@ public class CustomSlidingDrawer extends SlidingDrawer {
 	Rect mRectComment;
 	Rect mRectLike;
 	Rect mRectplaylist;
-	Rect mRectProgreRect;
+	Rect mRectProgress;
 	int mHeight;
 	View mHandle;
 	boolean mItemClickedNotContained = false;
@@ -176,7 +176,7 @@ public class CustomSlidingDrawer extends SlidingDrawer {
 		mRectForword = new Rect();
 		mRectLike = new Rect();
 		mRectplaylist = new Rect();
-		mRectProgreRect= new Rect();
+		mRectProgress= new Rect();
 
 		mHandle.findViewById(R.id.ll_btnPlay_player).getHitRect(mRectplay);
 		mHandle.findViewById(R.id.btnPlaylist_mediaplayer).getHitRect(mRectplaylist);
@@ -184,6 +184,6 @@ public class CustomSlidingDrawer extends SlidingDrawer {
 		mHandle.findViewById(R.id.ll_btnfastb_player_container).getHitRect(mRectback);
 		mHandle.findViewById(R.id.ll_comment_container_player).getHitRect(mRectComment);
 		mHandle.findViewById(R.id.ll_like_container_player).getHitRect(mRectLike);
-		mHandle.findViewById(R.id.progBar_mediaplayer).getHitRect(mRectProgreRect);
+		mHandle.findViewById(R.id.progBar_mediaplayer).getHitRect(mRectProgress);
 	}
 }

@@ -241,7 +241,7 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 		btnShare.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty title means nothing is playing, because playlistIndexChanged clears it
 				// then. Sharing is skipped in that case.
 				if (!"".equals(txtTitle.getText().toString()))
@@ -493,8 +493,8 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 			txtDuration.setText("00:00");
 			txtProgress.setText("00:00");
 			btnLike.setImageResource(R.drawable.ic_player_like);
-			seekBar.setProgress((int) 0);
-			seekBar.setSecondaryProgress((int) 0);
+			seekBar.setProgress(0);
+			seekBar.setSecondaryProgress(0);
 		}
 		// Runs after each title change, since setText replaces the converted text.
 		Farsi.convertViewtoArabic(txtTitle);
@@ -518,14 +518,14 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 				btnPlay.setBackgroundResource(R.drawable.ic_player_pause);
 			// Progress is in milliseconds. trackStarted fires only when playing begins at second
 			// 0.
-			int secs = (int) player.getProgress() / 1000;
+			int secs = player.getProgress() / 1000;
 			if (secs == 0) {
 				getEpisodeManager().trackStarted();
 			}
 		} else if (state == PlayerState.Pause) {
 			if (btnPlay != null)
 				btnPlay.setBackgroundResource(R.drawable.ic_player_play);
-			int position = (int) player.getProgress() / 1000;
+			int position = player.getProgress() / 1000;
 			if (getEpisodeManager() != null)
 				getEpisodeManager().trackPaused(position);
 		} else if (state == PlayerState.Stopped) {
@@ -561,7 +561,7 @@ public class PlayerFragment extends Fragment implements OnClickListener,
 					}
 
 					// report the position once every 15 seconds of playback
-					int posi = (int) player.getProgress() / 1000;
+					int posi = player.getProgress() / 1000;
 					// A report goes out at 15, 30, 45 s and so on. Any second that is not a
 					// multiple of 15 re-arms the flag.
 					if (posi != 0 && ((posi % 15) == 0)) {

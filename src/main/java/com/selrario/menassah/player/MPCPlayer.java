@@ -603,8 +603,8 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
     public static String stringFromTime(int progressTime)
     {
         // Minutes wrap at 60 and hours are dropped: 3725000 ms gives 62 min 5 s, shown as "02:05".
-        int seconds =(int) (progressTime / 1000) % 60 ;
-        int minutes =(int) ((progressTime / (60000)) % 60);
+        int seconds =(progressTime / 1000) % 60 ;
+        int minutes =((progressTime / (60000)) % 60);
        
         StringBuilder stringBuilder = new StringBuilder();
         if (minutes<10)
@@ -636,8 +636,8 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 	public String getProgressString() {
 		if (this._player != null && this.getState() != PlayerState.Loading && this.getState() != PlayerState.Stopped) {
 			int progressTime = this._player.getCurrentPosition();
-		    int seconds =(int) (progressTime / 1000) % 60 ;
-		    int minutes =(int) ((progressTime / (60000)) % 60);
+		    int seconds =(progressTime / 1000) % 60 ;
+		    int minutes =((progressTime / (60000)) % 60);
 		    StringBuilder stringBuilder = new StringBuilder();
             if (minutes<10)
         	stringBuilder.append("0");
@@ -660,8 +660,8 @@ public class MPCPlayer implements MediaPlayer.OnPreparedListener,
 	public String getDurationString()
 	{
 		int progressTime = this._player.getDuration();
-	    int seconds =(int) (progressTime / 1000) % 60 ;
-	    int minutes =(int) ((progressTime / (60000)) % 60);
+	    int seconds =(progressTime / 1000) % 60 ;
+	    int minutes =((progressTime / (60000)) % 60);
 	    StringBuilder stringBuilder = new  StringBuilder();
 	     if (minutes<10)
 	        stringBuilder.append("0");
